@@ -1,0 +1,44 @@
+package com.dorvotro.application.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvotro.application.R;
+import com.dorvotro.application.core.BaseActivity;
+
+public class SettingAccountActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tvBindWeChat;
+    private TextView tvChangeWeChat;
+    private TextView tvBindAlipay;
+    private TextView tvChangeAlipay;
+
+    @Override
+    protected void setUpContentView() {
+        setContentView(R.layout.activity_setting_account, R.string.title_settingaccount, 3);
+    }
+
+    @Override
+    protected void setUpView() {
+        tvBindWeChat = (TextView) findViewById(R.id.tvBindWeChat);
+        tvChangeWeChat = (TextView) findViewById(R.id.tvChangeWeChat);
+        tvBindAlipay = (TextView) findViewById(R.id.tvBindAlipay);
+        tvChangeAlipay = (TextView) findViewById(R.id.tvChangeAlipay);
+    }
+
+    @Override
+    protected void setUpData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

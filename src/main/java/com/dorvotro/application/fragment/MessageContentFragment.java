@@ -27,7 +27,6 @@ import com.dorvotro.application.model.UserMessageBean;
 import com.dorvotro.application.ui.MessageDetailActivity;
 import com.dorvotro.application.ui.MessageListActivity;
 import com.dorvotro.application.ui.SubscribeMessageActivity;
-import com.dorvotro.application.ui.SysMessageActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
@@ -236,7 +235,7 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
                 MessageBean message = mDataList.get(position - 1);
                 if (message != null) {
                     if (message.getType() == 1) {
-                        ISkipActivityUtil.startIntent(mContext, SysMessageActivity.class);
+                        ISkipActivityUtil.startIntent(mContext, MessageListActivity.class);
                     } else if (message.getType() == 2) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("key_userid", message.getUserId());
@@ -257,7 +256,7 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
                 ISkipActivityUtil.startIntent(mContext, SubscribeMessageActivity.class, bundle);
                 break;
             case R.id.rlSysMessage:
-                ISkipActivityUtil.startIntent(mContext, SysMessageActivity.class);
+                ISkipActivityUtil.startIntent(mContext, MessageListActivity.class);
                 break;
         }
     }

@@ -22,7 +22,7 @@ import com.dorvotro.application.model.BaseBean;
 import com.dorvotro.application.model.DynamicBean;
 import com.dorvotro.application.ui.RewardDetailActivity;
 import com.dorvotro.application.ui.SquareCommentActivity;
-import com.dorvotro.application.ui.SquareDetailActivity;
+import com.dorvotro.application.ui.ServiceDetailActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ToastUtils;
@@ -220,7 +220,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                                 ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                             } else {
                                 //广场详情
-                                ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                                ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                             }
                         }
                     });
@@ -277,7 +277,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                             ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                         } else {
                             //广场详情
-                            ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                            ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                         }
                     }
                 });
@@ -291,7 +291,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                             ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                         } else {
                             //广场详情
-                            ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                            ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                         }
                     }
                 });

@@ -31,9 +31,8 @@ import com.dorvotro.application.ui.MainActivity;
 import com.dorvotro.application.ui.MineLimitActivity;
 import com.dorvotro.application.ui.OrderListActivity;
 import com.dorvotro.application.ui.RefundListActivity;
-import com.dorvotro.application.ui.SupplyApplyActivity;
-import com.dorvotro.application.ui.UpdateTaxInfoActivity;
 import com.dorvotro.application.ui.UpdateUserInfoActivity;
+import com.dorvotro.application.ui.UpdateTaxInfoActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.UserUtils;
 import com.dorvotro.application.utils.ViewUtils;
@@ -280,7 +279,7 @@ public class ProfileFragment extends BaseFragment implements ITabFragment, View.
                 break;
             case R.id.tvSupply:
                 bundle = new Bundle();
-                ISkipActivityUtil.startIntent(mContext, SupplyApplyActivity.class, bundle);
+                ISkipActivityUtil.startIntent(mContext, UpdateUserInfoActivity.class, bundle);
                 break;
             case R.id.btnLogout:
                 logout();

@@ -28,7 +28,7 @@ import com.dorvotro.application.model.SquareItemBean;
 import com.dorvotro.application.ui.CommonWebActivity;
 import com.dorvotro.application.ui.RewardDetailActivity;
 import com.dorvotro.application.ui.SquareCountryActivity;
-import com.dorvotro.application.ui.SquareDetailActivity;
+import com.dorvotro.application.ui.ServiceDetailActivity;
 import com.dorvotro.application.ui.SquareHotActivity;
 import com.dorvotro.application.ui.SquareKolActivity;
 import com.dorvotro.application.ui.SquareRewardActivity;
@@ -264,7 +264,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
                             ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                         } else {
                             bundle.putInt("key_id", StringUtils.toInt(banner.linkUrl));
-                            ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                            ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                         }
                     }
                 }
@@ -325,7 +325,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
                                 if (serviceBean.getType() == 2) {
                                     ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                                 } else {
-                                    ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                                    ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                                 }
                             }
                         });
@@ -402,7 +402,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
                             if (serviceBean.getType() == 2) {
                                 ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                             } else {
-                                ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                                ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                             }
                         }
                     });
@@ -597,7 +597,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
                             if (serviceBean.getType() == 2) {
                                 ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                             } else {
-                                ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                                ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                             }
                         }
                     });

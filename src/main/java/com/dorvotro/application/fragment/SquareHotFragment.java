@@ -23,7 +23,7 @@ import com.dorvotro.application.model.BaseBean;
 import com.dorvotro.application.model.ServiceBean;
 import com.dorvotro.application.model.ServiceItemBean;
 import com.dorvotro.application.ui.RewardDetailActivity;
-import com.dorvotro.application.ui.SquareDetailActivity;
+import com.dorvotro.application.ui.ServiceDetailActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
@@ -204,7 +204,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
             // This is the content type, not the row layout type. A value of 1 opens the square
             // detail page, and any other value opens the reward detail page.
             if (bean.getType() == 1)
-                ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
             else
                 ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
         }
@@ -246,7 +246,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_id", bean.getContentId());
                     if (bean.getType() == 1)
-                        ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                        ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
                     else
                         ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
                 }
@@ -266,7 +266,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", bean.getContentId());
             if (bean.getType() == 1)
-                ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
             else
                 ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
         }
@@ -305,7 +305,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", bean.getContentId());
             if (bean.getType() == 1)
-                ISkipActivityUtil.startIntent(mContext, SquareDetailActivity.class, bundle);
+                ISkipActivityUtil.startIntent(mContext, ServiceDetailActivity.class, bundle);
             else
                 ISkipActivityUtil.startIntent(mContext, RewardDetailActivity.class, bundle);
         }

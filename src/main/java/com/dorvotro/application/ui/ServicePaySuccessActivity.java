@@ -81,7 +81,7 @@ public class ServicePaySuccessActivity extends BaseActivity implements View.OnCl
                                         } else {
                                             //广场详情
                                             data.putInt("key_id", StringUtils.toInt(banner.linkUrl));
-                                            ISkipActivityUtil.startIntent(ServicePaySuccessActivity.this, SquareDetailActivity.class, data);
+                                            ISkipActivityUtil.startIntent(ServicePaySuccessActivity.this, ServiceDetailActivity.class, data);
                                         }
                                     }
                                 }

@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvBindPhone:
-                ISkipActivityUtil.startIntent(this, BindMobileActivity.class, new Bundle());
+                ISkipActivityUtil.startIntent(this, CheckMobileActivity.class, new Bundle());
                 break;
             case R.id.tvChangePwd:
                 Bundle bundle = new Bundle();

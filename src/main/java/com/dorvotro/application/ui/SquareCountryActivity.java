@@ -244,7 +244,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             ServiceBean serviceBean = model.getServiceBean();
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", serviceBean.getContentId());
-            ISkipActivityUtil.startIntent(SquareCountryActivity.this, SquareDetailActivity.class, bundle);
+            ISkipActivityUtil.startIntent(SquareCountryActivity.this, ServiceDetailActivity.class, bundle);
         }
     }
 
@@ -286,7 +286,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             ServiceBean serviceBean = model.getServiceBean();
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", serviceBean.getContentId());
-            ISkipActivityUtil.startIntent(SquareCountryActivity.this, SquareDetailActivity.class, bundle);
+            ISkipActivityUtil.startIntent(SquareCountryActivity.this, ServiceDetailActivity.class, bundle);
         }
     }
 
@@ -326,7 +326,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             ServiceBean serviceBean = model.getServiceBean();
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", serviceBean.getContentId());
-            ISkipActivityUtil.startIntent(SquareCountryActivity.this, SquareDetailActivity.class, bundle);
+            ISkipActivityUtil.startIntent(SquareCountryActivity.this, ServiceDetailActivity.class, bundle);
         }
     }
 

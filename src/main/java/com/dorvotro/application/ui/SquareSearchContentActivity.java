@@ -192,7 +192,7 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
                 if (bean.getType() == 2) {
                     ISkipActivityUtil.startIntent(SquareSearchContentActivity.this, RewardDetailActivity.class,bundle);
                 } else {
-                    ISkipActivityUtil.startIntent(SquareSearchContentActivity.this, SquareDetailActivity.class,bundle);
+                    ISkipActivityUtil.startIntent(SquareSearchContentActivity.this, ServiceDetailActivity.class,bundle);
                 }
             }
         }

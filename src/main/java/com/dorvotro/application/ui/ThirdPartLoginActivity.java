@@ -238,7 +238,7 @@ public class ThirdPartLoginActivity extends BaseActivity {
                                                                 "jsonObj",
                                                                 obj.toString());
 
-                                                setResult(RESULT_OK, intent);
+                                                ThirdPartLoginActivity.this.setResult(RESULT_OK, intent);
                                                 finish();
                                             }
                                         } catch (Exception e) {

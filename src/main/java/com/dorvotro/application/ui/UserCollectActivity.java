@@ -254,7 +254,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
                 bundle.putInt("key_id", bean.getServiceId());
                 if (bean.getType() == 1) {
                     //服务广场
-                    ISkipActivityUtil.startIntent(UserCollectActivity.this, SquareDetailActivity.class, bundle);
+                    ISkipActivityUtil.startIntent(UserCollectActivity.this, ServiceDetailActivity.class, bundle);
                 } else {
                     //悬赏
                     ISkipActivityUtil.startIntent(UserCollectActivity.this, RewardDetailActivity.class, bundle);

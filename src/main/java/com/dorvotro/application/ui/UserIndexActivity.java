@@ -365,7 +365,7 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
                 // Type 1 opens the square detail page. Every other type opens the reward detail
                 // page.
                 if(bean.getContentType()==1){
-                    ISkipActivityUtil.startIntent(UserIndexActivity.this, SquareDetailActivity.class, bundle);
+                    ISkipActivityUtil.startIntent(UserIndexActivity.this, ServiceDetailActivity.class, bundle);
                 }else {
                     ISkipActivityUtil.startIntent(UserIndexActivity.this, RewardDetailActivity.class, bundle);
                 }

@@ -38,7 +38,7 @@ public class CategoryFragment extends BaseListFragment<ProductInfoBean> implemen
     private LinearLayout llCategory;
     private List<CategoryBean> categories = new ArrayList<>();
     private int categoryId;
-    private int page = 1;
+    private int page = 0;
 
     @Override
     public Fragment getFragment() {
@@ -133,7 +133,7 @@ public class CategoryFragment extends BaseListFragment<ProductInfoBean> implemen
         }
         // Action 1 starts again at the first page; any other action loads the next one.
         if (action == 1) {
-            page = 1;
+            page = 0;
         } else {
             page++;
         }

@@ -82,6 +82,14 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
+    /** Loads the data file again in place of all the store holds (codes, tokens and uploads go too). */
+    public void reset(Path dataFile) throws IOException {
+        Store fresh = Store.load(dataFile);
+        synchronized (store) {
+            store.replaceWith(fresh);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

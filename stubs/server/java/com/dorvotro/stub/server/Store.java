@@ -66,6 +66,19 @@ public class Store {
         return new Store(JsonParser.parseString(text).getAsJsonObject());
     }
 
+    /** Takes over the other store's contents, dropping this one's. */
+    void replaceWith(Store other) {
+        lists.clear();
+        lists.putAll(other.lists);
+        singles.clear();
+        singles.putAll(other.singles);
+        codes.clear();
+        tokens.clear();
+        vcodes.clear();
+        files.clear();
+        fileTypes.clear();
+    }
+
     /** The live collection of that kind (created empty when the data file has none). */
     List<JsonObject> list(String kind) {
         List<JsonObject> l = lists.get(kind);

@@ -45,8 +45,13 @@ public final class TestBackend {
 
     /** Starts the stand-in (once), or puts its data back, and signs the app out. */
     public static void reset() {
+        reset("/backend.json");
+    }
+
+    /** The same with another data file of the tests' resources, such as "/backend.json". */
+    public static void reset(String resource) {
         try {
-            Path data = Paths.get(TestBackend.class.getResource("/backend.json").toURI());
+            Path data = Paths.get(TestBackend.class.getResource(resource).toURI());
             if (server == null) {
                 server = BackendServer.start(0, data);
                 System.setProperty("api.base", base());

@@ -12,6 +12,7 @@ import com.dorvotro.application.core.BaseActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ToastUtils;
+import com.dorvotro.application.utils.UserUtils;
 
 /**
  * First step of binding an account. It collects the account and the real name, then hands both to
@@ -29,7 +30,7 @@ public class BindAccountFirstActivity extends BaseActivity implements View.OnCli
         // key_type defaults to 1 when the caller leaves it out. It picks the title here and the
         // labels and prompts below.
         type = getIntent().getIntExtra("key_type", 1);
-        setContentView(R.layout.activity_bindaccount_first, type == 1 ? R.string.title_bindwechat : R.string.title_bindalipay, 3);
+        setContentView(R.layout.activity_bindaccount_first, type == 1 ? R.string.title_bindalipay : R.string.title_bindwechat, 3);
     }
 
     @Override
@@ -72,10 +73,11 @@ public class BindAccountFirstActivity extends BaseActivity implements View.OnCli
         } else {
             Bundle bundle = new Bundle();
             // The type, the real name and the account go to the next step as key_type, key_name
-            // and key_value.
+            // and key_value, and the user's phone, which gets the code, as key_phone.
             bundle.putInt("key_type", type);
             bundle.putString("key_name", name);
             bundle.putString("key_value", account);
+            bundle.putString("key_phone", UserUtils.getUserPhone());
             ISkipActivityUtil.startIntent(BindAccountFirstActivity.this, BindAccountSecondActivity.class,bundle);
         }
 

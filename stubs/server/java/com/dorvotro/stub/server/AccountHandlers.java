@@ -79,7 +79,9 @@ final class AccountHandlers {
 
         // The phone check and password setting of CheckMobileActivity and SetPwdActivity.
         // With mobile + code: checks the code and answers a one-time code for the next step, and
-        // whether the phone has an account (hasPhone 1) or not (0).
+        // what the phone has: 2 no account yet (a password is to be set), 1 an account with its
+        // company details, 0 an account still without them. A signed-in caller checking a phone
+        // that no account has binds it to their account (the phone binding of SettingActivity).
         // With mobile + password + vcode: sets the password (creating the account when the phone
         // has none), signs in, and answers token, userId and hasPhone (1: the account has its
         // company details, 0: they are still to be filled in).
@@ -89,9 +91,14 @@ final class AccountHandlers {
             if (r.p("vcode", null) == null) {
                 checkCode(st, phone, r.p("code", ""));
                 st.codes.remove(phone);
+                if (u == null && r.userOrNull() != null) {
+                    u = r.userOrNull();
+                    u.addProperty("phone", phone);
+                }
                 String vcode = st.token();
                 st.vcodes.put(phone, vcode);
-                JsonObject t = J.obj("code", vcode, "hasPhone", u != null ? 1 : 0);
+                int hasPhone = u == null ? 2 : J.s(u, "companyName").isEmpty() ? 0 : 1;
+                JsonObject t = J.obj("code", vcode, "hasPhone", hasPhone);
                 if (u != null) {
                     t.addProperty("token", signIn(st, u));
                     t.addProperty("userId", J.i(u, "id"));

@@ -34,8 +34,8 @@ import java.util.zip.Deflater;
  * "token") answers code 401 "请先登录"; other refusals answer code 400 with a Chinese msg.
  * No SMS can be sent, so the codes it would send are printed: "code for PHONE: CODE".
  * It also serves uploaded files (uploads/NAME), plain one-colour placeholder pictures for the
- * pictures the data file names (img/NAME.png), and the gift page opened in a WebView
- * (goods/detail/ID). The text "{base}" in a stored value stands for the address the caller used.
+ * pictures the data file names (img/NAME.png), and the gift and game pages opened in a WebView
+ * (goods/detail/ID, game/ID). The text "{base}" in a stored value stands for the address the caller used.
  *
  * Started in-process by the tests and the start command (start(port, dataFile)), or on its own:
  * java ... com.dorvotro.stub.server.BackendServer [port] [data file].
@@ -139,6 +139,14 @@ public class BackendServer {
                 String html;
                 synchronized (store) {
                     html = SocialHandlers.goodsPage(store, path.substring(13), base);
+                }
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.startsWith("game/")) {
+                String html;
+                synchronized (store) {
+                    html = SocialHandlers.gamePage(store, path.substring(5), base);
                 }
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 return;

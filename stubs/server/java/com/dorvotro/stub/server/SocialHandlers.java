@@ -820,6 +820,21 @@ final class SocialHandlers {
         return b.append("</body></html>").toString().replace("{base}", base);
     }
 
+    /** A game's page (game/ID), the address its androidUrl names, shown in a WebView. */
+    static String gamePage(Store st, String id, String base) {
+        JsonObject g = st.find("games", "id", id);
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>游戏中心</title></head><body>");
+        if (g == null) {
+            b.append("<p>游戏不存在</p>");
+        } else {
+            b.append("<h2>").append(esc(J.s(g, "name"))).append("</h2>")
+                    .append("<img style=\"width:100%\" src=\"").append(esc(J.s(g, "image"))).append("\">")
+                    .append("<p>").append(esc(J.s(g, "info"))).append("</p>");
+        }
+        return b.append("</body></html>").toString().replace("{base}", base);
+    }
+
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }

@@ -335,10 +335,10 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 break;
             case R.id.tvUpload: {
                 Bundle bundle = new Bundle();
-                // The upload screen is opened with key_type 1 and request code 100.
-                // onActivityResult checks for that same 100.
+                // The upload screen is opened with key_type 1 and request code 101 (MainActivity
+                // keeps 100 for itself). onActivityResult checks for that same 101.
                 bundle.putInt("key_type", 1);
-                ISkipActivityUtil.startIntentForResult((Activity) getContext(), getContext(), UploadActivity.class, bundle, 100);
+                ISkipActivityUtil.startIntentForResult((Activity) getContext(), getContext(), UploadActivity.class, bundle, 101);
 
             }
             break;
@@ -488,8 +488,8 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request 100 with non-null data is read.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        // Only a successful result for request 101 with non-null data is read.
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String userPhoto = data.getStringExtra("photo");
                 data.getIntExtra("key_type", 1);

@@ -235,7 +235,9 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
                 MessageBean message = mDataList.get(position - 1);
                 if (message != null) {
                     if (message.getType() == 1) {
-                        ISkipActivityUtil.startIntent(mContext, MessageListActivity.class);
+                        Bundle notices = new Bundle();
+                        notices.putInt("key_type", 2);
+                        ISkipActivityUtil.startIntent(mContext, MessageListActivity.class, notices);
                     } else if (message.getType() == 2) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("key_userid", message.getUserId());
@@ -256,7 +258,9 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
                 ISkipActivityUtil.startIntent(mContext, SubscribeMessageActivity.class, bundle);
                 break;
             case R.id.rlSysMessage:
-                ISkipActivityUtil.startIntent(mContext, MessageListActivity.class);
+                Bundle notices = new Bundle();
+                notices.putInt("key_type", 2);
+                ISkipActivityUtil.startIntent(mContext, MessageListActivity.class, notices);
                 break;
         }
     }

@@ -101,7 +101,7 @@ public class SendGiftFragment extends BaseListFragment<GiftBean> implements ITab
             page += 1;
         }
         OkGo.<BaseBean<List<UserGiftBean>>>get(Api.URL_GOODS_GIFTHISTORY).params("type", 1)
-                .params("page", page).tag(this)
+                .params("page", page).params("date", date).tag(this)
                 .execute(new JsonCallback<BaseBean<List<UserGiftBean>>>(mContext) {
                     @Override
                     public void onSuccess(Response<BaseBean<List<UserGiftBean>>> response) {

@@ -115,6 +115,7 @@ public class UserReplyFragment extends BaseListFragment<MyReplyBean> implements 
             tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
             tvPrice = viewItem.findViewById(R.id.tvPrice);
             tvPayStatus = viewItem.findViewById(R.id.tvPayStatus);
+            tvBrowse = viewItem.findViewById(R.id.tvBrowse);
             tvStatus = viewItem.findViewById(R.id.tvStatus);
         }
 

@@ -37,8 +37,8 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
 
     @Override
     protected void setUpTitle() {
-        // Reads id, so the title depends on id already being set. While id is still the field
-        // default 0, this picks the content title.
+        // Runs before setUpData, so the id is read from the intent here for the title.
+        id = getIntent().getIntExtra("key_id", 1);
         setUpTitle(id == 1 ? R.string.title_news_rank_tag : (id == 2 ? R.string.title_news_rank_kol : R.string.title_news_rank_content));
     }
 

@@ -168,11 +168,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if(type == 0 || type == 1 || type == 2){
                 keyWords.clear();
                 PrefUtils.setDataList(this,"key_search_keywords_service",keyWords);
-                mFlowLayout.getAdapter().notifyDataChanged();
+                if (mFlowLayout.getAdapter() != null) mFlowLayout.getAdapter().notifyDataChanged();
             }else if(type == 3){
                 keyWords.clear();
                 PrefUtils.setDataList(this,"key_search_keywords_gift",keyWords);
-                mFlowLayout.getAdapter().notifyDataChanged();
+                if (mFlowLayout.getAdapter() != null) mFlowLayout.getAdapter().notifyDataChanged();
             }
         }
     }
@@ -181,16 +181,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 100 && resultCode == RESULT_OK){
-            // key_type in the returned data picks which history to reload: 0 is service, 1 is
-            // gift. Any other value keeps the current list.
+            // key_type in the returned data is 0 (service) or 1 (gift): the history is read again
+            // and the tags rebuilt from it. Any other value keeps the current list.
             int type = data.getIntExtra("key_type",0);
             L.d("type="+type);
-            if(type == 0){
-                keyWords = PrefUtils.getDataList(this,"key_search_keywords_service");
-                mFlowLayout.getAdapter().notifyDataChanged();
-            }else if(type == 1){
-                keyWords = PrefUtils.getDataList(this,"key_search_keywords_gift");
-                mFlowLayout.getAdapter().notifyDataChanged();
+            if(type == 0 || type == 1){
+                setUpData(null);
             }
         }
     }

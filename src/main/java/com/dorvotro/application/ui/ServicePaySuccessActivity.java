@@ -59,7 +59,7 @@ public class ServicePaySuccessActivity extends BaseActivity implements View.OnCl
                             ArrayList<BannerView.Banner> bannerList = new ArrayList<>();
                             for (BannerBean bean : response.body().resultData) {
                                 BannerView.Banner entity = new BannerView.Banner(
-                                        bean.getBannerImage(), bean.getBannerImage(), bean.getType());
+                                        bean.getBannerImage(), bean.getBannerUrl(), bean.getType());
                                 bannerList.add(entity);
                             }
                             mBannerView.setUpData(bannerList, new BannerView.OnBannerItemClickListener() {

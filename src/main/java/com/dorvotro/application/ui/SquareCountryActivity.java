@@ -91,6 +91,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
         pageIndex = 1;
         countryId = getIntent().getIntExtra("key_id", 0);
         countryName = getIntent().getStringExtra("key_name");
+        setUpTitle();
 
         // The list is created and the first load started only when nothing exists yet and the id
         // is positive. With id 0, nothing is requested.

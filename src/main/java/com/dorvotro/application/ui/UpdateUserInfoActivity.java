@@ -264,16 +264,16 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 if(!StringUtils.isNullOrEmpty(fileName)){
                     switch (type){
                         case 1:
-                            userPhoto = photo;
+                            userPhoto = fileName;
                             break;
                         case 2:
-                            license = photo;
+                            license = fileName;
                             break;
                         case 3:
-                            idCardFront = photo;
+                            idCardFront = fileName;
                             break;
                         case 4:
-                            idCardBack = photo;
+                            idCardBack = fileName;
                             break;
                     }
                 }

@@ -46,8 +46,8 @@ public class UserFansActivity extends BaseListActivity<UserBean> {
 
     @Override
     protected void setUpTitle() {
-        // This reads type, which is only set from the intent in setUpView. While type is still 0,
-        // the last branch is taken and no confirm button is added.
+        // setUpTitle runs before setUpView, so type is read from the intent here.
+        type = getIntent().getIntExtra("key_type", 1);
         setUpTitle(type == 1 ? R.string.title_fans : type == 2 ? R.string.title_follows : R.string.title_selectfinish);
         if (type == 3) {
             setRightText(R.string.bindaccount_sure);

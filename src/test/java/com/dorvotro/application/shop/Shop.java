@@ -16,10 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** What the shopping tests share: the main screen on a tab, the rows of a list, the pickers. */
 final class Shop {
 
     static final String DATA = "/issue4-data.json";
+    /** A small phone screen, so that a page of ten rows needs scrolling. */
+    private static final int W = 480;
+    private static final int H = 800;
 
     private Shop() {
     }
@@ -29,10 +35,15 @@ final class Shop {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         TestBackend.settle();
         if (tab > 0) {
-            c.newIntent(new Intent().putExtra("key_id", tab).putExtra("key_categoryid", categoryId));
-            TestBackend.settle();
+            open(c, tab, categoryId);
         }
         return c.get();
+    }
+
+    /** What the system hands the running MainActivity (singleTask) when the grid starts it again. */
+    static void open(ActivityController<MainActivity> main, int tab, int categoryId) {
+        main.newIntent(new Intent().putExtra("key_id", tab).putExtra("key_categoryid", categoryId));
+        TestBackend.settle();
     }
 
     static Fragment tab(MainActivity main, Class<?> type) {
@@ -42,18 +53,18 @@ final class Shop {
     /** The RecyclerView inside a view tree, laid out on a phone-sized screen. */
     static RecyclerView list(View root) {
         RecyclerView rv = find(root, RecyclerView.class);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, W, H);
         return rv;
     }
 
     /** The row view showing the adapter position. */
     static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, W, H);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -70,6 +81,19 @@ final class Shop {
             }
         }
         return null;
+    }
+
+    static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 
     /** Turns the open picker to the given row and presses 确定. */

@@ -4,6 +4,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvotro.application.TestBackend;
@@ -16,19 +18,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the square tests read off a screen: its list, the rows a person sees, a view by its text. */
 final class Screens {
 
+    /** The size of the test device's screen (Robolectric's default display, in pixels). */
+    private static final int W = 320, H = 470;
+
     private Screens() {
     }
 
-    /** The first RecyclerView under the view, laid out on a phone-sized screen. */
+    /** The first RecyclerView under the view, laid out on the screen. */
     static RecyclerView list(View root) {
         RecyclerView rv = find(root);
         if (rv == null) {
             throw new AssertionError("no list on screen");
         }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv);
         return rv;
+    }
+
+    private static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, W, H);
     }
 
     private static RecyclerView find(View v) {
@@ -49,7 +58,7 @@ final class Screens {
     /** The visible text of the row at that position (scrolled into view). */
     static List<String> row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv);
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         if (h == null) {
             throw new AssertionError("no row " + position);
@@ -57,20 +66,39 @@ final class Screens {
         return TestBackend.visibleText(h.itemView);
     }
 
+    /** The text of that view in each row, in order (the list's column of titles, names...). */
+    static List<String> column(RecyclerView rv, int viewId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            row(rv, i);
+            TextView v = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(viewId);
+            out.add(v.getText().toString());
+        }
+        return out;
+    }
+
     /** Clicks the row at that position. */
     static void clickRow(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Scrolls to the end of the list as a finger would, which asks for the next page. */
     static void scrollToEnd(RecyclerView rv) {
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv);
         rv.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idle();
         TestBackend.settle();
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv);
+    }
+
+    /** Types the keyword into the box and presses the keyboard's search key. */
+    static void typeAndSearch(EditText box, String keyword) {
+        box.requestFocus();
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown TextView under root whose text is exactly this. */

@@ -677,6 +677,8 @@ final class SocialHandlers {
             for (JsonObject k : st.list("ranks")) out.add(J.obj("rankId", J.i(k, "id"), "rankImage", J.s(k, "rankImage"), "rankText", J.s(k, "rankText")));
             return J.arr(out);
         });
+        // A ranking's items in order; an item's id is its place (1 first), which RankDetailActivity
+        // shows. Rankings 1, 2 and others are tags, people and contents.
         s.on("news/rank/detail", r -> {
             JsonObject k = st.find("ranks", "id", r.p("rankId"));
             if (k == null) throw Refusal.bad("榜单不存在");
@@ -786,8 +788,8 @@ final class SocialHandlers {
             for (Map.Entry<String, JsonArray> e : byDate.entrySet()) out.add(J.obj("date", e.getKey(), "bill", e.getValue()));
             return J.arr(r.page(out, "page", 1, 10));
         });
-        // Withdraws to Alipay (type 1) or WeChat (type 2): the money leaves the available balance
-        // and waits as "withdrawing".
+        // Withdraws to WeChat (type 1) or Alipay (type 2), as UserWalletActivity sends them: the
+        // money leaves the available balance and waits as "withdrawing".
         s.on("wallet/withdraw", r -> {
             JsonObject u = r.user();
             double money = r.d("money", 0);
@@ -797,7 +799,7 @@ final class SocialHandlers {
             if (J.d(u, "walletBalance") < money) throw Refusal.bad("可提现金额不足");
             u.addProperty("walletBalance", J.money(J.d(u, "walletBalance") - money));
             u.addProperty("walletWithdrawing", J.money(J.d(u, "walletWithdrawing") + money));
-            st.add("walletBills", J.obj("userId", J.i(u, "id"), "reason", type == 1 ? "提现到支付宝" : "提现到微信",
+            st.add("walletBills", J.obj("userId", J.i(u, "id"), "reason", type == 1 ? "提现到微信" : "提现到支付宝",
                     "money", J.money(money), "type", 2, "time", J.now()));
             return "提现申请已提交";
         });

@@ -1,0 +1,127 @@
+package com.dorvotro.application.account;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.dorvotro.application.R;
+import com.dorvotro.application.TestBackend;
+import com.dorvotro.application.ui.RefundListActivity;
+import com.dorvotro.application.ui.RefundProductListActivity;
+import com.dorvotro.application.ui.RefundSuccessActivity;
+import com.google.gson.JsonArray;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dorvotro.application.account.Screen.click;
+import static com.dorvotro.application.account.Screen.offered;
+import static com.dorvotro.application.account.Screen.pick;
+import static com.dorvotro.application.account.Screen.row;
+import static com.dorvotro.application.account.Screen.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Refund orders by status, and a new refund: products of delivered orders and a reason. */
+@RunWith(RobolectricTestRunner.class)
+public class RefundTest {
+
+    private String token;
+
+    @Before
+    public void setUp() {
+        TestBackend.reset("/issue5-data.json");
+        token = TestBackend.signIn("13800000001", "123456");
+    }
+
+    private int rows(android.app.Activity list) {
+        return Screen.list(list).getAdapter().getItemCount();
+    }
+
+    private JsonArray refunds() {
+        return TestBackend.call("mine/backbill", token, "status", "3").getAsJsonArray("data");
+    }
+
+    private RefundProductListActivity openProducts() {
+        RefundProductListActivity products = Robolectric.buildActivity(RefundProductListActivity.class,
+                new Intent()).setup().get();
+        TestBackend.settle();
+        return products;
+    }
+
+    @Test
+    public void listsRefundsByStatusAndCancelsAWaitingOne() {
+        RefundListActivity list = Robolectric.buildActivity(RefundListActivity.class, new Intent()).setup().get();
+        TestBackend.settle();
+        assertEquals(2, rows(list));
+        View waiting = row(list, 0);
+        assertEquals("订单号：TH0001", text(waiting, R.id.tvOrderNo));
+        assertEquals("商品破损", text(waiting, R.id.tvRefundReason));
+        assertEquals("共1件商品", text(waiting, R.id.tvTotalNum));
+        assertEquals("合计：￥40.0", text(waiting, R.id.tvTotalPrice));
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.llAction).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.llAction).getVisibility());
+
+        click(list.findViewById(R.id.tvRefuse));
+        assertEquals(1, rows(list));
+        assertEquals("订单号：TH0002", text(row(list, 0), R.id.tvOrderNo));
+        click(list.findViewById(R.id.tvAll));
+        click(row(list, 0).findViewById(R.id.btnCancle));
+        assertEquals(1, rows(list));
+        assertEquals(1, refunds().size());
+
+        list.findViewById(R.id.toolbar_right_title).performClick();
+        TestBackend.next(list, RefundProductListActivity.class);
+    }
+
+    @Test
+    public void returnsChosenProductsForAReason() {
+        RefundProductListActivity products = openProducts();
+        assertEquals(3, rows(products));
+        assertEquals("饰面板", text(row(products, 0), R.id.tvName));
+        assertEquals("4", text(row(products, 2), R.id.etNum));
+        assertEquals("￥1308", text(products.getWindow().getDecorView(), R.id.tvTotalPrice));
+
+        ((CheckBox) row(products, 2).findViewById(R.id.chkItem)).setChecked(true);
+        click(products.findViewById(R.id.tvReason));
+        assertArrayEquals(new String[]{"请选择您的退货原因", "商品破损", "规格不符"}, offered());
+        pick(2);
+        click(products.findViewById(R.id.tvConfirmRefund));
+
+        assertTrue(products.isFinishing());
+        RefundSuccessActivity done = TestBackend.next(products, RefundSuccessActivity.class);
+        String code = refunds().get(0).getAsJsonObject().get("code").getAsString();
+        assertEquals("订单号：" + code, text(done.getWindow().getDecorView(), R.id.tvOrderNo));
+        assertEquals("规格不符", refunds().get(0).getAsJsonObject().get("reason").getAsString());
+        assertEquals(3, refunds().size());
+        // What is now in a refund can no longer be chosen.
+        assertEquals(2, rows(openProducts()));
+    }
+
+    @Test
+    public void aReasonAndAProductAreNeededAndTheServersRefusalIsShown() {
+        RefundProductListActivity products = openProducts();
+        click(products.findViewById(R.id.tvConfirmRefund));
+        assertEquals("请选择您退货的原因", ShadowToast.getTextOfLatestToast());
+        click(products.findViewById(R.id.tvReason));
+        pick(1);
+        click(products.findViewById(R.id.tvConfirmRefund));
+        assertEquals("请选择要退货的商品", ShadowToast.getTextOfLatestToast());
+
+        // Meanwhile the same products went into a refund from elsewhere.
+        TestBackend.call("mine/back", token, "reason", "商品破损", "back", "[{\"specId\":6,\"num\":4}]");
+        ((CheckBox) row(products, 2).findViewById(R.id.chkItem)).setChecked(true);
+        click(products.findViewById(R.id.tvConfirmRefund));
+        assertEquals("退货数量超出可退数量", ShadowToast.getTextOfLatestToast());
+        assertFalse(products.isFinishing());
+        assertNull(shadowOf(products).getNextStartedActivity());
+    }
+}

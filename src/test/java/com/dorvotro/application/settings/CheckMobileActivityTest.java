@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
+import com.dorvotro.application.SmsCodes;
 import com.dorvotro.application.TestBackend;
 import com.dorvotro.application.ui.CheckMobileActivity;
 import com.dorvotro.application.ui.MainActivity;

@@ -7,10 +7,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
+import com.dorvotro.application.SmsCodes;
 import com.dorvotro.application.TestBackend;
 import com.dorvotro.application.utils.UserUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,37 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
 
-    /** What the stand-in prints (it logs the SMS codes it would send), kept beside System.out. */
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream systemOut;
-
     @Before
     public void setUp() {
         TestBackend.reset();
-        systemOut = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                printed.write(b);
-                systemOut.write(b);
-            }
-        }, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(systemOut);
-    }
-
-    /** The last code the stand-in logged for the phone ("code for PHONE: CODE"). */
-    private String code(String phone) {
-        Matcher m = Pattern.compile("code for " + Pattern.quote(phone) + ": (\\d+)").matcher(printed.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        assertNotNull("no code logged for " + phone, code);
-        return code;
+        SmsCodes.clear();
     }
 
     private static LoginActivity startAtLogin() {
@@ -151,7 +119,7 @@ public class StartAndSignInTest {
         TestBackend.settle();
         assertFalse(reg.findViewById(R.id.tvGetCode).isEnabled());
         type(reg, R.id.etUserName, "新用户");
-        type(reg, R.id.etCode, code("13900000009"));
+        type(reg, R.id.etCode, SmsCodes.of("13900000009"));
         type(reg, R.id.etPwd, "pass99");
         ((CheckBox) reg.findViewById(R.id.rbAgree)).setChecked(true);
         reg.findViewById(R.id.btnRegister).performClick();
@@ -176,7 +144,7 @@ public class StartAndSignInTest {
         type(reg, R.id.etPhone, "13900000009");
         reg.findViewById(R.id.tvGetCode).performClick();
         TestBackend.settle();
-        type(reg, R.id.etCode, code("13900000009"));
+        type(reg, R.id.etCode, SmsCodes.of("13900000009"));
         type(reg, R.id.etPwd, "pass99");
         reg.findViewById(R.id.btnRegister).performClick();
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -184,7 +152,7 @@ public class StartAndSignInTest {
         reg.findViewById(R.id.btnRegister).performClick();
         assertEquals("请先阅读并同意《用户协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
         ((CheckBox) reg.findViewById(R.id.rbAgree)).setChecked(true);
-        type(reg, R.id.etCode, "000000".equals(code("13900000009")) ? "111111" : "000000");
+        type(reg, R.id.etCode, "000000".equals(SmsCodes.of("13900000009")) ? "111111" : "000000");
         reg.findViewById(R.id.btnRegister).performClick();
         TestBackend.settle();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
@@ -214,7 +182,7 @@ public class StartAndSignInTest {
         type(forget, R.id.etPhone, "13800000002");
         forget.findViewById(R.id.tvGetCode).performClick();
         TestBackend.settle();
-        type(forget, R.id.etCode, code("13800000002"));
+        type(forget, R.id.etCode, SmsCodes.of("13800000002"));
         type(forget, R.id.etPwd, "newpw1");
         forget.findViewById(R.id.btnResetPwd).performClick();
         TestBackend.settle();
@@ -240,7 +208,7 @@ public class StartAndSignInTest {
         TestBackend.settle();
         forget.findViewById(R.id.btnResetPwd).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(forget, R.id.etCode, "000000".equals(code("13800000002")) ? "111111" : "000000");
+        type(forget, R.id.etCode, "000000".equals(SmsCodes.of("13800000002")) ? "111111" : "000000");
         forget.findViewById(R.id.btnResetPwd).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         type(forget, R.id.etPwd, "newpw1");

@@ -1,4 +1,4 @@
-package com.dorvotro.application.settings;
+package com.dorvotro.application;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * The SMS codes the backend stand-in logs ("code for PHONE: CODE"), read as a person reads the
  * message: System.out is copied on and each such line remembered by phone.
  */
-final class SmsCodes {
+public final class SmsCodes {
 
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private static final Pattern LINE = Pattern.compile("code for (\\S+): (\\d+)");
@@ -41,12 +41,12 @@ final class SmsCodes {
     }
 
     /** Starts listening (once) and forgets the codes read so far. */
-    static void clear() {
+    public static void clear() {
         CODES.clear();
     }
 
     /** The last code sent to the phone. */
-    static String of(String phone) {
+    public static String of(String phone) {
         String code = CODES.get(phone);
         if (code == null) {
             throw new AssertionError("no code sent to " + phone);

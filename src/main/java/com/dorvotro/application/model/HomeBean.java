@@ -111,57 +111,15 @@ public class HomeBean implements Serializable {
     }
 
     /**
-     * One brand: id, name, image and short text.
+     * One brand: the same fields as an activity.
      */
-    public static class BrandsBean implements Serializable {
-
-        private int id;
-        private String name;
-        private String img;
-        private String brief;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getImg() {
-            return img;
-        }
-
-        public String getBrief() {
-            return brief;
-        }
+    public static class BrandsBean extends ActivitysBean {
     }
 
     /**
-     * One factory: id, name, image and short text.
+     * One factory: the same fields as an activity.
      */
-    public static class FactorysBean implements Serializable {
-
-        private int id;
-        private String name;
-        private String img;
-        private String brief;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getImg() {
-            return img;
-        }
-
-        public String getBrief() {
-            return brief;
-        }
+    public static class FactorysBean extends ActivitysBean {
     }
 
     /**

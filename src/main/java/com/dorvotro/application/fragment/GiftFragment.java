@@ -144,9 +144,9 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
                             mDataList.clear();
                             if (mList != null && mList.size() > 0) {
                                 mDataList.addAll(mList);
-                                adapter.notifyDataSetChanged();
                                 recycler.enableLoadMore(true);
                             }
+                            adapter.notifyDataSetChanged();
                         } else {
                             // The size is taken before appending, so it is the adapter position of
                             // the first new item.

@@ -104,11 +104,12 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
                         if(mDataList.size() > 0 && action == 1){
                             mDataList.clear();
                         }
-                        // An empty or missing page appends nothing.
+                        // An empty or missing page appends nothing, but the adapter is told
+                        // either way so that cleared rows leave the screen.
                         if(mList != null && mList.size() > 0){
                             mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                         // This runs on both success and error, so the refresh or load indicator
                         // always stops.
                         recycler.onRefreshCompleted();

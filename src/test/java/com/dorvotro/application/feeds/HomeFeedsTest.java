@@ -148,5 +148,10 @@ public class HomeFeedsTest {
         Feeds.row(gifts.getView(), 0).performClick();
         assertEquals(GiftDetailActivity.class.getName(),
                 shadowOf(gifts.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        // 其他 has no gifts: no row of 箱包 stays on screen.
+        gifts.getView().findViewById(R.id.llQT).performClick();
+        TestBackend.settle();
+        assertEquals(0, Feeds.find(gifts.getView(), RecyclerView.class).getChildCount());
     }
 }

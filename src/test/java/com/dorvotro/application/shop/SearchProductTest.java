@@ -51,6 +51,12 @@ public class SearchProductTest {
         assertEquals(2, TestBackend.next(search, ProductInfoActivity.class).getIntent().getIntExtra("key_id", 0));
         Shop.row(rv, 2).findViewById(R.id.tvBuy).performClick();
         assertEquals(3, TestBackend.next(search, SelectSpecActivity.class).getIntent().getIntExtra("key_id", 0));
+
+        // A word that finds nothing leaves no old row on screen to tap.
+        ((EditText) search.findViewById(R.id.etKeyWords)).setText("无此产品");
+        search.findViewById(R.id.tvSearch).performClick();
+        TestBackend.settle();
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test

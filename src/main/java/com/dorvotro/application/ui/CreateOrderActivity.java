@@ -145,11 +145,10 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 chkYes.setChecked(isChecked);
                 chkNo.setChecked(!isChecked);
-                // Checking chkYes unchecks chkNo, whose listener runs first and sets istax to 0.
-                // This assignment runs afterwards, so istax ends at 1.
-                istax = 1;
+                // Both follow this box's own state, so they agree with the boxes after the bounce.
+                istax = isChecked ? 1 : 0;
                 // With tax the total shown is totalprice; without tax it is the discount field.
-                tvTotalPrice.setText("￥"+df.format(bean.getTotalprice()));
+                tvTotalPrice.setText("￥"+df.format(isChecked ? bean.getTotalprice() : bean.getDiscount()));
             }
         });
 
@@ -158,8 +157,8 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 chkNo.setChecked(isChecked);
                 chkYes.setChecked(!isChecked);
-                istax = 0;
-                tvTotalPrice.setText("￥"+df.format(bean.getDiscount()));
+                istax = isChecked ? 0 : 1;
+                tvTotalPrice.setText("￥"+df.format(isChecked ? bean.getDiscount() : bean.getTotalprice()));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.dorvotro.application.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,6 +48,10 @@ public class CreateOrderPayTest {
         assertEquals("￥564.00", text(order, R.id.tvTotalPrice));
         order.findViewById(R.id.chkYes).performClick();
         assertEquals("￥597.84", text(order, R.id.tvTotalPrice));
+        // Tapping 是 again unticks it: 否 is ticked, and the total and the order are untaxed.
+        order.findViewById(R.id.chkYes).performClick();
+        assertTrue(((CheckBox) order.findViewById(R.id.chkNo)).isChecked());
+        assertEquals("￥564.00", text(order, R.id.tvTotalPrice));
 
         order.findViewById(R.id.tvAddressInfo).performClick();
         AddressListActivity addresses = TestBackend.next(order, AddressListActivity.class);
@@ -60,10 +65,11 @@ public class CreateOrderPayTest {
         TestBackend.settle();
         PayTypeActivity pay = TestBackend.next(order, PayTypeActivity.class);
         assertTrue(order.isFinishing());
-        assertEquals("￥597.84", text(pay, R.id.tvTotalPrice));
+        assertEquals("￥564.00", text(pay, R.id.tvTotalPrice));
         JsonObject made = TestBackend.call("mine/order/detail", token, "id", pay.getIntent().getStringExtra("key_id"))
                 .getAsJsonObject("data");
         assertEquals("钱一工地", made.get("userName").getAsString());
+        assertEquals(0, made.get("isBill").getAsInt());
         // Only the item left out of the order stays in the cart.
         assertEquals(1, TestBackend.call("mall/carts", token).getAsJsonArray("data").size());
     }

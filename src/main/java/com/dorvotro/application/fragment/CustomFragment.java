@@ -31,12 +31,14 @@ import com.dorvotro.application.core.ITabFragment;
 import com.dorvotro.application.model.BaseBean;
 import com.dorvotro.application.model.CategoryBean;
 import com.dorvotro.application.model.CustomItemBean;
+import com.dorvotro.application.model.ImageResultBean;
 import com.dorvotro.application.ui.UploadActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,8 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
     private Button btnConfirmSubmit;
     private CustomItemBean mineBean;
     private OptionsPickerView pvOptions;
+    /** The address of the uploaded picture, sent as upload; empty until one is uploaded. */
+    private String upload = "";
 
     /**
      * Hands this fragment to the tab host that works with ITabFragment.
@@ -371,7 +375,6 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
         String name = etName.getText().toString().trim();
         String mobile = etMobile.getText().toString().trim();
         String address = etAddress.getText().toString().trim();
-        String upload = "";
 
         // For "其他", only the other-standard text is required. The picker-driven fields are blanked
         // so the preset values from setUpData are not sent with it.
@@ -496,9 +499,22 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 Bitmap imageBitmap = BitmapFactory.decodeFile(userPhoto);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                uploadImage(userPhoto);
             }
         }
 
+    }
+
+    /** Uploads the picked picture as the profile form does; its address is kept for submit. */
+    private void uploadImage(String photo) {
+        OkGo.<BaseBean<ImageResultBean>>post(Api.URL_MINE_UPLOAD)
+                .params("imgFile", new File(photo)).tag(this)
+                .execute(new JsonCallback<BaseBean<ImageResultBean>>(mContext) {
+                    @Override
+                    public void onSuccess(Response<BaseBean<ImageResultBean>> response) {
+                        upload = response.body().data.getPicturePath();
+                    }
+                });
     }
 
     @Override

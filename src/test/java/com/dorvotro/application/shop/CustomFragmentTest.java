@@ -100,6 +100,8 @@ public class CustomFragmentTest {
         assertEquals("免漆", order.get("technology").getAsString());
         assertEquals("2440", order.get("lenth").getAsString());
         assertEquals("钱一", order.get("name").getAsString());
+        // The picture is sent as the address of the uploaded file.
+        assertTrue(order.get("upload").getAsString().startsWith(TestBackend.base() + "uploads/"));
     }
 
     @Test

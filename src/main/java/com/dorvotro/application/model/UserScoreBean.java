@@ -4,12 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The user's points, whether signed in today and the coupons that points can buy.
+ * The user's points, whether signed in today, whether a member and the coupons that points can buy.
  */
 public class UserScoreBean implements Serializable {
 
     private int score;
     private boolean sign;
+    private boolean vip;
     private List<CounponConvertBean> counpons;
 
     public int getScore() {
@@ -18,6 +19,11 @@ public class UserScoreBean implements Serializable {
 
     public boolean isSign() {
         return sign;
+    }
+
+    /** Whether the user is a member, who may exchange members-only coupons. */
+    public boolean isVip() {
+        return vip;
     }
 
     public List<CounponConvertBean> getCounpons() {

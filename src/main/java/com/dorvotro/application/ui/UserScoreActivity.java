@@ -101,6 +101,7 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
                         if (scoreBean != null) {
                             tvScore.setText(scoreBean.getScore() + "");
                             hasSign = scoreBean.isSign();
+                            UserUtils.setVip(scoreBean.isVip());
                             if (hasSign) {
                                 tvSign.setText("已签到");
                                 tvSign.setCompoundDrawables(null, null, null, null);

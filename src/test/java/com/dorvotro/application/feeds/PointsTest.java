@@ -117,6 +117,17 @@ public class PointsTest {
         Feeds.row(root, 3).findViewById(R.id.tvBuy).performClick();
         assertEquals("非会员不能兑换", ShadowToast.getTextOfLatestToast());
         assertEquals(3, TestBackend.call("mine/coupon", token).getAsJsonArray("data").size());
+
+        // A member exchanges it.
+        String member = TestBackend.signIn("13800000004", "222222");
+        a = Robolectric.buildActivity(UserScoreActivity.class).setup().get();
+        TestBackend.settle();
+        root = a.getWindow().getDecorView();
+        Feeds.row(root, 3).findViewById(R.id.tvBuy).performClick();
+        assertTrue(tapText(root, "确定"));
+        TestBackend.settle();
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, TestBackend.call("mine/coupon", member).getAsJsonArray("data").size());
     }
 
     @Test

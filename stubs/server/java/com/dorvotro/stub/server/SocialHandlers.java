@@ -715,7 +715,7 @@ final class SocialHandlers {
             JsonObject u = r.user();
             List<JsonObject> offers = new ArrayList<>();
             for (JsonObject t : st.list("couponOffers")) offers.add(J.pick(t, "id", "name", "price", "time", "validityPeriod", "vip"));
-            return J.obj("score", J.i(u, "score"), "sign", J.today().equals(J.s(u, "signDate")), "counpons", J.arr(offers));
+            return J.obj("score", J.i(u, "score"), "sign", J.today().equals(J.s(u, "signDate")), "vip", J.b(u, "vip"), "counpons", J.arr(offers));
         });
         s.on("mine/sign", r -> {
             JsonObject u = r.user();

@@ -152,6 +152,12 @@ public class ServicePostTest {
         form.findViewById(R.id.tvPublish).performClick();
         assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
 
+        // ✕ closes the label popup.
+        form.findViewById(R.id.tvSelectTags).performClick();
+        TestBackend.settle();
+        popup().findViewById(R.id.ivClose).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
         chooseTags(form, "装修");
         form.findViewById(R.id.tvPublish).performClick();
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());

@@ -99,6 +99,11 @@ public abstract class BasePopupWindow implements BasePopup {
         target.startAnimation(animation);
     }
 
+    /** Finds a view in the popup's own view. */
+    public View findViewById(int id) {
+        return mPopupView.findViewById(id);
+    }
+
     public boolean isShowing() {
         return mPopupWindow.isShowing();
     }

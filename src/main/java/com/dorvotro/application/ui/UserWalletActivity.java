@@ -228,9 +228,10 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                 ISkipActivityUtil.startIntent(this, WalletRuleActivity.class);
                 break;
             case R.id.tvAccount:
-                // SettingAccountActivity is started with an empty bundle.
+                // SettingActivity holds the account rows (bind WeChat, bind Alipay); it is started
+                // with an empty bundle.
                 Bundle bundle = new Bundle();
-                ISkipActivityUtil.startIntent(this, SettingAccountActivity.class, bundle);
+                ISkipActivityUtil.startIntent(this, SettingActivity.class, bundle);
                 break;
         }
     }

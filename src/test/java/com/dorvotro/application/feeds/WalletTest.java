@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dorvotro.application.R;
 import com.dorvotro.application.TestBackend;
 import com.dorvotro.application.fragment.UserReplyFragment;
-import com.dorvotro.application.ui.SettingAccountActivity;
+import com.dorvotro.application.ui.SettingActivity;
 import com.dorvotro.application.ui.UserLevelActivity;
 import com.dorvotro.application.ui.UserWalletActivity;
 import com.dorvotro.application.ui.WalletRuleActivity;
@@ -67,8 +67,9 @@ public class WalletTest {
         WalletRuleActivity rule = TestBackend.next(a, WalletRuleActivity.class);
         assertTrue(TestBackend.visibleText(rule.getWindow().getDecorView()).contains("提现规则"));
         header.findViewById(R.id.tvAccount).performClick();
-        SettingAccountActivity account = TestBackend.next(a, SettingAccountActivity.class);
-        assertTrue(TestBackend.visibleText(account.getWindow().getDecorView()).contains("账户设置"));
+        SettingActivity account = TestBackend.next(a, SettingActivity.class);
+        assertEquals(View.VISIBLE, account.findViewById(R.id.tvBindWeChat).getVisibility());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.tvBindAlipay).getVisibility());
     }
 
     @Test

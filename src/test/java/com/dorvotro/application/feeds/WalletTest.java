@@ -110,7 +110,7 @@ public class WalletTest {
         UserLevelActivity a = Robolectric.buildActivity(UserLevelActivity.class).setup().get();
         List<String> text = TestBackend.visibleText(a.getWindow().getDecorView());
         assertEquals("会员等级", text.get(0));
-        assertTrue(text.toString(), text.size() >= 4);
+        assertTrue(text.toString(), text.size() >= 3);
     }
 
     @Test

@@ -83,9 +83,9 @@ public class HomeNewFragmentTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager()
                 .getActivityInfo(tab.getComponent(), 0).launchMode);
 
-        assertOpens(((LinearLayout) home.findViewById(R.id.llActivity)).getChildAt(1), "key_activityid", 1);
-        assertOpens(((LinearLayout) home.findViewById(R.id.llBrand)).getChildAt(2), "key_brandid", 2);
-        assertOpens(((LinearLayout) home.findViewById(R.id.llFactory)).getChildAt(1), "key_factoryid", 1);
+        assertOpens(((LinearLayout) home.findViewById(R.id.llActivity)).getChildAt(0), "key_activityid", 1);
+        assertOpens(((LinearLayout) home.findViewById(R.id.llBrand)).getChildAt(1), "key_brandid", 2);
+        assertOpens(((LinearLayout) home.findViewById(R.id.llFactory)).getChildAt(0), "key_factoryid", 1);
 
         // The rolling notice opens that news item, the more icon the news list, 消息 the notices.
         home.findViewById(R.id.tvTitle).performClick();

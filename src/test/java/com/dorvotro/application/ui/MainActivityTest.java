@@ -60,9 +60,9 @@ public class MainActivityTest {
     @Test
     public void homeFirstThenEachBottomItemShowsItsTab() {
         assertShown(0);
-        assertTrue(shownText(), shownText().contains("热门商品"));
+        assertTrue(shownText(), shownText().contains("春季特惠"));
         BottomBarLayout bar = main.findViewById(R.id.bbl);
-        String[] seen = {"热门商品", "生态板", "板材定制", "E0级生态板 杨木芯", "张三"};
+        String[] seen = {"春季特惠", "生态板", "确认提交", "E0级生态板 杨木芯", "张三"};
         for (int i = TABS.length - 1; i >= 0; i--) {
             bar.getBottomItem(i).performClick();
             TestBackend.settle();

@@ -39,6 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestBackend {
 
     private static BackendServer server;
+    private static int port;
+    private static Path data;
+    private static String phone;
+    private static String password;
 
     private TestBackend() {
     }
@@ -50,10 +54,12 @@ public final class TestBackend {
 
     /** The same with another data file of the tests' resources, such as "/backend.json". */
     public static void reset(String resource) {
+        phone = null;
         try {
-            Path data = Paths.get(TestBackend.class.getResource(resource).toURI());
+            data = Paths.get(TestBackend.class.getResource(resource).toURI());
             if (server == null) {
                 server = BackendServer.start(0, data);
+                port = server.port();
                 System.setProperty("api.base", base());
             } else {
                 server.reset(data);
@@ -65,8 +71,25 @@ public final class TestBackend {
         UserUtils.setComlete(0);
     }
 
+    /** Takes the stand-in off the network, as a dropped connection does: the app's calls fail. */
+    public static void offline() {
+        server.stop();
+    }
+
+    /** Brings it back at the same address with its data file as reset left it; a signed-in user signs in again. */
+    public static void online() {
+        try {
+            server = BackendServer.start(port, data);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (phone != null) {
+            signIn(phone, password);
+        }
+    }
+
     public static String base() {
-        return "http://127.0.0.1:" + server.port() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     /** Calls the stand-in directly (form POST) and answers its envelope. */
@@ -96,6 +119,8 @@ public final class TestBackend {
     /** Signs a user of the data in, as a finished login leaves the app. */
     public static String signIn(String phone, String password) {
         String token = call("mine/login", null, "name", phone, "password", password).get("data").getAsString();
+        TestBackend.phone = phone;
+        TestBackend.password = password;
         UserUtils.setUserToken(token);
         UserUtils.setUserPhone(phone);
         UserUtils.setComlete(1);

@@ -104,6 +104,10 @@ public class GameCenterActivity extends BaseListActivity<GameBean> {
                     @Override
                     public void onError(Response<BaseBean<List<GameBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            pageIndex--;
+                        }
                         // It is also stopped on error, so the spinner never stays up after a
                         // failed request.
                         recycler.onRefreshCompleted();

@@ -34,8 +34,13 @@ public class GameCenterTest {
         RecyclerView games = Screens.list(center.findViewById(R.id.pullRecycler));
         assertEquals(10, games.getAdapter().getItemCount());
         assertEquals("游戏1", Screens.row(games, 0).get(0));
+        TestBackend.offline();
         Screens.scrollToEnd(games);
-        assertEquals("the second page follows the first", 11, games.getAdapter().getItemCount());
+        TestBackend.online();
+        assertEquals(10, games.getAdapter().getItemCount());
+        games.scrollBy(0, -1000);
+        Screens.scrollToEnd(games);
+        assertEquals("the second page follows the first, after a failed try", 11, games.getAdapter().getItemCount());
 
         // a game without an Android address does nothing
         Screens.clickRow(games, 10);

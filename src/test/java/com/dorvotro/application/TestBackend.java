@@ -40,6 +40,7 @@ public final class TestBackend {
 
     private static BackendServer server;
     private static int port;
+    private static boolean down;
     private static Path data;
     private static String phone;
     private static String password;
@@ -47,7 +48,7 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the stand-in (once), or puts its data back, and signs the app out. */
+    /** Starts the stand-in (once), or puts its data back (back online if a test left it off), and signs the app out. */
     public static void reset() {
         reset("/backend.json");
     }
@@ -61,6 +62,8 @@ public final class TestBackend {
                 server = BackendServer.start(0, data);
                 port = server.port();
                 System.setProperty("api.base", base());
+            } else if (down) {
+                online();
             } else {
                 server.reset(data);
             }
@@ -74,12 +77,14 @@ public final class TestBackend {
     /** Takes the stand-in off the network, as a dropped connection does: the app's calls fail. */
     public static void offline() {
         server.stop();
+        down = true;
     }
 
     /** Brings it back at the same address with its data file as reset left it; a signed-in user signs in again. */
     public static void online() {
         try {
             server = BackendServer.start(port, data);
+            down = false;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

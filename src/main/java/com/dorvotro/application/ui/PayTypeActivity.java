@@ -124,11 +124,12 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                         bean = response.body().data;
                         if (bean != null) {
                             tvTotalPrice.setText("￥" + df.format(bean.getPrice()));
-                            // Offering white pay sets paytype 1 without checking any button, so
-                            // confirming without a choice sends white pay.
+                            // Offering white pay preselects it, checked as cash and Alipay are,
+                            // so the method sent is the one shown.
                             if (bean.getWhitepay() == 1) {
                                 tvWhitePay.setText("白条支付（可用额度：¥" + df.format(bean.getLimit()) + "）");
                                 rlWhitePay.setVisibility(View.VISIBLE);
+                                radWhite.setChecked(true);
                                 paytype = 1;
                             }
                             if (bean.getCashpay() == 1) {

@@ -148,7 +148,10 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                 // Both follow this box's own state, so they agree with the boxes after the bounce.
                 istax = isChecked ? 1 : 0;
                 // With tax the total shown is totalprice; without tax it is the discount field.
-                tvTotalPrice.setText("￥"+df.format(isChecked ? bean.getTotalprice() : bean.getDiscount()));
+                // Before the order has loaded there is no total to show.
+                if (bean != null) {
+                    tvTotalPrice.setText("￥"+df.format(isChecked ? bean.getTotalprice() : bean.getDiscount()));
+                }
             }
         });
 
@@ -158,7 +161,9 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                 chkNo.setChecked(isChecked);
                 chkYes.setChecked(!isChecked);
                 istax = isChecked ? 0 : 1;
-                tvTotalPrice.setText("￥"+df.format(isChecked ? bean.getDiscount() : bean.getTotalprice()));
+                if (bean != null) {
+                    tvTotalPrice.setText("￥"+df.format(isChecked ? bean.getDiscount() : bean.getTotalprice()));
+                }
             }
         });
     }
@@ -295,9 +300,9 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                         tvDeliveryType.setText(category);
 
                         // Self-pickup shows the warehouse instead of the buyer and sends addressId
-                        // 0.
+                        // 0. Before the order has loaded (or when it failed) bean is still null.
                         if (category.equals("自提")) {
-                            if (bean.getWareInfo() != null) {
+                            if (bean != null && bean.getWareInfo() != null) {
                                 tvUserName.setText(bean.getWareInfo().getName());
                                 tvAddressInfo.setText(bean.getWareInfo().getAddress());
                                 addressId = 0;
@@ -308,7 +313,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                             // order data, not one picked later in the address list.
                             deliveryType = 0;
 
-                            if (bean.getAddressInfo() != null) {
+                            if (bean != null && bean.getAddressInfo() != null) {
                                 tvUserName.setText(bean.getAddressInfo().getName());
                                 tvAddressInfo.setText(bean.getAddressInfo().getAddress());
                                 addressId = bean.getAddressInfo().getId();

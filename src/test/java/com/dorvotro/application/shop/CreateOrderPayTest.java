@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
@@ -83,7 +84,8 @@ public class CreateOrderPayTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.rlCashPay).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.rlAlipay).getVisibility());
 
-        // Credit is the one chosen when the user has it.
+        // Credit is the one chosen when the user has it, and it shows as chosen.
+        assertTrue(((RadioButton) pay.findViewById(R.id.radWhite)).isChecked());
         pay.findViewById(R.id.btnConfirm).performClick();
         TestBackend.settle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -105,6 +107,19 @@ public class CreateOrderPayTest {
         assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(order).getNextStartedActivity());
         assertFalse(order.isFinishing());
+    }
+
+    @Test
+    public void choicesMadeWhileTheOrderCannotLoadAreKept() {
+        TestBackend.signIn("13900000001", "111111");
+        TestBackend.offline();
+        CreateOrderActivity order = open(CreateOrderActivity.class, "1,2");
+        order.findViewById(R.id.tvDeliveryType).performClick();
+        Shop.pick(1);
+        assertEquals("自提", text(order, R.id.tvDeliveryType));
+        order.findViewById(R.id.chkYes).performClick();
+        assertTrue(((CheckBox) order.findViewById(R.id.chkYes)).isChecked());
+        TestBackend.online();
     }
 
     @Test

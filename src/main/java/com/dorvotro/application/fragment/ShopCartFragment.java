@@ -379,7 +379,8 @@ public class ShopCartFragment extends BaseListFragment<ShopCartBean> implements 
                         }
                     }
                 });
-                chkItem.setChecked(bean.isSelected());
+                // The listener is set before the state, so a reused row's old listener never
+                // changes the item it showed before.
                 chkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -398,6 +399,7 @@ public class ShopCartFragment extends BaseListFragment<ShopCartBean> implements 
                         tvTotalPrice.setText("￥" + df.format(price));
                     }
                 });
+                chkItem.setChecked(bean.isSelected());
                 // Each row's quantity is shown from its bean, and the plus and minus handlers read
                 // it back from this field.
                 etNum.setText(bean.getNum());

@@ -2,6 +2,7 @@ package com.dorvotro.application.shop;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cart tab: its items and total, quantities, removing, settling into CreateOrderActivity. */
@@ -93,6 +95,22 @@ public class ShopCartTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, TestBackend.call("mall/carts", UserUtils.getUserToken()).getAsJsonArray("data").get(2)
                 .getAsJsonObject().get("num").getAsInt());
+    }
+
+    @Test
+    public void aCheckedRowStaysCheckedWhenItsRowIsReusedFurtherDown() {
+        for (int i = 1; i <= 17; i++) {
+            TestBackend.call("mall/addtocart", UserUtils.getUserToken(), "itemid", "1", "specid", "101", "num", "1", "extranumber", "" + i);
+        }
+        RecyclerView rv = Shop.list(cart);
+        Shop.row(rv, 0).findViewById(R.id.tvPlus).performClick();
+        TestBackend.settle();
+        assertEquals(20, Shop.list(cart).getAdapter().getItemCount());
+        Shop.row(rv, 0).findViewById(R.id.chkItem).performClick();
+        assertEquals("￥384.00", total());
+        Shop.row(rv, 19);
+        assertTrue(((CheckBox) Shop.row(rv, 0).findViewById(R.id.chkItem)).isChecked());
+        assertEquals("￥384.00", total());
     }
 
     private String total() {

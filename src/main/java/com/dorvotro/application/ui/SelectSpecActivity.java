@@ -488,7 +488,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
             if (bean != null) {
                 houseId = bean.getId();
                 tvWareHouse.setText(bean.getName());
-                specId = "0";
+                // The old spec is not in the new warehouse: a tag of this one must be chosen.
+                specId = "";
                 if (specinfos != null) {
                     if (specinfos.size() > 0) {
                         // Rebuilds the tags for the newly chosen warehouse from the full spec list

@@ -73,6 +73,9 @@ public class ProductSpecTest {
                 Activity.RESULT_OK, shadowOf(houses).getResultIntent());
         assertEquals("上海仓", text(spec, R.id.tvWareHouse));
         assertEquals("[1220*2440*9mm]", tags(spec).toString());
+        // No spec of this warehouse is chosen yet, so nothing goes to the cart.
+        spec.findViewById(R.id.tvAddToCart).performClick();
+        assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
 
         tagFlow(spec).getChildAt(0).performClick();
         assertEquals("￥96.0", text(spec, R.id.tvPrice));

@@ -78,14 +78,15 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
                     public void onSuccess(Response<BaseBean<List<AddressBean>>> response) {
                         List<AddressBean> mList = response.body().data;
                         // Action 1 replaces the current rows with the response. Any other action
-                        // appends the response to them.
+                        // appends the response to them. The adapter is told either way, so that
+                        // cleared rows leave the screen when nothing comes back.
                         if (mDataList.size() > 0 && action == 1) {
                             mDataList.clear();
                         }
                         if (mList != null && mList.size() > 0) {
                             mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                         // This runs after both success and error (see onError), so the refresh
                         // spinner always stops.
                         recycler.onRefreshCompleted();

@@ -400,13 +400,18 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            // A tap is the user's own pick, never a restore, also when a restore stopped before
+            // the area (a stored code no longer listed), so it always opens its picker.
             case R.id.tvProvince:
+                isInit = false;
                 selectProvince();
                 break;
             case R.id.tvCity:
+                isInit = false;
                 selectCity(provincecode);
                 break;
             case R.id.tvArea:
+                isInit = false;
                 selectArea(citycode);
                 break;
             case R.id.btnSave:

@@ -129,6 +129,28 @@ public class AddressTest {
         back(list, form);
         assertEquals(1, rows(list));
         assertEquals(1, stored().size());
+
+        // Deleting the last one leaves no old row to tap.
+        View last = row(list, 0);
+        last.findViewById(R.id.ivEdit).performClick();
+        form = TestBackend.next(list, AddressActivity.class);
+        click(form.findViewById(R.id.tvDelAddress));
+        back(list, form);
+        last.performClick();
+        assertEquals(0, Screen.list(list).getChildCount());
+    }
+
+    @Test
+    public void aStoredCityNoLongerListedStillLeavesTheCityToPick() {
+        TestBackend.signIn("13800000002", "654321");
+        AddressActivity form = Robolectric.buildActivity(AddressActivity.class,
+                new Intent().putExtra("key_id", 3)).setup().get();
+        TestBackend.settle();
+        View v = form.getWindow().getDecorView();
+        assertEquals("上海市", text(v, R.id.tvProvince));
+        click(form.findViewById(R.id.tvCity));
+        pick(0);
+        assertEquals("上海市", text(v, R.id.tvCity));
     }
 
     @Test

@@ -243,8 +243,8 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 break;
             case R.id.tvStructure:
                 // Each picker opens only when its list has entries; otherwise the click does
-                // nothing.
-                if (mineBean.getWickList() != null && mineBean.getWickList().size() > 0) {
+                // nothing. Before the lists have loaded (or when that failed) mineBean is null.
+                if (mineBean != null && mineBean.getWickList() != null && mineBean.getWickList().size() > 0) {
                     pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -257,7 +257,7 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 }
                 break;
             case R.id.tvMaterial:
-                if (mineBean.getStructure() != null && mineBean.getStructure().size() > 0) {
+                if (mineBean != null && mineBean.getStructure() != null && mineBean.getStructure().size() > 0) {
                     pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -270,7 +270,7 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 }
                 break;
             case R.id.tvTechnology:
-                if (mineBean.getTechnology() != null && mineBean.getTechnology().size() > 0) {
+                if (mineBean != null && mineBean.getTechnology() != null && mineBean.getTechnology().size() > 0) {
                     pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -283,7 +283,7 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 }
                 break;
             case R.id.tvEnvironmental:
-                if (mineBean.getEnvironmental() != null && mineBean.getEnvironmental().size() > 0) {
+                if (mineBean != null && mineBean.getEnvironmental() != null && mineBean.getEnvironmental().size() > 0) {
                     pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -296,15 +296,20 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 }
                 break;
             case R.id.tvColorSystem:
-                if (mineBean.getColorSystem() != null && mineBean.getColorSystem().size() > 0) {
+                if (mineBean != null && mineBean.getColorSystem() != null && mineBean.getColorSystem().size() > 0) {
                     pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
                             String category = mineBean.getColorSystem().get(options1).getPickerViewText();
                             tvColorSystem.setText(category);
                             // Picking a color system resets the color to that system's first
-                            // color, so tvColor never keeps a color from a different system.
-                            tvColor.setText(mineBean.getColorSystem().get(options1).getColor().get(0).getName());
+                            // color, or to none when it has no colors, so tvColor never keeps a
+                            // color from a different system.
+                            if (mineBean.getColorSystem().get(options1).getColor() != null && mineBean.getColorSystem().get(options1).getColor().size() > 0) {
+                                tvColor.setText(mineBean.getColorSystem().get(options1).getColor().get(0).getName());
+                            } else {
+                                tvColor.setText("");
+                            }
                         }
                     }).build();
                     pvOptions.setPicker(mineBean.getColorSystem());
@@ -317,23 +322,26 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 // together.
                 String colorSystem = tvColorSystem.getText().toString().trim();
                 if (!StringUtils.isNullOrEmpty(colorSystem)) {
-                    if (mineBean.getColorSystem() != null && mineBean.getColorSystem().size() > 0) {
+                    if (mineBean != null && mineBean.getColorSystem() != null && mineBean.getColorSystem().size() > 0) {
                         // offer only the colors of the currently selected color system
                         final List<CustomItemBean.ColorSystemBean.ColorBean> colors = new ArrayList<>();
                         for (CustomItemBean.ColorSystemBean colorSystemBean : mineBean.getColorSystem()) {
-                            if ( colorSystemBean.getName().equals(colorSystem)) {
+                            if ( colorSystemBean.getName().equals(colorSystem) && colorSystemBean.getColor() != null) {
                                 colors.addAll(colorSystemBean.getColor());
                             }
                         }
-                        pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
-                            @Override
-                            public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                String category = colors.get(options1).getPickerViewText();
-                                tvColor.setText(category);
-                            }
-                        }).build();
-                        pvOptions.setPicker(colors);
-                        pvOptions.show();
+                        // Like the other pickers, it opens only when there are colors to offer.
+                        if (colors.size() > 0) {
+                            pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
+                                @Override
+                                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                                    String category = colors.get(options1).getPickerViewText();
+                                    tvColor.setText(category);
+                                }
+                            }).build();
+                            pvOptions.setPicker(colors);
+                            pvOptions.show();
+                        }
                     }
                 }
                 break;

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,28 @@ public class CustomFragmentTest {
         JsonObject order = TestBackend.call("mine/special/list", token).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("异形板材", order.get("other").getAsString());
         assertEquals("", order.get("color").getAsString());
+    }
+
+    @Test
+    public void aColorSystemWithoutColorsLeavesNoColorToPick() {
+        click(R.id.tvColorSystem);
+        Shop.pick(2);
+        assertEquals("金属系", text(R.id.tvColorSystem));
+        assertEquals("", text(R.id.tvColor));
+        ShadowDialog.reset();
+        click(R.id.tvColor);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pickersTappedWhileTheListsCannotLoadDoNothing() {
+        TestBackend.offline();
+        View offline = Shop.tab(Shop.main(2, 0), CustomFragment.class).getView();
+        ShadowDialog.reset();
+        offline.findViewById(R.id.tvStructure).performClick();
+        offline.findViewById(R.id.tvColorSystem).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        TestBackend.online();
     }
 
     /** The user picks a picture from the gallery on UploadActivity, which hands its path back. */

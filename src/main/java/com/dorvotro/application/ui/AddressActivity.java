@@ -59,7 +59,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     /**
      * True only while an existing address is being restored. In that state each list callback
      * shows the stored name and fetches the next level instead of opening a picker. It is cleared
-     * after the area list loads.
+     * after the area list loads, or by a tap on province, city or area.
      */
     private boolean isInit = false;
     @Override

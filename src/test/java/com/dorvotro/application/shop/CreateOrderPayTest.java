@@ -53,6 +53,11 @@ public class CreateOrderPayTest {
         order.findViewById(R.id.chkYes).performClick();
         assertTrue(((CheckBox) order.findViewById(R.id.chkNo)).isChecked());
         assertEquals("￥564.00", text(order, R.id.tvTotalPrice));
+        // Tapping the ticked 否 unticks it in turn: 是 is ticked and the total taxed.
+        order.findViewById(R.id.chkNo).performClick();
+        assertTrue(((CheckBox) order.findViewById(R.id.chkYes)).isChecked());
+        assertEquals("￥597.84", text(order, R.id.tvTotalPrice));
+        order.findViewById(R.id.chkNo).performClick();
 
         order.findViewById(R.id.tvAddressInfo).performClick();
         AddressListActivity addresses = TestBackend.next(order, AddressListActivity.class);

@@ -59,7 +59,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     /**
      * True only while an existing address is being restored. In that state each list callback
      * shows the stored name and fetches the next level instead of opening a picker. It is cleared
-     * after the area list loads.
+     * after the area list loads, or by a tap on province, city or area.
      */
     private boolean isInit = false;
     @Override
@@ -400,13 +400,18 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            // A tap is the user's own pick, never a restore, also when a restore stopped before
+            // the area (a stored code no longer listed), so it always opens its picker.
             case R.id.tvProvince:
+                isInit = false;
                 selectProvince();
                 break;
             case R.id.tvCity:
+                isInit = false;
                 selectCity(provincecode);
                 break;
             case R.id.tvArea:
+                isInit = false;
                 selectArea(citycode);
                 break;
             case R.id.btnSave:

@@ -128,9 +128,12 @@ public class GiftDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The WeChat flow reports back through the "WeChatPayResult" preference. The flag is reset
-        // after the popup closes, so a later resume does not act on it again.
+        // after the popup closes, so a later resume does not act on it again. payType starts at 2,
+        // so a flag left from an earlier payment is met before any popup exists.
         if (payType == 2 && PrefUtils.getBoolean(this, "WeChatPayResult", false)) {
-            payPostPopup.dismiss();
+            if (payPostPopup != null) {
+                payPostPopup.dismiss();
+            }
             PrefUtils.putBoolean(this, "WeChatPayResult", false);
         }
     }
@@ -255,7 +258,10 @@ public class GiftDetailActivity extends BaseActivity {
                     // 9000 结果码代表支付成功
                     if (resultInfo.contains("{9000}")) {
                         ToastUtils.getInstance().showToast("支付成功");
-                        payPostPopup.dismiss();
+                        // onDestroy drops the popup when the user left during the payment.
+                        if (payPostPopup != null) {
+                            payPostPopup.dismiss();
+                        }
                     } else if (resultInfo.contains("{8000}")) {
                         ToastUtils.getInstance().showToast("支付结果确认中");
                     } else {

@@ -1,5 +1,6 @@
 package com.dorvotro.application.square;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +11,9 @@ import com.dorvotro.application.R;
 import com.dorvotro.application.TestBackend;
 import com.dorvotro.application.ui.GiftDetailActivity;
 import com.dorvotro.application.ui.GiftSearchActivity;
+import com.alipay.sdk.app.PayTask;
 import com.dorvotro.application.ui.SelectFansActivity;
+import com.dorvotro.application.utils.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -89,5 +96,36 @@ public class GiftDetailTest {
         fans.findViewById(R.id.toolbar_right_title).performClick();
         assertEquals("请选择关注人", ShadowToast.getTextOfLatestToast());
         assertFalse(fans.isFinishing());
+    }
+
+    /** Alipay answering paid, which only a test can make it do. */
+    @Implements(PayTask.class)
+    public static class PaidAlipay {
+        @Implementation
+        protected String pay(String orderInfo, boolean showLoading) {
+            return "resultStatus={9000};memo={};result={}";
+        }
+    }
+
+    @Test
+    @Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void leftoverWeChatResultAndAlipayPaidAfterLeavingDoNotCrash() {
+        // a WeChat result left from an earlier payment is spent when the page opens
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "WeChatPayResult", true);
+        GiftDetailActivity shown = gift();
+        assertFalse(PrefUtils.getBoolean(shown, "WeChatPayResult", true));
+
+        // Alipay reports paid after the user has left the page
+        ActivityController<GiftDetailActivity> page = Robolectric.buildActivity(GiftDetailActivity.class, shown.getIntent()).setup();
+        GiftDetailActivity gift = page.get();
+        gift.findViewById(R.id.tvSend).performClick();
+        shadowOf(gift).receiveResult(shadowOf(gift).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("key_value", "3,"));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.radAlipay).performClick();
+        popup.findViewById(R.id.btnPay).performClick();
+        page.pause().stop().destroy();
+        TestBackend.await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.settle();
     }
 }

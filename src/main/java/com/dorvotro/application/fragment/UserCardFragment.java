@@ -213,13 +213,14 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
         @Override
         public void onItemClick(View view, int position) {
             // Only in type 1 mode does a click return the item, as RESULT_OK with the bean under
-            // "key_bean".
+            // "key_bean"; the activity then closes.
             if(type == 1){
                 final ProBean bean = mDataList.get(position);
                 if(bean!=null){
                     Intent data = new Intent();
                     data.putExtra("key_bean",bean);
                     getActivity().setResult(Activity.RESULT_OK,data);
+                    getActivity().finish();
                 }
             }
         }

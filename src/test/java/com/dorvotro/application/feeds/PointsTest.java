@@ -1,11 +1,13 @@
 package com.dorvotro.application.feeds;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
 import com.dorvotro.application.TestBackend;
+import com.dorvotro.application.model.ProBean;
 import com.dorvotro.application.ui.UserCounponActivity;
 import com.dorvotro.application.ui.UserScoreActivity;
 import com.dorvotro.application.ui.UserScoreDetailActivity;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,6 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** UserCounponActivity (coupons and props), UserScoreActivity (score, daily sign-in, exchange) and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,18 @@ public class PointsTest {
         TestBackend.settle();
         View props = ((ViewGroup) tabs).getChildAt(1);
         assertEquals(Arrays.asList("打赏道具", "2024-12-31", "使用说明", "小喇叭", "2024-06-30", "使用说明"), Feeds.rows(props));
+    }
+
+    @Test
+    public void aPropPickedInSelectionModeIsHandedBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCounponActivity.class).putExtra("key_type", 1);
+        UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class, intent).setup().get();
+        TestBackend.settle();
+        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
+        TestBackend.settle();
+        Feeds.row(((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1), 0).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("打赏道具", ((ProBean) shadowOf(a).getResultIntent().getSerializableExtra("key_bean")).getPropName());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +71,24 @@ public class WishGiftTest {
 
         Feeds.row(shownList(a), 1).performClick();
         assertEquals(8, TestBackend.next(a, ServiceDetailActivity.class).getIntent().getIntExtra("key_id", 0));
+    }
+
+    @Test
+    public void supportedWishesThatAreGoneLeaveTheTab() {
+        UserWishActivity a = Robolectric.buildActivity(UserWishActivity.class).setup().get();
+        TestBackend.settle();
+        TabFlowLayout tabs = a.findViewById(R.id.tabFlow);
+        tabs.getTab(1).performClick();
+        TestBackend.settle();
+        // their owners delete the two wishes this user supported
+        String li = TestBackend.call("mine/login", null, "name", "13800000002", "password", "654321").get("data").getAsString();
+        String wang = TestBackend.call("mine/login", null, "name", "13800000003", "password", "111111").get("data").getAsString();
+        TestBackend.call("content/deletecontent", li, "contentId", "5");
+        TestBackend.call("content/deletecontent", wang, "contentId", "8");
+        tabs.getTab(0).performClick();
+        tabs.getTab(1).performClick();
+        TestBackend.settle();
+        assertEquals(Collections.emptyList(), Feeds.rows(shownList(a)));
     }
 
     @Test

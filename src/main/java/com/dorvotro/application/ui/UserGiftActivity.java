@@ -135,6 +135,9 @@ public class UserGiftActivity extends BaseActivity {
 
             }
         });
+        // A recreated screen gets back the second tab it showed; it is hidden when the first one
+        // is shown.
+        fragment = (ITabFragment) getSupportFragmentManager().findFragmentByTag(SendGiftFragment.class.getSimpleName());
         tabFlow.setCurrentTab(0);
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -89,6 +90,23 @@ public class WishGiftTest {
         tabs.getTab(1).performClick();
         TestBackend.settle();
         assertEquals(Collections.emptyList(), Feeds.rows(shownList(a)));
+    }
+
+    @Test
+    public void recreatedOnTheSentTabShowsOnlyTheFirstTab() {
+        ActivityController<UserGiftActivity> page = Robolectric.buildActivity(UserGiftActivity.class).setup();
+        TestBackend.settle();
+        ((TabFlowLayout) page.get().findViewById(R.id.tabFlow)).getTab(1).performClick();
+        TestBackend.settle();
+        page.recreate();
+        TestBackend.settle();
+        android.view.ViewGroup c = (android.view.ViewGroup) content(page.get());
+        int shown = 0;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            shown += c.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals("2024-05-03", Feeds.rows(shownList(page.get())).get(0));
     }
 
     @Test

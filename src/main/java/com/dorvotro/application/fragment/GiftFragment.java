@@ -153,7 +153,7 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
                             int size = mDataList.size();
                             if (mList != null && mList.size() > 0) {
                                 mDataList.addAll(mList);
-                                adapter.notifyItemInserted(size);
+                                adapter.notifyItemRangeInserted(size, mList.size());
                             } else {
                                 // A null or empty page means nothing more to fetch, so load-more
                                 // stays off until a refresh returns items.
@@ -168,6 +168,10 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
                     @Override
                     public void onError(Response<BaseBean<List<GiftBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

@@ -154,4 +154,18 @@ public class HomeFeedsTest {
         TestBackend.settle();
         assertEquals(0, Feeds.find(gifts.getView(), RecyclerView.class).getChildCount());
     }
+
+    @Test
+    public void aFailedGiftPageIsAskedForAgain() {
+        GiftFragment gifts = Feeds.host(new GiftFragment());
+        RecyclerView rv = Feeds.list(gifts.getView());
+        TestBackend.offline();
+        Feeds.scrollToEnd(gifts.getView());
+        TestBackend.online();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -1000);
+        Feeds.scrollToEnd(gifts.getView());
+        assertEquals(12, rv.getAdapter().getItemCount());
+        assertTrue(Feeds.rows(gifts.getView()).containsAll(Arrays.asList("贺卡", "蛋糕")));
+    }
 }

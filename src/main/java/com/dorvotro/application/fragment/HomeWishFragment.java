@@ -132,7 +132,7 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
                     int size = mDataList.size();
                     if (list != null && list.size() > 0) {
                         mDataList.addAll(list);
-                        adapter.notifyItemInserted(size);
+                        adapter.notifyItemRangeInserted(size, list.size());
                     } else {
                         // An empty or missing page ends paging until the next refresh that returns
                         // rows.
@@ -147,6 +147,10 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
             @Override
             public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                 super.onError(response);
+                // A failed load-more is asked for again by the next one.
+                if (action != 1) {
+                    page--;
+                }
                 recycler.onRefreshCompleted();
             }
         });

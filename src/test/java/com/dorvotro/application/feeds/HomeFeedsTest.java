@@ -15,6 +15,7 @@ import com.dorvotro.application.fragment.HomeRecommendFragment;
 import com.dorvotro.application.fragment.HomeSubscribeFragment;
 import com.dorvotro.application.fragment.HomeWishFragment;
 import com.dorvotro.application.ui.GiftDetailActivity;
+import com.dorvotro.application.utils.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,5 +168,31 @@ public class HomeFeedsTest {
         Feeds.scrollToEnd(gifts.getView());
         assertEquals(12, rv.getAdapter().getItemCount());
         assertTrue(Feeds.rows(gifts.getView()).containsAll(Arrays.asList("贺卡", "蛋糕")));
+    }
+
+    /** 7 more wishes of this user, 11 in all: a second page of one. */
+    private static void publishWishes() {
+        for (int i = 0; i < 7; i++) {
+            TestBackend.call("home/publish", UserUtils.getUserToken(), "info", "{\"content\":\"想要礼物" + i
+                    + "\",\"tagIds\":\"1\",\"type\":1,\"giftId\":1,\"imageList\":[{\"imageUrl\":\"img/c5.png\"}]}");
+        }
+    }
+
+    @Test
+    public void aFailedWishPageIsAskedForAgain() {
+        publishWishes();
+        HomeFragment home = Feeds.host(new HomeFragment());
+        selectTab(home.getView().findViewById(R.id.tlTag), 3, 2);
+        HomeWishFragment wishes = child(home, HomeWishFragment.class);
+        RecyclerView rv = Feeds.list(wishes.getView());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        TestBackend.offline();
+        Feeds.scrollToEnd(wishes.getView());
+        TestBackend.online();
+        publishWishes();
+        rv.scrollBy(0, -1000);
+        Feeds.scrollToEnd(wishes.getView());
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertTrue(Feeds.rows(wishes.getView()).contains("想要一个旅行箱"));
     }
 }

@@ -165,6 +165,10 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
             @Override
             public void onError(Response<BaseBean<List<GiftBean>>> response) {
                 super.onError(response);
+                // A failed load-more is asked for again by the next one.
+                if (action != 1) {
+                    page--;
+                }
                 recycler.onRefreshCompleted();
                 // Only CustomExcepiton messages are toasted here; other errors are left to
                 // super.onError.

@@ -101,6 +101,21 @@ public class SearchTest {
     }
 
     @Test
+    public void aFailedGiftResultPageIsAskedForAgain() {
+        TestBackend.reset("/gift-search-data.json");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftSearchActivity.class).putExtra("key_name", "礼品");
+        RecyclerView list = results(Robolectric.buildActivity(GiftSearchActivity.class, intent).setup().get());
+        TestBackend.settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        TestBackend.offline();
+        Screens.scrollToEnd(list);
+        TestBackend.online();
+        list.scrollBy(0, -1000);
+        Screens.scrollToEnd(list);
+        assertEquals("礼品11", Screens.row(list, 10).get(0));
+    }
+
+    @Test
     public void squareSearchSwitchesBetweenContentAndUsers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareSearchContentActivity.class).putExtra("key_name", "留学");
         SquareSearchContentActivity content = Robolectric.buildActivity(SquareSearchContentActivity.class, intent).setup().get();

@@ -114,6 +114,10 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
                     @Override
                     public void onError(Response<BaseBean<List<ProBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         // The error path must also end the refresh, or the pull indicator stays
                         // visible.
                         recycler.onRefreshCompleted();

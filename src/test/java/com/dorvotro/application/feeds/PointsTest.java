@@ -1,6 +1,7 @@
 package com.dorvotro.application.feeds;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +86,25 @@ public class PointsTest {
         Feeds.row(((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1), 0).performClick();
         assertTrue(a.isFinishing());
         assertEquals("打赏道具", ((ProBean) shadowOf(a).getResultIntent().getSerializableExtra("key_bean")).getPropName());
+    }
+
+    @Test
+    public void aFailedPropPageIsAskedForAgain() {
+        TestBackend.reset("/props-data.json");
+        TestBackend.signIn("13800000001", "123456");
+        UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class).setup().get();
+        TestBackend.settle();
+        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
+        TestBackend.settle();
+        View props = ((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1);
+        RecyclerView rv = Feeds.list(props);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        TestBackend.offline();
+        Feeds.scrollToEnd(props);
+        TestBackend.online();
+        rv.scrollBy(0, -1000);
+        Feeds.scrollToEnd(props);
+        assertEquals(11, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -96,17 +96,15 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
                     @Override
                     public void onSuccess(Response<BaseBean<List<ProBean>>> response) {
                         List<ProBean> mList = response.body().resultData;
-                        // A null or empty page leaves the list and adapter untouched, so a refresh
-                        // that returns nothing keeps the old rows on screen.
-                        if (mList != null && mList.size() > 0) {
-                            // Old rows are cleared only on pull-to-refresh, and only after new
-                            // rows have arrived; load-more appends.
-                            if (mDataList.size() > 0 && action == 1) {
-                                mDataList.clear();
-                            }
-                            mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
+                        // Old rows are cleared only on pull-to-refresh, even when nothing comes
+                        // back, so props that are gone leave the screen; load-more appends.
+                        if (mDataList.size() > 0 && action == 1) {
+                            mDataList.clear();
                         }
+                        if (mList != null && mList.size() > 0) {
+                            mDataList.addAll(mList);
+                        }
+                        adapter.notifyDataSetChanged();
                         // The spinner is stopped whether or not any rows came back.
                         recycler.onRefreshCompleted();
                     }

@@ -96,17 +96,15 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
                     @Override
                     public void onSuccess(Response<BaseBean<List<ProBean>>> response) {
                         List<ProBean> mList = response.body().resultData;
-                        // A null or empty page leaves the list and adapter untouched, so a refresh
-                        // that returns nothing keeps the old rows on screen.
-                        if (mList != null && mList.size() > 0) {
-                            // Old rows are cleared only on pull-to-refresh, and only after new
-                            // rows have arrived; load-more appends.
-                            if (mDataList.size() > 0 && action == 1) {
-                                mDataList.clear();
-                            }
-                            mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
+                        // Old rows are cleared only on pull-to-refresh, even when nothing comes
+                        // back, so props that are gone leave the screen; load-more appends.
+                        if (mDataList.size() > 0 && action == 1) {
+                            mDataList.clear();
                         }
+                        if (mList != null && mList.size() > 0) {
+                            mDataList.addAll(mList);
+                        }
+                        adapter.notifyDataSetChanged();
                         // The spinner is stopped whether or not any rows came back.
                         recycler.onRefreshCompleted();
                     }
@@ -114,6 +112,10 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
                     @Override
                     public void onError(Response<BaseBean<List<ProBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         // The error path must also end the refresh, or the pull indicator stays
                         // visible.
                         recycler.onRefreshCompleted();
@@ -213,13 +215,14 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
         @Override
         public void onItemClick(View view, int position) {
             // Only in type 1 mode does a click return the item, as RESULT_OK with the bean under
-            // "key_bean".
+            // "key_bean"; the activity then closes.
             if(type == 1){
                 final ProBean bean = mDataList.get(position);
                 if(bean!=null){
                     Intent data = new Intent();
                     data.putExtra("key_bean",bean);
                     getActivity().setResult(Activity.RESULT_OK,data);
+                    getActivity().finish();
                 }
             }
         }

@@ -1,11 +1,14 @@
 package com.dorvotro.application.feeds;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
 import com.dorvotro.application.TestBackend;
+import com.dorvotro.application.model.ProBean;
 import com.dorvotro.application.ui.UserCounponActivity;
 import com.dorvotro.application.ui.UserScoreActivity;
 import com.dorvotro.application.ui.UserScoreDetailActivity;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,6 +27,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** UserCounponActivity (coupons and props), UserScoreActivity (score, daily sign-in, exchange) and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,37 @@ public class PointsTest {
         TestBackend.settle();
         View props = ((ViewGroup) tabs).getChildAt(1);
         assertEquals(Arrays.asList("打赏道具", "2024-12-31", "使用说明", "小喇叭", "2024-06-30", "使用说明"), Feeds.rows(props));
+    }
+
+    @Test
+    public void aPropPickedInSelectionModeIsHandedBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCounponActivity.class).putExtra("key_type", 1);
+        UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class, intent).setup().get();
+        TestBackend.settle();
+        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
+        TestBackend.settle();
+        Feeds.row(((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1), 0).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("打赏道具", ((ProBean) shadowOf(a).getResultIntent().getSerializableExtra("key_bean")).getPropName());
+    }
+
+    @Test
+    public void aFailedPropPageIsAskedForAgain() {
+        TestBackend.reset("/props-data.json");
+        TestBackend.signIn("13800000001", "123456");
+        UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class).setup().get();
+        TestBackend.settle();
+        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
+        TestBackend.settle();
+        View props = ((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1);
+        RecyclerView rv = Feeds.list(props);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        TestBackend.offline();
+        Feeds.scrollToEnd(props);
+        TestBackend.online();
+        rv.scrollBy(0, -1000);
+        Feeds.scrollToEnd(props);
+        assertEquals(11, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,41 @@ public class WishGiftTest {
 
         Feeds.row(shownList(a), 1).performClick();
         assertEquals(8, TestBackend.next(a, ServiceDetailActivity.class).getIntent().getIntExtra("key_id", 0));
+    }
+
+    @Test
+    public void supportedWishesThatAreGoneLeaveTheTab() {
+        UserWishActivity a = Robolectric.buildActivity(UserWishActivity.class).setup().get();
+        TestBackend.settle();
+        TabFlowLayout tabs = a.findViewById(R.id.tabFlow);
+        tabs.getTab(1).performClick();
+        TestBackend.settle();
+        // their owners delete the two wishes this user supported
+        String li = TestBackend.call("mine/login", null, "name", "13800000002", "password", "654321").get("data").getAsString();
+        String wang = TestBackend.call("mine/login", null, "name", "13800000003", "password", "111111").get("data").getAsString();
+        TestBackend.call("content/deletecontent", li, "contentId", "5");
+        TestBackend.call("content/deletecontent", wang, "contentId", "8");
+        tabs.getTab(0).performClick();
+        tabs.getTab(1).performClick();
+        TestBackend.settle();
+        assertEquals(Collections.emptyList(), Feeds.rows(shownList(a)));
+    }
+
+    @Test
+    public void recreatedOnTheSentTabShowsOnlyTheFirstTab() {
+        ActivityController<UserGiftActivity> page = Robolectric.buildActivity(UserGiftActivity.class).setup();
+        TestBackend.settle();
+        ((TabFlowLayout) page.get().findViewById(R.id.tabFlow)).getTab(1).performClick();
+        TestBackend.settle();
+        page.recreate();
+        TestBackend.settle();
+        android.view.ViewGroup c = (android.view.ViewGroup) content(page.get());
+        int shown = 0;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            shown += c.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals("2024-05-03", Feeds.rows(shownList(page.get())).get(0));
     }
 
     @Test

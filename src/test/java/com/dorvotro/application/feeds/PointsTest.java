@@ -61,14 +61,14 @@ public class PointsTest {
         UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class).setup().get();
         TestBackend.settle();
         View tabs = a.findViewById(R.id.mFragmentContainerLayout);
-        // It opens on the coupons (the bar's first child is its back icon).
-        assertEquals(Arrays.asList("5", "无门槛", "新人券", "2024-03-31", "20", "满200可用", "满200减20优惠券", "2024-12-31"),
-                Feeds.rows(tabs));
+        // It opens on the props, its second tab (the bar's first child is its back icon).
+        assertEquals(Arrays.asList("打赏道具", "2024-12-31", "使用说明", "小喇叭", "2024-06-30", "使用说明"), Feeds.rows(tabs));
 
-        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
+        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(0).performClick();
         TestBackend.settle();
-        View props = ((ViewGroup) tabs).getChildAt(1);
-        assertEquals(Arrays.asList("打赏道具", "2024-12-31", "使用说明", "小喇叭", "2024-06-30", "使用说明"), Feeds.rows(props));
+        View coupons = ((ViewGroup) tabs).getChildAt(1);
+        assertEquals(Arrays.asList("5", "无门槛", "新人券", "2024-03-31", "20", "满200可用", "满200减20优惠券", "2024-12-31"),
+                Feeds.rows(coupons));
     }
 
     @Test

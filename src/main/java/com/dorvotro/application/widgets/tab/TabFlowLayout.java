@@ -76,13 +76,14 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
      */
     public void setCurrentTab(int index) {
         if (index < tabCount && index >= 0) {
-            View view = getChildAt(index);
+            // The back icon, when shown, is child 0 and the tabs follow it.
+            View view = getChildAt(isNeedBack ? index + 1 : index);
             onClick(view);
         }
     }
 
     public TabView getTab(int index) {
-        View view = getChildAt(index);
+        View view = getChildAt(isNeedBack ? index + 1 : index);
         return (TabView) view;
     }
 

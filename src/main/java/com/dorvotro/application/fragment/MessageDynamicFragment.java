@@ -311,10 +311,10 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                 tvPraiseCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Inside the click listener, this is the listener, so onDestroy's
-                        // cancelTag(this) does not cover this request.
+                        // Tagged with the fragment, not the listener, so onDestroy's
+                        // cancelTag(this) covers this request too.
                         OkGo.<BaseBean<String>>get(Api.URL_MINE_PRAISE)
-                                .tag(this)
+                                .tag(MessageDynamicFragment.this)
                                 .params("contentId", bean.getContentId())
                                 .execute(new JsonCallback<BaseBean<String>>(mContext) {
                                     @Override

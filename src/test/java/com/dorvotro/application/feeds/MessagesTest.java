@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,13 @@ public class MessagesTest {
         TestBackend.settle();
         assertEquals("取消点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", praise.getText().toString());
+
+        // Left before the answer comes: the praise's answer goes with the screen.
+        ShadowToast.reset();
+        praise.performClick();
+        f.getFragmentManager().beginTransaction().remove(f).commitNow();
+        TestBackend.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

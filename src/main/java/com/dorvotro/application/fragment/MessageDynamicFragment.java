@@ -90,10 +90,10 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                 .execute(new JsonCallback<BaseBean<List<DynamicBean>>>(mContext) {
                     @Override
                     public void onSuccess(Response<BaseBean<List<DynamicBean>>> response) {
-                        // Notifications always start at row 0. Example: 10 rows shown and a
-                        // refresh returns 8, so rows 0..9 are reported removed, then 8 rows from 0
-                        // are reported changed. On load-more, 10 rows plus 10 new means 20 rows
-                        // from 0 are reported changed.
+                        // Removals start at row 0, insertions after the rows kept. Example: 10
+                        // rows shown and a refresh returns 8, so rows 0..9 are reported removed,
+                        // then 8 rows from 0 are reported inserted. On load-more, 10 rows plus 10
+                        // new means 10 rows from 10 are reported inserted.
                         int startPosition = 0;
                         List<DynamicBean> mList = response.body().resultData;
                         // A null or empty page leaves the list and adapter untouched. The
@@ -107,7 +107,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                                 adapter.notifyItemRangeRemoved(startPosition, preSize);
                             }
                             mDataList.addAll(mList);
-                            adapter.notifyItemRangeChanged(startPosition, mDataList.size());
+                            adapter.notifyItemRangeInserted(mDataList.size() - mList.size(), mList.size());
                         }
                         // Called on both success and error, so the refresh or load-more indicator
                         // never stays spinning.
@@ -117,6 +117,10 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                     @Override
                     public void onError(Response<BaseBean<List<DynamicBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

@@ -2,6 +2,7 @@ package com.dorvotro.application.feeds;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,6 +100,31 @@ public class MessagesTest {
         f.getFragmentManager().beginTransaction().remove(f).commitNow();
         TestBackend.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 李四, whom 张三 follows, publishes three more contents: the feed then has a second page. */
+    private static void publishThree() {
+        String li = TestBackend.call("mine/login", null, "name", "13800000002", "password", "654321").get("data").getAsString();
+        for (int i = 1; i <= 3; i++) {
+            TestBackend.call("home/publish", li, "info", "{\"content\":\"新作" + i + "\",\"tagIds\":\"1\",\"imageList\":[{\"imageUrl\":\""
+                    + TestBackend.base() + "img/c1.png\"}]}");
+        }
+    }
+
+    @Test
+    public void dynamicFeedAsksAgainForAFailedPage() {
+        publishThree();
+        MessageDynamicFragment f = Feeds.host(new MessageDynamicFragment());
+        RecyclerView rv = Feeds.list(f.getView());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        TestBackend.offline();
+        Feeds.scrollToEnd(f.getView());
+        TestBackend.online();
+        // The stand-in comes back with its data file alone.
+        publishThree();
+        rv.scrollBy(0, -1000);
+        Feeds.scrollToEnd(f.getView());
+        assertEquals("the second page, after a failed try", 11, rv.getAdapter().getItemCount());
     }
 
     @Test

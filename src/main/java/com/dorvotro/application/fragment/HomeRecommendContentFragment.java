@@ -142,7 +142,7 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
                             int size = mDataList.size();
                             if (resultBeen != null && resultBeen.size() > 0) {
                                 mDataList.addAll(resultBeen);
-                                adapter.notifyItemInserted(size);
+                                adapter.notifyItemRangeInserted(size, resultBeen.size());
                             } else {
                                 // An empty or null page turns off load-more. It stays off until a
                                 // non-empty refresh turns it back on.
@@ -158,6 +158,10 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
                     @Override
                     public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

@@ -139,7 +139,7 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
                             int positionStart = mDataList.size();
                             if (list != null && list.size() > 0) {
                                 mDataList.addAll(list);
-                                adapter.notifyItemInserted(positionStart);
+                                adapter.notifyItemRangeInserted(positionStart, list.size());
                             } else {
                                 // An empty or null page ends paging. Only a refresh that returns
                                 // items turns load-more back on.
@@ -155,6 +155,10 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
                     @Override
                     public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

@@ -111,6 +111,43 @@ public class HomeFeedsTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("praiseCount").getAsInt());
     }
 
+    /** 李四, whom 张三 follows, publishes three more contents: the feeds then have a second page. */
+    static void publishThree() {
+        String li = TestBackend.call("mine/login", null, "name", "13800000002", "password", "654321").get("data").getAsString();
+        for (int i = 1; i <= 3; i++) {
+            TestBackend.call("home/publish", li, "info", "{\"content\":\"新作" + i + "\",\"tagIds\":\"1\",\"imageList\":[{\"imageUrl\":\""
+                    + TestBackend.base() + "img/c1.png\"}]}");
+        }
+    }
+
+    @Test
+    public void followsAndDiscoverAskAgainForAFailedPage() {
+        publishThree();
+        HomeFragment home = Feeds.host(new HomeFragment());
+        selectTab(home.getView().findViewById(R.id.tlTag), 3, 1);
+        View follows = child(home, HomeSubscribeFragment.class).getView();
+        View all = null;
+        for (Fragment f : child(home, HomeRecommendFragment.class).getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("id") == 0) {
+                all = f.getView();
+            }
+        }
+        TestBackend.offline();
+        for (View feed : Arrays.asList(follows, all)) {
+            assertEquals(10, Feeds.list(feed).getAdapter().getItemCount());
+            Feeds.scrollToEnd(feed);
+        }
+        TestBackend.online();
+        // The stand-in comes back with its data file alone.
+        publishThree();
+        for (View feed : Arrays.asList(follows, all)) {
+            Feeds.list(feed).scrollBy(0, -1000);
+            Feeds.scrollToEnd(feed);
+        }
+        assertEquals(11, Feeds.list(follows).getAdapter().getItemCount());
+        assertEquals(13, Feeds.list(all).getAdapter().getItemCount());
+    }
+
     @Test
     public void wishTabShowsTheWishGridAndLikesAWish() {
         HomeFragment home = Feeds.host(new HomeFragment());

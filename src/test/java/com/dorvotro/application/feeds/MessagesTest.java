@@ -102,18 +102,9 @@ public class MessagesTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** 李四, whom 张三 follows, publishes three more contents: the feed then has a second page. */
-    private static void publishThree() {
-        String li = TestBackend.call("mine/login", null, "name", "13800000002", "password", "654321").get("data").getAsString();
-        for (int i = 1; i <= 3; i++) {
-            TestBackend.call("home/publish", li, "info", "{\"content\":\"新作" + i + "\",\"tagIds\":\"1\",\"imageList\":[{\"imageUrl\":\""
-                    + TestBackend.base() + "img/c1.png\"}]}");
-        }
-    }
-
     @Test
     public void dynamicFeedAsksAgainForAFailedPage() {
-        publishThree();
+        HomeFeedsTest.publishThree();
         MessageDynamicFragment f = Feeds.host(new MessageDynamicFragment());
         RecyclerView rv = Feeds.list(f.getView());
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -121,7 +112,7 @@ public class MessagesTest {
         Feeds.scrollToEnd(f.getView());
         TestBackend.online();
         // The stand-in comes back with its data file alone.
-        publishThree();
+        HomeFeedsTest.publishThree();
         rv.scrollBy(0, -1000);
         Feeds.scrollToEnd(f.getView());
         assertEquals("the second page, after a failed try", 11, rv.getAdapter().getItemCount());

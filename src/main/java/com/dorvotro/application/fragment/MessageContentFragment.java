@@ -82,7 +82,8 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        recycler.enableLoadMore(true);
+        // The conversations come whole in one answer, so there is no next page to load.
+        recycler.enableLoadMore(false);
         // The cast requires the recycler's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
         params.setMargins(0, ViewUtils.dp2px(mContext, 10), 0, 0);
@@ -140,7 +141,7 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
 
     @Override
     public void onRefresh(int action) {
-        // No page parameter is sent; both refresh and load-more issue the same request.
+        // No page parameter is sent; the request always answers the whole list.
         GetRequest request = OkGo.<BaseBean<UserMessageBean>>get(Api.URL_MESSAGE_HOME)
                 .tag(this);
         request.execute(new JsonCallback<BaseBean<UserMessageBean>>(mContext) {

@@ -146,8 +146,8 @@ public class NewsHistoryFragment extends BaseListFragment<HistoryBean> implement
             if (bean != null) {
                 tvDate.setText(StringUtils.getText(bean.getDateName()));
 
-                // When a date has no items, the grid is not reset and keeps the adapter bound for
-                // a previously shown row.
+                // When a date has no items, the grid is emptied, so a recycled row shows none of
+                // the date it showed before.
                 if (bean.getDateList() != null && bean.getDateList().size() > 0) {
                     // A new adapter is built on every bind, so the grid always reflects this row's
                     // items.
@@ -159,6 +159,8 @@ public class NewsHistoryFragment extends BaseListFragment<HistoryBean> implement
 
                         }
                     });
+                } else {
+                    gvItems.setAdapter(null);
                 }
             }
         }

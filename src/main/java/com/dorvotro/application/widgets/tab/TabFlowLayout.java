@@ -199,7 +199,15 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
             setGravity(Gravity.CENTER);
             tvName = (TextView) findViewById(R.id.tvName);
             badgeView = (BadgeView) findViewById(R.id.badgeView);
-            // UNSPECIFIED specs give the label's natural width before any layout pass.
+            viewLine = (View) findViewById(R.id.viewLine);
+            viewLine.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_ff8612));
+        }
+
+        public void setUpData(Tab tab) {
+            tvName.setText(tab.name);
+            badgeView.showNums(tab.badgeCount);
+            // Measured once the label has its text. UNSPECIFIED specs give the label's natural
+            // width before any layout pass.
             int w = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -207,7 +215,6 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
             tvName.measure(w, h);
 
             int nameWidth = tvName.getMeasuredWidth();
-            viewLine = (View) findViewById(R.id.viewLine);
             int screenWidth = ViewUtils.getScreenWidth(mContext);
             int total = ViewUtils.dp2px(mContext, 20);
             // Extra 22dp is subtracted only when the back icon shares the row.
@@ -221,18 +228,12 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
             int dv = ViewUtils.dp2px(mContext, 30);
             int margin = (itemWidth - nameWidth - dv) / 2;
 
-            viewLine.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_ff8612));
             // When the label plus 30dp fills the tab, the underline keeps its layout width.
             if (margin > 0) {
                 LinearLayout.LayoutParams params = (LayoutParams) viewLine.getLayoutParams();
                 params.setMargins(margin, 0, margin, 0);
                 viewLine.setLayoutParams(params);
             }
-        }
-
-        public void setUpData(Tab tab) {
-            tvName.setText(tab.name);
-            badgeView.showNums(tab.badgeCount);
         }
 
         public void setBadgeCount(int count) {

@@ -2,6 +2,7 @@ package com.dorvotro.application.feeds;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,29 @@ public class MessagesTest {
         TestBackend.settle();
         assertEquals("取消点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", praise.getText().toString());
+
+        // Left before the answer comes: the praise's answer goes with the screen.
+        ShadowToast.reset();
+        praise.performClick();
+        f.getFragmentManager().beginTransaction().remove(f).commitNow();
+        TestBackend.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dynamicFeedAsksAgainForAFailedPage() {
+        HomeFeedsTest.publishThree();
+        MessageDynamicFragment f = Feeds.host(new MessageDynamicFragment());
+        RecyclerView rv = Feeds.list(f.getView());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        TestBackend.offline();
+        Feeds.scrollToEnd(f.getView());
+        TestBackend.online();
+        // The stand-in comes back with its data file alone.
+        HomeFeedsTest.publishThree();
+        rv.scrollBy(0, -1000);
+        Feeds.scrollToEnd(f.getView());
+        assertEquals("the second page, after a failed try", 11, rv.getAdapter().getItemCount());
     }
 
     @Test

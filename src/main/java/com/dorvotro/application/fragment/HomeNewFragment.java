@@ -623,9 +623,9 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                 .execute(new JsonCallback<BaseBean< String>>(getContext()) {
                     @Override
                     public void onSuccess(Response<BaseBean<String>> response) {
-                        // Unread status arrives as a string. "0" selects the no-unread icon, and
-                        // any other value selects the unread icon.
-                        if (response.body().data.equals("0")) {
+                        // Unread status arrives as a string. "0" or none selects the no-unread
+                        // icon, and any other value selects the unread icon.
+                        if (response.body().data == null || response.body().data.equals("0")) {
                             ivMessage.setImageResource(R.drawable.ic_home_unmessage);
                         } else {
                             ivMessage.setImageResource(R.drawable.ic_home_message);

@@ -95,12 +95,14 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
 
         pageIndex = 1;
         // The first load runs only when a non-empty keyword was passed in. mDataList is created
-        // here before any callback can call addAll on it.
-        if (mDataList == null && !StringUtils.isNullOrEmpty(keyWord)) {
-            etSearch.setText(keyWord);
-            etSearch.setSelection(keyWord.length());
+        // here, with or without a keyword, before any callback can call addAll on it.
+        if (mDataList == null) {
             mDataList = new ArrayList<>();
-            recycler.setRefreshing();
+            if (!StringUtils.isNullOrEmpty(keyWord)) {
+                etSearch.setText(keyWord);
+                etSearch.setSelection(keyWord.length());
+                recycler.setRefreshing();
+            }
         }
     }
 
@@ -141,6 +143,10 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
                     @Override
                     public void onError(Response<BaseBean<List<SearchContentBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            pageIndex--;
+                        }
                         // Also ends the refresh on failure; otherwise the loading indicator would
                         // keep showing.
                         recycler.onRefreshCompleted();

@@ -90,14 +90,16 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
         super.setUpData(savedInstanceState);
         pageIndex = 1;
         keyWord = getIntent().getStringExtra("key_name");
-        // The list is created and the first load started only when no list exists yet and a
+        // The list is created when no list exists yet; the first load starts only when a
         // keyword was passed in "key_name".
-        if (mDataList == null && !StringUtils.isNullOrEmpty(keyWord)) {
-            etSearch.setText(keyWord);
-            etSearch.setSelection(keyWord.length());
-
+        if (mDataList == null) {
             mDataList = new ArrayList<>();
-            recycler.setRefreshing();
+            if (!StringUtils.isNullOrEmpty(keyWord)) {
+                etSearch.setText(keyWord);
+                etSearch.setSelection(keyWord.length());
+
+                recycler.setRefreshing();
+            }
         }
     }
 
@@ -134,6 +136,10 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
             @Override
             public void onError(Response<BaseBean<List<SearchUserBean>>> response) {
                 super.onError(response);
+                // A failed load-more is asked for again by the next one.
+                if (action != 1) {
+                    pageIndex--;
+                }
                 // The indicator must be stopped on failure too, or the list stays in its
                 // refreshing state.
                 recycler.onRefreshCompleted();

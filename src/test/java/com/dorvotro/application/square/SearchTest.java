@@ -3,6 +3,7 @@ package com.dorvotro.application.square;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.dorvotro.application.R;
@@ -98,6 +99,32 @@ public class SearchTest {
         Intent detail = shadowOf(gifts).getNextStartedActivity();
         assertEquals(GiftDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(TestBackend.base() + "goods/detail/2", detail.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void enterKeySearchesOnce() {
+        SearchActivity search = search(0);
+        EditText box = search.findViewById(R.id.etSearch);
+        box.setText("板材");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        TestBackend.next(search, ServiceSearchActivity.class);
+        assertNull("one result screen per Enter", shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void squareSearchOpenedWithoutAKeyword() {
+        SquareSearchContentActivity content = Robolectric.buildActivity(SquareSearchContentActivity.class).setup().get();
+        ((EditText) content.findViewById(R.id.etSearch)).setText("留学");
+        content.findViewById(R.id.ivSearch).performClick();
+        TestBackend.settle();
+        assertEquals(2, results(content).getAdapter().getItemCount());
+
+        SquareSearchUserActivity users = Robolectric.buildActivity(SquareSearchUserActivity.class).setup().get();
+        ((EditText) users.findViewById(R.id.etSearch)).setText("王");
+        users.findViewById(R.id.ivSearch).performClick();
+        TestBackend.settle();
+        assertEquals(Arrays.asList("王五", "王七"), Screens.column(results(users), R.id.tvTitle));
     }
 
     @Test

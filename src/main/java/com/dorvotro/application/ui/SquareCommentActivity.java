@@ -100,13 +100,13 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
             public void afterTextChanged(Editable editable) {
 
                 // When the text goes over the limit, one character before the cursor is deleted.
-                // The cursor is then put back where it was.
+                // The cursor is then put where that character was.
                 int editStart = etContent.getSelectionStart();
                 int editEnd = etContent.getSelectionEnd();
 
                 if(temp.length() > maxlength) {
                     editable.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int tempSelection = editStart - 1;
                     etContent.setText(editable);
                     etContent.setSelection(tempSelection);
                 }

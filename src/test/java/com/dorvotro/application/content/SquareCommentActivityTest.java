@@ -64,6 +64,18 @@ public class SquareCommentActivityTest {
     }
 
     @Test
+    public void aCommentStopsAtItsLimit() {
+        SquareCommentActivity a = Screens.open(SquareCommentActivity.class, "key_id", 1);
+        EditText input = a.findViewById(R.id.etContent);
+        input.setText(new String(new char[500]).replace('\0', '好'));
+        input.setSelection(500);
+        input.getText().append("多");
+        assertEquals(500, input.length());
+        assertEquals(500, input.getSelectionStart());
+        assertEquals("0", ((TextView) a.findViewById(R.id.tvRemain)).getText().toString());
+    }
+
+    @Test
     public void emptyCommentIsNotSentAndBackLeavesReplyFirst() {
         SquareCommentActivity a = Screens.open(SquareCommentActivity.class, "key_id", 1);
         Screens.tap(a, "发布");

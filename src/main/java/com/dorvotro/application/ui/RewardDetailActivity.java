@@ -68,7 +68,10 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         setRightIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new popup is built on every click, so its menu reflects bean as it is now.
+                // A new popup is built on every click, so its menu reflects bean as it is now. The
+                // menu is built from bean, so it opens only once the detail has loaded.
+                if (bean == null)
+                    return;
                 showSharePopup = new ShowSharePopup(RewardDetailActivity.this);
                 // A negative x offset of 60dp shifts the 100dp-wide popup left of the anchor icon.
                 showSharePopup.showPopupWindowAsDropDown(v, ViewUtils.dp2px(RewardDetailActivity.this, -60),0);
@@ -514,8 +517,8 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             DrawableCenterTextView tvDelete = (DrawableCenterTextView) popupView.findViewById(R.id.tvDelete);
-            // Builds the menu from bean's owner and prop flags, so bean must already be loaded
-            // when the popup is created; it is read here without a null check.
+            // Builds the menu from bean's owner and prop flags; the more icon opens the popup only
+            // once bean is loaded.
             if (bean.getIsOwner() == 1) {
                 tvDelete.setVisibility(View.VISIBLE);
                 // The divider is hidden and shown together with its menu item so no stray line

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,9 @@ public class RewardDetailActivityTest {
         assertEquals("删除成功", Screens.toast());
         a = Screens.open(RewardDetailActivity.class, "key_id", 2);
         assertEquals("", text(a, R.id.tvTitle));
+        // with no detail the more icon opens no menu
+        a.findViewById(R.id.toolbar_right).performClick();
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -53,7 +53,8 @@ public class UserRewardDetailActivity extends BaseListActivity<UserReplyBean> im
         layoutParams.height = ViewUtils.dp2px(this,1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this,R.color.color_dddddd));
         llHeader.setLayoutParams(layoutParams);
-        recycler.enableLoadMore(true);
+        // The replies come in one list (the request has no page), so there is nothing more to load.
+        recycler.enableLoadMore(false);
     }
 
     @Override

@@ -71,5 +71,7 @@ public class UserRewardDetailActivityTest {
         assertEquals(2, next.getIntExtra("key_id", 0));
         assertEquals("50", next.getStringExtra("key_value"));
         assertEquals(1, next.getIntExtra("key_type", 0));
+        Screens.scrollToEnd(rv);
+        assertEquals("all replies come in one list", 2, rv.getAdapter().getItemCount());
     }
 }

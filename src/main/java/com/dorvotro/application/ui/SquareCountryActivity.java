@@ -7,6 +7,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,11 +121,11 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             @Override
             public void onSuccess(Response<BaseBean<List<ServiceBean>>> response) {
                 List<ServiceBean> list = response.body().resultData;
-                // A null or empty page leaves the list as it is. pageIndex has still been
-                // advanced.
+                // A null or empty page leaves the list as it is, unless it answers a refresh.
+                // pageIndex has still been advanced.
                 if(list != null && list.size() > 0) {
-                    // Old rows are cleared only after a refresh brings new data, so an empty
-                    // refresh keeps what is shown.
+                    // Old rows are cleared after a refresh brings new data; an empty refresh
+                    // (a country with no entries) clears them below.
                     if(action == 1 && mDataList.size() > 0) {
                         mDataList.clear();
                     }
@@ -143,6 +145,9 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
                         mDataList.add(item);
                     }
                     adapter.notifyDataSetChanged();
+                } else if(action == 1) {
+                    mDataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // Called on both success and error so the pull indicator always stops.
                 recycler.onRefreshCompleted();
@@ -151,6 +156,10 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             @Override
             public void onError(Response<BaseBean<List<ServiceBean>>> response) {
                 super.onError(response);
+                // A failed load-more is asked for again by the next one.
+                if(action != 1) {
+                    pageIndex--;
+                }
                 recycler.onRefreshCompleted();
             }
         });
@@ -270,7 +279,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
         }
 
         @Override
-        public void onBindViewHolder(int position) {
+        public void onBindViewHolder(final int position) {
             ServiceItemBean model = mDataList.get(position);
             ServiceBean serviceBean = model.getServiceBean();
             tvTitle.setText(StringUtils.getText(serviceBean.getTitle()));
@@ -279,6 +288,15 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
 
             ivHot.setVisibility(serviceBean.getIsHot() == 1 ? View.VISIBLE : View.GONE);
             ivUp.setVisibility(serviceBean.getIsTop() == 1 ? View.VISIBLE : View.GONE);
+
+            // Type 2 guarantees three or more images. A tap on one opens the same detail as the row.
+            gvImages.setAdapter(new ImageAdapter(serviceBean.getImageList()));
+            gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                    CountrySecondViewHolder.this.onItemClick(view, position);
+                }
+            });
         }
 
         @Override
@@ -288,6 +306,48 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", serviceBean.getContentId());
             ISkipActivityUtil.startIntent(SquareCountryActivity.this, ServiceDetailActivity.class, bundle);
+        }
+    }
+
+    /**图片网格的adapter*/
+    class ImageAdapter extends BaseAdapter {
+
+        private List<String> mList;
+
+        public ImageAdapter(List<String> list) {
+            mList = list;
+        }
+
+        @Override
+        public int getCount() {
+            return mList.size();
+        }
+
+        @Override
+        public String getItem(int position) {
+            return mList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if(convertView == null) {
+                convertView = LayoutInflater.from(SquareCountryActivity.this).inflate(R.layout.gridview_item_image, parent, false);
+                // Sized as the square's hot list sizes the same grid: three cells across the
+                // screen less 28dp, 8/11 as high as wide.
+                ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ivImage.getLayoutParams();
+                params.width = (ViewUtils.getScreenWidth(SquareCountryActivity.this) - ViewUtils.dp2px(SquareCountryActivity.this, 28)) / 3;
+                params.height = params.width * 8 / 11;
+                ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                ivImage.setLayoutParams(params);
+            }
+            GlideImgManager.loadImage(SquareCountryActivity.this, getItem(position), (ImageView) convertView.findViewById(R.id.ivImage));
+            return convertView;
         }
     }
 

@@ -571,9 +571,9 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
         @Override
         public void onBindViewHolder(int position) {
             final SquareItemBean bean = (SquareItemBean) mDataList.get(position);
-            // Rows without a country are left as they were last bound, including their title and
-            // child views.
-            if (bean != null && bean.getCountry() != null) {
+            // Rows without a country or its item list are left as they were last bound, including
+            // their title and child views.
+            if (bean != null && bean.getCountry() != null && bean.getCountry().getCountryItem() != null) {
                 tvName.setText(bean.getCountry().getCountryName());
                 tvMore.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -71,7 +71,6 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
     @Override
     public void setUpView(View rootView) {
         super.setUpView(rootView);
-        pageIndex = 1;
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing id argument leaves lableId at 0.
@@ -82,9 +81,10 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
 
     @Override
     public void setUpData() {
-        // Only the first call creates the list and starts a refresh. Later calls leave the loaded
-        // data as it is.
+        // Only the first call creates the list, starts paging at 1 and starts a refresh. Later
+        // calls leave the loaded data and its page as they are.
         if (mDataList == null) {
+            pageIndex = 1;
             mDataList = new ArrayList<>();
             recycler.setRefreshing();
         }
@@ -93,6 +93,8 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
     @Override
     public void onRefresh(final int action) {
         // action 1 is pull-to-refresh, anything else loads the next page
+        // A failed refresh goes back to the page of the rows still shown.
+        final int lastPageIndex = pageIndex;
         if (action == 1) {
             // pageIndex starts at 1. After a refresh, two load-mores request pages 2 and then 3.
             pageIndex = 1;
@@ -108,8 +110,8 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                     public void onSuccess(Response<BaseBean<List<ServiceBean>>> response) {
                         List<ServiceBean> beanList = response.body().resultData;
                         if (beanList != null && beanList.size() > 0) {
-                            // Old items are cleared only when a refresh returns data. A refresh
-                            // with an empty result keeps the current list.
+                            // Old items are cleared when a refresh returns data; a refresh with an
+                            // empty result clears them below.
                             if (action == 1 && mDataList.size() > 0) {
                                 mDataList.clear();
                             }
@@ -128,6 +130,8 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                                     serviceItemBean.setType(3);
                                 mDataList.add(serviceItemBean);
                             }
+                        } else if (action == 1) {
+                            mDataList.clear();
                         }
                         // Runs even for an empty or null result, so the refresh indicator always
                         // stops.
@@ -138,6 +142,12 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                     @Override
                     public void onError(Response<BaseBean<List<ServiceBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            pageIndex--;
+                        } else {
+                            pageIndex = lastPageIndex;
+                        }
                         // The indicator is also stopped on failure, so it does not keep spinning.
                         recycler.onRefreshCompleted();
                     }

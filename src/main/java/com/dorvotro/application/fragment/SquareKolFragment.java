@@ -75,8 +75,6 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
     @Override
     public void setUpView(View view) {
         super.setUpView(view);
-        // Paging restarts at 1 every time the view is set up.
-        pageIndex = 1;
         Bundle bundle = getArguments();
         if(bundle != null){
             lableId = bundle.getInt("id", 0);
@@ -86,9 +84,10 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
 
     @Override
     public void setUpData() {
-        // The list is created only once, and the first refresh is triggered only then. A rebuilt
-        // view keeps the loaded items and makes no new request.
+        // The list is created only once, paging starts at 1 and the first refresh is triggered
+        // only then. A rebuilt view keeps the loaded items and their page and makes no new request.
         if(mDataList == null){
+            pageIndex = 1;
             mDataList = new ArrayList<>();
             recycler.setRefreshing();
         }
@@ -97,6 +96,8 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
     @Override
     public void onRefresh(final int action) {
         // action 1 = pull to refresh, otherwise load more
+        // A failed refresh goes back to the page of the rows still shown.
+        final int lastPageIndex = pageIndex;
         if(action == 1){
             // Pull-to-refresh always asks for page 1 again.
             pageIndex = 1;
@@ -113,8 +114,8 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
                     @Override
                     public void onSuccess(Response<BaseBean<List<KolBean>>> response) {
                         List<KolBean> kolList = response.body().resultData;
-                        // A null or empty page leaves the list untouched, so a pull that returns
-                        // nothing keeps the old items.
+                        // A null or empty page leaves the list untouched, but a pull that returns
+                        // nothing clears the old items.
                         if(kolList != null && kolList.size() > 0){
                             // Old items are dropped only on pull-to-refresh and only once a
                             // non-empty page has arrived. Load-more appends.
@@ -122,6 +123,8 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
                                 mDataList.clear();
                             }
                             mDataList.addAll(kolList);
+                        }else if(action == 1){
+                            mDataList.clear();
                         }
                         // This runs even for an empty page, so the loading indicator always stops.
                         adapter.notifyDataSetChanged();
@@ -131,6 +134,12 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
                     @Override
                     public void onError(Response<BaseBean<List<KolBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if(action != 1){
+                            pageIndex--;
+                        }else{
+                            pageIndex = lastPageIndex;
+                        }
                         // The error path must also end the refresh, or the indicator keeps
                         // spinning.
                         recycler.onRefreshCompleted();

@@ -77,8 +77,6 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
     @Override
     public void setUpView(View view) {
         super.setUpView(view);
-        // Paging restarts at 1 whenever the view is set up.
-        pageIndex = 1;
         Bundle bundle = getArguments();
         if(bundle != null){
             lableId = bundle.getInt("id", 0);
@@ -88,9 +86,10 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
 
     @Override
     public void setUpData() {
-        // The list is created once, and only then is the first refresh triggered. A rebuilt view
-        // keeps its items.
+        // The list is created once, paging starts at 1, and only then is the first refresh
+        // triggered. A rebuilt view keeps its items and their page.
         if(mDataList == null){
+            pageIndex = 1;
             mDataList = new ArrayList<>();
             recycler.setRefreshing();
         }
@@ -99,6 +98,8 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
     @Override
     public void onRefresh(final int action) {
         // action 1 = pull to refresh, otherwise load more
+        // A failed refresh goes back to the page of the rows still shown.
+        final int lastPageIndex = pageIndex;
         if(action == 1){
             // Pull-to-refresh asks for page 1. Any other action asks for the next page: 1, then 2,
             // 3.
@@ -114,8 +115,8 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                     @Override
                     public void onSuccess(Response<BaseBean<List<ServiceBean>>> response) {
                         List<ServiceBean> hotList = response.body().resultData;
-                        // A null or empty page leaves the list untouched, including on
-                        // pull-to-refresh.
+                        // A null or empty page leaves the list untouched, except on
+                        // pull-to-refresh, which clears it.
                         if(hotList != null && hotList.size() > 0){
                             // Clearing happens only on pull-to-refresh, after a non-empty page
                             // arrived. Load-more appends.
@@ -138,6 +139,8 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                                 }
                                 mDataList.add(itemBean);
                             }
+                        }else if(action == 1){
+                            mDataList.clear();
                         }
                         // This runs even for an empty page, so the indicator always stops.
                         adapter.notifyDataSetChanged();
@@ -147,6 +150,12 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                     @Override
                     public void onError(Response<BaseBean<List<ServiceBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if(action != 1){
+                            pageIndex--;
+                        }else{
+                            pageIndex = lastPageIndex;
+                        }
                         // The error path must also end the refresh.
                         recycler.onRefreshCompleted();
                     }

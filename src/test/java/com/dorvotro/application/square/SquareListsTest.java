@@ -12,6 +12,7 @@ import com.dorvotro.application.TestBackend;
 import com.dorvotro.application.ui.SquareHotActivity;
 import com.dorvotro.application.ui.SquareKolActivity;
 import com.dorvotro.application.ui.SquareRewardActivity;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +75,21 @@ public class SquareListsTest {
         assertEquals(labels, tabs(hot));
         RecyclerView all = tab(hot, 0);
         assertEquals(10, all.getAdapter().getItemCount());
+        TestBackend.offline();
         Screens.scrollToEnd(all);
-        assertEquals("the second page follows the first", 11, all.getAdapter().getItemCount());
+        TestBackend.online();
+        assertEquals(10, all.getAdapter().getItemCount());
+        all.scrollBy(0, -1000);
+        Screens.scrollToEnd(all);
+        assertEquals("the second page follows the first, after a failed try", 11, all.getAdapter().getItemCount());
+        // a failed pull-to-refresh keeps both pages, and the next load-more follows them
+        TestBackend.offline();
+        ((PullRecycler) all.getParent().getParent()).setRefreshing();
+        TestBackend.settle();
+        TestBackend.online();
+        all.scrollBy(0, -1000);
+        Screens.scrollToEnd(all);
+        assertEquals(11, all.getAdapter().getItemCount());
         List<String> decoration = Screens.column(tab(hot, 1), R.id.tvTitle);
         assertEquals(9, decoration.size());
         assertTrue(decoration.containsAll(Arrays.asList("上门测量板材用量", "板材切割加工", "木工作品7")));

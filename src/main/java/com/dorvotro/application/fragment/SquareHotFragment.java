@@ -321,7 +321,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
         }
     }
 
-    class ImageAdapter extends BaseAdapter {
+    public static class ImageAdapter extends BaseAdapter {
 
         Context mContext;
         List<String> mList;

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +21,7 @@ import com.dorvotro.application.R;
 import com.dorvotro.application.callback.JsonCallback;
 import com.dorvotro.application.constant.Api;
 import com.dorvotro.application.core.BaseListActivity;
+import com.dorvotro.application.fragment.SquareHotFragment;
 import com.dorvotro.application.model.BaseBean;
 import com.dorvotro.application.model.ServiceBean;
 import com.dorvotro.application.model.ServiceItemBean;
@@ -290,7 +290,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             ivUp.setVisibility(serviceBean.getIsTop() == 1 ? View.VISIBLE : View.GONE);
 
             // Type 2 guarantees three or more images. A tap on one opens the same detail as the row.
-            gvImages.setAdapter(new ImageAdapter(serviceBean.getImageList()));
+            gvImages.setAdapter(new SquareHotFragment.ImageAdapter(SquareCountryActivity.this, serviceBean.getImageList()));
             gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
@@ -306,48 +306,6 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             Bundle bundle = new Bundle();
             bundle.putInt("key_id", serviceBean.getContentId());
             ISkipActivityUtil.startIntent(SquareCountryActivity.this, ServiceDetailActivity.class, bundle);
-        }
-    }
-
-    /**图片网格的adapter*/
-    class ImageAdapter extends BaseAdapter {
-
-        private List<String> mList;
-
-        public ImageAdapter(List<String> list) {
-            mList = list;
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public String getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if(convertView == null) {
-                convertView = LayoutInflater.from(SquareCountryActivity.this).inflate(R.layout.gridview_item_image, parent, false);
-                // Sized as the square's hot list sizes the same grid: three cells across the
-                // screen less 28dp, 8/11 as high as wide.
-                ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ivImage.getLayoutParams();
-                params.width = (ViewUtils.getScreenWidth(SquareCountryActivity.this) - ViewUtils.dp2px(SquareCountryActivity.this, 28)) / 3;
-                params.height = params.width * 8 / 11;
-                ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                ivImage.setLayoutParams(params);
-            }
-            GlideImgManager.loadImage(SquareCountryActivity.this, getItem(position), (ImageView) convertView.findViewById(R.id.ivImage));
-            return convertView;
         }
     }
 

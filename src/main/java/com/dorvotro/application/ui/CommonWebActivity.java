@@ -62,11 +62,7 @@ public class CommonWebActivity extends BaseActivity {
         if(webView!=null){
             webView= null;
         }
-        // The base teardown runs before the process is killed. Closing this screen therefore ends
-        // every other activity of the app as well.
         super.onDestroy();
-        // 结束整个进程
-        System.exit(0);
     }
 
     private class MyWebViewClient extends WebViewClient {
@@ -99,7 +95,7 @@ public class CommonWebActivity extends BaseActivity {
                 progressDialog = new ProgressDialog(CommonWebActivity.this);
                 progressDialog.setMessage(getResources().getString(R.string.data_loading));
                 progressDialog.show();
-                webView.setEnabled(false);
+                view.setEnabled(false);
             }
             super.onPageStarted(view, url, favicon);
         }
@@ -111,8 +107,8 @@ public class CommonWebActivity extends BaseActivity {
                 progressDialog.dismiss();
                 // Clearing the field lets the next navigation show a fresh dialog.
                 progressDialog = null;
-                webView.setVisibility(View.VISIBLE);
-                webView.setEnabled(true);
+                view.setVisibility(View.VISIBLE);
+                view.setEnabled(true);
             }
         }
 
@@ -122,7 +118,7 @@ public class CommonWebActivity extends BaseActivity {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // A load error hides the page. Only a later onPageFinished that still finds the dialog
             // showing makes it visible again.
-            webView.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
     }
 }

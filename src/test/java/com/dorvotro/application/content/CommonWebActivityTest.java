@@ -1,7 +1,9 @@
 package com.dorvotro.application.content;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorvotro.application.R;
@@ -11,16 +13,15 @@ import com.dorvotro.application.ui.CommonWebActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * CommonWebActivity: a page by URL. (The screen ends the process when destroyed, so these tests
- * never destroy it.)
- */
+/** CommonWebActivity: a page by URL. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebActivityTest {
 
@@ -49,5 +50,18 @@ public class CommonWebActivityTest {
         CommonWebActivity a = Screens.open(CommonWebActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.webView).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenEndsOnlyItEvenIfThePageFinishesLater() {
+        String url = TestBackend.base() + "goods/detail/1";
+        ActivityController<CommonWebActivity> c = Robolectric.buildActivity(CommonWebActivity.class,
+                new Intent().putExtra("key_url", url)).setup();
+        WebView web = c.get().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        c.pause().stop().destroy();
+        client.onPageFinished(web, url);
+        assertTrue(c.get().isDestroyed());
     }
 }

@@ -93,7 +93,7 @@ public class CommonLocalWebActivity extends BaseActivity {
                 progressDialog = new ProgressDialog(CommonLocalWebActivity.this);
                 progressDialog.setMessage(getResources().getString(R.string.data_loading));
                 progressDialog.show();
-                webView.setEnabled(false);
+                view.setEnabled(false);
             }
             super.onPageStarted(view, url, favicon);
         }
@@ -105,8 +105,8 @@ public class CommonLocalWebActivity extends BaseActivity {
                 progressDialog.dismiss();
                 // Clearing the field lets the next navigation show a fresh dialog.
                 progressDialog = null;
-                webView.setVisibility(View.VISIBLE);
-                webView.setEnabled(true);
+                view.setVisibility(View.VISIBLE);
+                view.setEnabled(true);
             }
         }
 
@@ -116,7 +116,7 @@ public class CommonLocalWebActivity extends BaseActivity {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // A load error hides the page. Only a later onPageFinished that still finds the dialog
             // showing makes it visible again.
-            webView.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
 
     }

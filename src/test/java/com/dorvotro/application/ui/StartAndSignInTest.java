@@ -1,7 +1,9 @@
 package com.dorvotro.application.ui;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -172,6 +175,19 @@ public class StartAndSignInTest {
         web = TestBackend.next(reg, CommonLocalWebActivity.class);
         assertEquals("隐私政策", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("file:///android_asset/protocl2.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void agreementClosedBeforeItFinishesLoading() {
+        String url = "file:///android_asset/protocl.html";
+        ActivityController<CommonLocalWebActivity> c = Robolectric.buildActivity(CommonLocalWebActivity.class,
+                new Intent().putExtra("key_url", url)).setup();
+        WebView web = c.get().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        c.pause().stop().destroy();
+        client.onPageFinished(web, url);
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
 
     /**
      * One-based page number for the bill list. It is reset to 1 when action is 1 and incremented
-     * for any other action, before the request is sent.
+     * for any other action, before the request is sent, and put back when that request fails.
      */
     private int page;
     /**
@@ -134,6 +134,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                             getWalletBill(action);
                         } else {
                             headView.setVisibility(View.GONE);
+                            recycler.onRefreshCompleted();
                         }
                     }
 
@@ -193,6 +194,10 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                     @Override
                     public void onError(Response<BaseBean<List<WalletBillDetailBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });
@@ -292,7 +297,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
     /**
      * Sends the amount as the trimmed text the user entered, without parsing it. On success the
      * popup is closed and dropped. On error, a message is shown here only for CustomExcepiton;
-     * every other error is left to JsonCallback.
+     * every other error is left to JsonCallback, and the Take button is enabled again.
      */
     private void takeMoney(final String money, final int payType) {
         OkGo.<BaseBean<String>>post(Api.URL_WALLET_WITHDRAW).tag(this)
@@ -314,6 +319,10 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                         Throwable exception = response.getException();
                         if (exception instanceof CustomExcepiton) {
                             ToastUtils.getInstance().showToast(((CustomExcepiton) exception).getMsg());
+                        }
+                        // The button takes a tap again once the request has failed.
+                        if (takeMoneyPopup != null) {
+                            takeMoneyPopup.findViewById(R.id.btnTake).setEnabled(true);
                         }
                     }
                 });
@@ -380,6 +389,8 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                     } else if (payType == 0) {
                         ToastUtils.getInstance().showToast("请选择提现方式");
                     } else {
+                        // The button waits for the answer, so a second tap sends nothing.
+                        v.setEnabled(false);
                         takeMoney(money, payType);
                     }
                 }

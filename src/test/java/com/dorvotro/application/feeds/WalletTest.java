@@ -93,10 +93,13 @@ public class WalletTest {
         TestBackend.settle();
         assertEquals("可提现金额不足", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
+        assertTrue(p.findViewById(R.id.btnTake).isEnabled());
         assertEquals(500.0, balance(token), 0.001);
 
         money.setText("200");
         p.findViewById(R.id.btnTake).performClick();
+        // It waits for the answer, so a quick second tap sends no second withdrawal.
+        assertFalse(p.findViewById(R.id.btnTake).isEnabled());
         TestBackend.settle();
         assertEquals("提现成功等待审核", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());

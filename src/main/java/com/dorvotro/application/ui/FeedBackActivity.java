@@ -193,6 +193,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             // Results without a photo path, or for a slot outside 1 to 3, are ignored.
             if(!StringUtils.isNullOrEmpty(filePath) && type >= 1 && type<=3){
                 Bitmap imageBitmap = BitmapFactory.decodeFile(filePath);
+                // A file that cannot be read as a picture is not uploaded.
+                if(imageBitmap == null){
+                    ToastUtils.getInstance().showToast("图片读取失败");
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument of 100 has no effect. The bitmap is
                 // re-encoded as PNG, then Base64 with DEFAULT flags, which inserts line breaks,

@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +68,20 @@ public class FeedBackActivityTest {
         send();
         assertEquals("您的反馈我们已经收到", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePictureIsNotUploaded() throws Exception {
+        a.findViewById(R.id.ivOne).performClick();
+        Intent toUpload = shadowOf(a).getNextStartedActivity();
+        File notAPicture = File.createTempFile("feedback", ".png");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        shadowOf(a).receiveResult(toUpload, Activity.RESULT_OK,
+                new Intent().putExtra("photo", notAPicture.getPath()).putExtra("key_type", 1));
+        TestBackend.settle();
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.ivTwo).getVisibility());
     }
 
     @Test

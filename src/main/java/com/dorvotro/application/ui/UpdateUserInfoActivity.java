@@ -304,6 +304,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 // A missing key_type defaults to 1, which fills the avatar slot.
                 int type = data.getIntExtra("key_type",1);
                 Bitmap imageBitmap = BitmapFactory.decodeFile(userPhoto);
+                // A file that cannot be read as a picture is not uploaded.
+                if(imageBitmap==null){
+                    ToastUtils.getInstance().showToast("图片读取失败");
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 // The preview appears before the upload finishes, and it stays even if the upload

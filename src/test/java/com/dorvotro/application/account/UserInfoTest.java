@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -119,6 +121,22 @@ public class UserInfoTest {
         try (InputStream in = new URL(front).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePictureIsNotUploaded() throws Exception {
+        token = TestBackend.signIn("13800000001", "123456");
+        UpdateUserInfoActivity form = open(UpdateUserInfoActivity.class, new Intent());
+        form.findViewById(R.id.tvUploadIdCardFront).performClick();
+        Intent toUpload = shadowOf(form).getNextStartedActivity();
+        File notAPicture = File.createTempFile("idcard", ".png");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        shadowOf(form).receiveResult(toUpload, Activity.RESULT_OK,
+                new Intent().putExtra("photo", notAPicture.getPath()).putExtra("key_type", 3));
+        TestBackend.settle();
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.ivIdCardFront).getVisibility());
     }
 
     @Test

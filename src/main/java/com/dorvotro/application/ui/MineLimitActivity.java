@@ -69,7 +69,8 @@ public class MineLimitActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setUpData(Bundle savedInstanceState) {
-        // If key_bean is absent, the photo, name and level keep their layout state.
+        // If key_bean is absent, the photo, name, level and the two top amounts keep their layout
+        // state.
         mineBean = (MineBean) getIntent().getSerializableExtra("key_bean");
         if (mineBean != null) {
             ivUserPhoto.setVisibility(View.VISIBLE);
@@ -86,21 +87,23 @@ public class MineLimitActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(Response<BaseBean<UserLimitBean>> response) {
                         UserLimitBean bean = response.body().data;
                         if (bean != null) {
-                            // The colour starts at index 5: "可用额度" is 4 characters plus a space,
-                            // so the currency sign and amount are coloured.
-                            SpannableString spannableString = new SpannableString("可用额度 ￥" + mineBean.getBalance());
-                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(MineLimitActivity.this, R.color.color_ff6600));
-                            spannableString.setSpan(colorSpan, 5,
-                                    spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            tvBalance.setText(spannableString);
+                            if (mineBean != null) {
+                                // The colour starts at index 5: "可用额度" is 4 characters plus a space,
+                                // so the currency sign and amount are coloured.
+                                SpannableString spannableString = new SpannableString("可用额度 ￥" + mineBean.getBalance());
+                                ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(MineLimitActivity.this, R.color.color_ff6600));
+                                spannableString.setSpan(colorSpan, 5,
+                                        spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                tvBalance.setText(spannableString);
 
-                            // "余额" is 2 characters plus a space, giving index 3. The same span
-                            // object is reused for this string.
-                            spannableString = new SpannableString("余额 ￥" + mineBean.getWhitepay());
-                            // colour from the currency sign on, as in the line above
-                            spannableString.setSpan(colorSpan, 3,
-                                    spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            tvPay.setText(spannableString);
+                                // "余额" is 2 characters plus a space, giving index 3. The same span
+                                // object is reused for this string.
+                                spannableString = new SpannableString("余额 ￥" + mineBean.getWhitepay());
+                                // colour from the currency sign on, as in the line above
+                                spannableString.setSpan(colorSpan, 3,
+                                        spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                tvPay.setText(spannableString);
+                            }
 
                             tvLimitValue.setText("￥" + bean.getCredit());
                             tvPayOrderValue.setText(bean.getScore());

@@ -197,6 +197,16 @@ public class UserInfoTest {
     }
 
     @Test
+    public void accountAmountsAreShownBeforeTheProfileHasLoaded() {
+        token = TestBackend.signIn("13800000001", "123456");
+        // The profile tab hands over a null bean until its own load has come back.
+        MineLimitActivity limit = open(MineLimitActivity.class, new Intent());
+        View v = limit.getWindow().getDecorView();
+        assertEquals("￥50000.0", text(v, R.id.tvLimitValue));
+        assertEquals("￥3000.0", text(v, R.id.tvRemainPayValue));
+    }
+
+    @Test
     public void contactsAreListedAndDialled() {
         token = TestBackend.signIn("13800000001", "123456");
         ContactUsActivity contact = open(ContactUsActivity.class, new Intent());

@@ -46,9 +46,10 @@ public class UpdateUserInfoEditActivity extends BaseActivity {
 
     private void save(){
         final String content = etContent.getText().toString().trim();
-        // An empty result after trimming repeats the caller's hint as a toast.
+        // An empty result after trimming repeats the box's hint (the caller's or the layout's) as a
+        // toast.
         if(StringUtils.isNullOrEmpty(content)){
-            ToastUtils.getInstance().showToast(getString(hintId));
+            ToastUtils.getInstance().showToast(etContent.getHint().toString());
 
         }else if(isSave){
             String url = "";
@@ -109,8 +110,8 @@ public class UpdateUserInfoEditActivity extends BaseActivity {
         }
         if(!StringUtils.isNullOrEmpty(value)){
             etContent.setText(value);
-            // Puts the cursor at the end of the prefilled text.
-            etContent.setSelection(value.length());
+            // Puts the cursor at the end of the prefilled text, as the length filter left it.
+            etContent.setSelection(etContent.getText().length());
         }
         if(type==1){
             etContent.setMinHeight(ViewUtils.dp2px(this,45));

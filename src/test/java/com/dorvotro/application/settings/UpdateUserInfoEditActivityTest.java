@@ -71,4 +71,14 @@ public class UpdateUserInfoEditActivityTest {
         assertEquals("只做实木", TestBackend.call("square/search/user", token, "content", "13800000001")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("remark").getAsString());
     }
+
+    @Test
+    public void longRemarkOpensCutToItsLimitAndWithoutACallerHintTheBoxHintIsRepeated() {
+        UpdateUserInfoEditActivity a = Robolectric.buildActivity(UpdateUserInfoEditActivity.class,
+                new Intent().putExtra("key_type", 2).putExtra("key_value", "只做实木家具十年以上老店")).setup().get();
+        assertEquals("只做实木家具十年以上", ((EditText) a.findViewById(R.id.etContent)).getText().toString());
+        save(a, " ");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
 }

@@ -142,6 +142,8 @@ public class ThirdPartLoginActivity extends BaseActivity {
                     // 在子线程中调用授权接口
                     Thread authThread = new Thread(authRunnable);
                     authThread.start();
+                } else {
+                    authFail();
                 }
             }
 
@@ -152,6 +154,7 @@ public class ThirdPartLoginActivity extends BaseActivity {
                     ToastUtils.getInstance().showToast(
                             ((CustomExcepiton) response.getException()).getMsg());
                 }
+                authFail();
             }
         });
     }
@@ -220,6 +223,7 @@ public class ThirdPartLoginActivity extends BaseActivity {
                                 client.newCall(req).enqueue(new okhttp3.Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
+                                        authFail();
                                     }
 
                                     @Override
@@ -240,12 +244,16 @@ public class ThirdPartLoginActivity extends BaseActivity {
 
                                                 ThirdPartLoginActivity.this.setResult(RESULT_OK, intent);
                                                 finish();
+                                            } else {
+                                                authFail();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 });
+                            } else {
+                                authFail();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

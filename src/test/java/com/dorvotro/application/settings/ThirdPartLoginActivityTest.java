@@ -76,4 +76,14 @@ public class ThirdPartLoginActivityTest {
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
+
+    @Test
+    public void alipayLoginEndsWhenItsAuthInfoCannotBeFetched() {
+        TestBackend.offline();
+        ThirdPartLoginActivity a = start(ThirdPartLoginActivity.LOGIN_TYPE_ALIPAY);
+        TestBackend.settle();
+        TestBackend.online();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
 }

@@ -135,15 +135,16 @@ public class UploadActivity extends BaseActivity {
                                     .setMaxSelectCount(1)
                                     .setCompressMax(1080, 1920)  //控制大小
                                     .setCompressQuality(80) //控制质量
-                                    .setNeedCropWhenOne(true)   //设置单张时可裁剪
+                                    .setNeedCropWhenOne(needCrop)   //设置单张时可裁剪
                                     .start(UploadActivity.this, REQUEST_CODE_GETIMAGE_BYCAMERA, callback);
                         } else if (position == 1) {//相册
-                            // Cropping is turned on only for a single pick. Multi-select skips it
-                            // and returns a "photos" list instead of "photo".
+                            // Cropping, unless the caller passed needCrop false, is turned on only
+                            // for a single pick. Multi-select skips it and returns a "photos" list
+                            // instead of "photo".
                             if (maxSelect == 1) {
                                 PhotoUtil.begin()
                                         .setMaxSelectCount(1)
-                                        .setNeedCropWhenOne(true)   //设置单张时可裁剪
+                                        .setNeedCropWhenOne(needCrop)   //设置单张时可裁剪
                                         .setCompressMax(1080, 1920)
                                         .setCompressQuality(80)
                                         .start(UploadActivity.this, REQUEST_CODE_GETIMAGE_BYGALLERY, callback);

@@ -1,7 +1,9 @@
 package com.dorvotro.application.shop;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -130,6 +133,20 @@ public class CustomFragmentTest {
         JsonObject order = TestBackend.call("mine/special/list", token).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("异形板材", order.get("other").getAsString());
         assertEquals("", order.get("color").getAsString());
+    }
+
+    @Test
+    public void uploadSkipsCroppingWhenItsCallerSaysSo() throws Exception {
+        ComponentName crop = new ComponentName("gallery", "Crop");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(crop);
+        IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(crop, filter);
+        // The phone can crop, but this caller wants the picture as it was picked.
+        Intent picked = pickFromGallery(new Intent().putExtra("key_type", 4).putExtra("needCrop", false));
+        assertEquals(4, picked.getIntExtra("key_type", 0));
     }
 
     /** The user picks a picture from the gallery on UploadActivity, which hands its path back. */

@@ -115,6 +115,10 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
                     @Override
                     public void onError(Response<BaseBean<List<UserScoreDetailBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            pageIndex--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

@@ -139,4 +139,21 @@ public class PointsTest {
         assertEquals(Arrays.asList("2024-05-05", "兑换新人券", "2024-05-05 09:00:00", "-20", "每日签到", "2024-05-05 08:00:00", "+5",
                 "2024-05-01", "发布内容", "2024-05-01 08:00:00", "+10"), Feeds.rows(a.getWindow().getDecorView()));
     }
+
+    @Test
+    public void aFailedHistoryLoadMoreIsAskedForAgain() {
+        TestBackend.reset("/pages-data.json");
+        TestBackend.signIn("13800000001", "123456");
+        UserScoreDetailActivity a = Robolectric.buildActivity(UserScoreDetailActivity.class).setup().get();
+        TestBackend.settle();
+        View root = a.getWindow().getDecorView();
+        // Ten days of one entry each: a date row and an entry row per day.
+        assertEquals(20, Feeds.list(root).getAdapter().getItemCount());
+        TestBackend.offline();
+        Feeds.scrollToEnd(root);
+        TestBackend.online();
+        Feeds.list(root).scrollBy(0, -1000);
+        Feeds.scrollToEnd(root);
+        assertEquals("the eleventh day follows, after a failed try", 22, Feeds.list(root).getAdapter().getItemCount());
+    }
 }

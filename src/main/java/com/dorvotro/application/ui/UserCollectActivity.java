@@ -73,7 +73,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
     @Override
     public void onRefresh(final int action) {
         // Action 1 is a pull-to-refresh and restarts at page 1. Any other action loads the next
-        // page, and page is advanced before the request is sent.
+        // page, and page is advanced before the request is sent (and put back if it fails).
         if (action == 1) {
             page = 1;
         } else {
@@ -126,6 +126,10 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
                     @Override
                     public void onError(Response<BaseBean<List<FavoriteBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

@@ -53,4 +53,20 @@ public class UserCollectActivityTest {
         Screens.row(rv, 0).performClick();
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        TestBackend.reset("/pages-data.json");
+        TestBackend.signIn("13800000001", "123456");
+        UserCollectActivity a = Screens.open(UserCollectActivity.class);
+        RecyclerView rv = Screens.list(a);
+        // Ten days of one favourite each: a date row and a favourite row per day.
+        assertEquals(20, rv.getAdapter().getItemCount());
+        TestBackend.offline();
+        Screens.scrollToEnd(rv);
+        TestBackend.online();
+        rv.scrollBy(0, -1000);
+        Screens.scrollToEnd(rv);
+        assertEquals("the eleventh day follows, after a failed try", 22, rv.getAdapter().getItemCount());
+    }
 }

@@ -145,12 +145,12 @@ public class OrderListActivity extends BaseListActivity<OrderBean> implements Vi
                         if (mDataList.size() > 0 && action == 1) {
                             mDataList.clear();
                         }
-                        // The adapter is notified only when the reply brings rows; a null or empty
-                        // data list adds nothing.
+                        // A null or empty data list adds nothing, but the adapter is told either
+                        // way so that cleared rows leave the screen.
                         if (mList != null && mList.size() > 0) {
                             mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                         // Called on both success and error so the refresh indicator always stops.
                         recycler.onRefreshCompleted();
                     }

@@ -1,6 +1,7 @@
 package com.dorvotro.application.account;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -79,6 +80,10 @@ public class OrderTest {
         click(list.findViewById(R.id.tvFinish));
         assertEquals(1, rows(list));
         assertEquals("订单号：DD0004", text(row(list, 0), R.id.tvOrderNo));
+        // None awaits delivery: no row of another tab stays on screen.
+        RecyclerView rv = Screen.list(list);
+        click(list.findViewById(R.id.tvUnDelivery));
+        assertEquals(0, rv.getChildCount());
 
         // Opened on a tab, as the profile's entries open it.
         OrderListActivity delivered3 = openList(3);

@@ -117,6 +117,10 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
                     @Override
                     public void onError(Response<BaseBean<List<ProductInfoBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

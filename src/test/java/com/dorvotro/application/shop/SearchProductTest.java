@@ -37,7 +37,13 @@ public class SearchProductTest {
         SearchProductActivity search = open("key_activityid", 1);
         RecyclerView rv = Shop.list(search.getWindow().getDecorView());
         assertEquals(10, rv.getAdapter().getItemCount());
-        // Scrolling to the last row loads the next page.
+        // Scrolling to the last row loads the next page, after a failed try too.
+        TestBackend.offline();
+        rv.scrollBy(0, 20000);
+        TestBackend.settle();
+        TestBackend.online();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -1000);
         rv.scrollBy(0, 20000);
         TestBackend.settle();
         assertEquals(11, names(rv).size());

@@ -146,6 +146,10 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
             @Override
             public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                 super.onError(response);
+                // A failed load-more is asked for again by the next one.
+                if (action != 1) {
+                    page--;
+                }
                 recycler.onRefreshCompleted();
                 if (response.getException() instanceof CustomExcepiton) {
                     ToastUtils.getInstance().showToast(((CustomExcepiton) response.getException()).getMsg());

@@ -101,6 +101,23 @@ public class SearchTest {
     }
 
     @Test
+    public void serviceResultsAskAgainForAPageThatFailed() {
+        TestBackend.reset("/services-data.json");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceSearchActivity.class).putExtra("key_name", "装修");
+        ServiceSearchActivity services = Robolectric.buildActivity(ServiceSearchActivity.class, intent).setup().get();
+        TestBackend.settle();
+        RecyclerView list = results(services);
+        assertEquals(10, list.getAdapter().getItemCount());
+        TestBackend.offline();
+        Screens.scrollToEnd(list);
+        TestBackend.online();
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, -1000);
+        Screens.scrollToEnd(list);
+        assertEquals("the second page follows the first, after a failed try", 11, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void squareSearchSwitchesBetweenContentAndUsers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareSearchContentActivity.class).putExtra("key_name", "留学");
         SquareSearchContentActivity content = Robolectric.buildActivity(SquareSearchContentActivity.class, intent).setup().get();

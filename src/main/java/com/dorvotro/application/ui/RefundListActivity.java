@@ -139,15 +139,15 @@ public class RefundListActivity extends BaseListActivity<RefundOrderBean> implem
                         // resultData.
                         List<RefundOrderBean> mList = response.body().data;
                         // The clear happens before the result is checked, so a refresh that
-                        // returns nothing still drops the old rows. notifyDataSetChanged runs only
-                        // when new rows arrive.
+                        // returns nothing still drops the old rows, and the adapter is told
+                        // either way so that they leave the screen.
                         if (mDataList.size() > 0 && action == 1) {
                             mDataList.clear();
                         }
                         if (mList != null && mList.size() > 0) {
                             mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                         recycler.onRefreshCompleted();
                     }
 

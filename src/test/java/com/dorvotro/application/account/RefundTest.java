@@ -1,6 +1,7 @@
 package com.dorvotro.application.account;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -73,6 +74,10 @@ public class RefundTest {
         click(list.findViewById(R.id.tvRefuse));
         assertEquals(1, rows(list));
         assertEquals("订单号：TH0002", text(row(list, 0), R.id.tvOrderNo));
+        // None is refunded yet: no row of another tab stays on screen.
+        RecyclerView rv = Screen.list(list);
+        click(list.findViewById(R.id.tvRefund));
+        assertEquals(0, rv.getChildCount());
         click(list.findViewById(R.id.tvAll));
         click(row(list, 0).findViewById(R.id.btnCancle));
         assertEquals(1, rows(list));

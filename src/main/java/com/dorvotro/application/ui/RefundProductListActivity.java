@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,11 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
      */
     List<String> reasons = new ArrayList<>();
     String reason = "";
+    /**
+     * Quantity the user chose to return, by item id. An item without an entry returns its whole
+     * ordered quantity.
+     */
+    SparseIntArray nums = new SparseIntArray();
 
     /**
      * Zero-based page index. It is reset to 0 on a full refresh (action 1) and incremented for any
@@ -171,21 +177,23 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                         List<RefundProductBean> mList = response.body().data;
                         // The old items are cleared only after a successful full refresh, so a
                         // failed refresh leaves the current list on screen.
-                        if (mDataList.size() > 0 && action == 1)
+                        if (mDataList.size() > 0 && action == 1) {
                             mDataList.clear();
+                            nums.clear();
+                        }
                         if (mList != null && mList.size() > 0) {
                             mDataList.addAll(mList);
-
-                            // The total covers every loaded item, selected or not. For example,
-                            // items with totals 30 and 45 show "￥75".
-                            int sum = 0;
-                            for (RefundProductBean entity : mDataList) {
-                                sum += entity.getTotalMoney();
-                            }
-                            tvTotalPrice.setText("￥" + sum);
-
-                            adapter.notifyDataSetChanged();
                         }
+                        // The total covers every loaded item, selected or not, and the adapter is
+                        // told even when a refresh brought nothing, so cleared rows leave the
+                        // screen. For example, items with totals 30 and 45 show "￥75".
+                        int sum = 0;
+                        for (RefundProductBean entity : mDataList) {
+                            sum += entity.getTotalMoney();
+                        }
+                        tvTotalPrice.setText("￥" + sum);
+
+                        adapter.notifyDataSetChanged();
                         // Called on every successful reply so the refresh indicator always stops.
                         recycler.onRefreshCompleted();
                     }
@@ -215,6 +223,7 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
         TextView tvPlus;
         TextView tvMinus;
         EditText etNum;
+        TextWatcher watcher;
 
         public RefundOrderViewHolder(View viewItem) {
             super(viewItem);
@@ -231,10 +240,12 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
         @Override
         public void onBindViewHolder(int position) {
             // The checked-change listener is replaced on each bind, so toggling writes to the bean
-            // now shown in this recycled row.
+            // now shown in this recycled row. It is taken off before the box is set, so setting it
+            // never writes to the bean shown before.
             RefundProductBean bean = mDataList.get(position);
             if (bean != null) {
                 tvName.setText(bean.getName());
+                chkItem.setOnCheckedChangeListener(null);
                 chkItem.setChecked(bean.isSelected());
                 chkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -254,8 +265,8 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                     public void onClick(View v) {
                         // The value is clamped to maxNumber even if the field already holds more.
                         // For example, with a max of 5, a field showing 7 becomes 5, and 5 stays
-                        // 5.
-                        int num = Integer.parseInt(etNum.getText().toString().trim());
+                        // 5. An empty field counts as 0, so it gives 1.
+                        int num = StringUtils.toInt(etNum.getText().toString().trim(), 0);
                         if (num < maxNumber) {
                             num++;
                         }
@@ -267,16 +278,20 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                 tvMinus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int num = Integer.parseInt(etNum.getText().toString().trim());
-                        // The count never goes below 1 through this button.
+                        int num = StringUtils.toInt(etNum.getText().toString().trim(), 0);
+                        // The count never goes below 1 through this button; an empty field
+                        // counts as 0 and stays 0.
                         if (num > 1)
                             num--;
                         etNum.setText("" + num);
                     }
                 });
-                // Each row starts at the full ordered quantity.
-                etNum.setText("" + bean.getNumber());
-                etNum.addTextChangedListener(new TextWatcher() {
+                // Each row starts at the full ordered quantity, or at the one the user chose. The
+                // watcher of the bean shown before is taken off first, so it neither clamps nor
+                // stores this bean's quantity.
+                etNum.removeTextChangedListener(watcher);
+                etNum.setText("" + nums.get(bean.getId(), bean.getNumber()));
+                watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -299,9 +314,11 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                                 num = maxNumber;
                                 etNum.setText("" + num);
                             }
+                            nums.put(bean.getId(), num);
                         }
                     }
-                });
+                };
+                etNum.addTextChangedListener(watcher);
             }
         }
 
@@ -321,8 +338,9 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
                             // options1 indexes the same list passed to setPicker below.
+                            // Entry 0 is the prompt, which is no reason.
                             String tx = reasons.get(options1);
-                            reason = tx;
+                            reason = options1 > 0 ? tx : "";
                             tvReason.setText(tx);
                         }
                     }).build();
@@ -349,13 +367,13 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
         if (mDataList != null && mDataList.size() > 0) {
             JSONObject jsonObject;
             for (RefundProductBean entity : mDataList) {
-                // Only selected items are sent, each as {"specId": id, "num": quantity from the
-                // bean}.
+                // Only selected items are sent, each as {"specId": id, "num": the quantity the
+                // user chose, or the whole ordered quantity}.
                 if (entity.isSelected()) {
                     jsonObject = new JSONObject();
                     try {
                         jsonObject.put("specId", entity.getId());
-                        jsonObject.put("num", entity.getNumber());
+                        jsonObject.put("num", nums.get(entity.getId(), entity.getNumber()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.dorvotro.application.R;
 import com.dorvotro.application.TestBackend;
 import com.dorvotro.application.ui.RefundListActivity;
 import com.dorvotro.application.ui.RefundProductListActivity;
 import com.dorvotro.application.ui.RefundSuccessActivity;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -116,6 +118,13 @@ public class RefundTest {
         RefundProductListActivity products = openProducts();
         click(products.findViewById(R.id.tvConfirmRefund));
         assertEquals("请选择您退货的原因", ShadowToast.getTextOfLatestToast());
+        // The prompt at the top of the picker is no reason either.
+        ((CheckBox) row(products, 2).findViewById(R.id.chkItem)).setChecked(true);
+        click(products.findViewById(R.id.tvReason));
+        pick(0);
+        click(products.findViewById(R.id.tvConfirmRefund));
+        assertEquals("请选择您退货的原因", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) row(products, 2).findViewById(R.id.chkItem)).setChecked(false);
         click(products.findViewById(R.id.tvReason));
         pick(1);
         click(products.findViewById(R.id.tvConfirmRefund));
@@ -128,5 +137,62 @@ public class RefundTest {
         assertEquals("退货数量超出可退数量", ShadowToast.getTextOfLatestToast());
         assertFalse(products.isFinishing());
         assertNull(shadowOf(products).getNextStartedActivity());
+    }
+
+    @Test
+    public void theChosenQuantityIsReturned() {
+        RefundProductListActivity products = openProducts();
+        View line = row(products, 2);
+        // An emptied field counts from 0.
+        ((EditText) line.findViewById(R.id.etNum)).setText("");
+        click(line.findViewById(R.id.tvPlus));
+        click(line.findViewById(R.id.tvPlus));
+        assertEquals("2", text(line, R.id.etNum));
+        ((CheckBox) line.findViewById(R.id.chkItem)).setChecked(true);
+        click(products.findViewById(R.id.tvReason));
+        pick(1);
+        click(products.findViewById(R.id.tvConfirmRefund));
+        assertEquals(2, refunds().get(0).getAsJsonObject().getAsJsonArray("billResponses")
+                .get(0).getAsJsonObject().get("num").getAsInt());
+    }
+
+    @Test
+    public void aReusedRowKeepsEachProductsChoice() {
+        RefundProductListActivity products = openProducts();
+        ((CheckBox) row(products, 0).findViewById(R.id.chkItem)).setChecked(true);
+        // Shown one row high, as in a longer list, the row scrolled away shows the next product.
+        RecyclerView rv = Screen.list(products);
+        int h = rv.getChildAt(0).getHeight();
+        rv.setItemViewCacheSize(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, h);
+        rv.scrollBy(0, h * 2);
+        click(products.findViewById(R.id.tvReason));
+        pick(1);
+        click(products.findViewById(R.id.tvConfirmRefund));
+        assertEquals("饰面板", refunds().get(0).getAsJsonObject().getAsJsonArray("billResponses")
+                .get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void aPullShowsWhatIsLeftToReturn() {
+        RefundProductListActivity products = openProducts();
+        PullRecycler pull = (PullRecycler) products.findViewById(R.id.pullRecycler);
+        // 生态板 went into a refund from elsewhere.
+        TestBackend.call("mine/back", token, "reason", "商品破损", "back", "[{\"specId\":5,\"num\":2}]");
+        pull.onRefresh();
+        TestBackend.settle();
+        // The row that showed it now shows 刨花板 at its own whole quantity.
+        assertEquals("刨花板", text(row(products, 1), R.id.tvName));
+        assertEquals("4", text(row(products, 1), R.id.etNum));
+
+        // And then the rest: no row stays on screen, and the total is nought.
+        TestBackend.call("mine/back", token, "reason", "商品破损", "back", "[{\"specId\":4,\"num\":6},{\"specId\":6,\"num\":4}]");
+        RecyclerView rv = Screen.list(products);
+        pull.onRefresh();
+        TestBackend.settle();
+        assertEquals(0, rv.getChildCount());
+        assertEquals("￥0", text(products.getWindow().getDecorView(), R.id.tvTotalPrice));
     }
 }

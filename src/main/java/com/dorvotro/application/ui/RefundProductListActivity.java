@@ -397,7 +397,8 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                             bundle.putString("key_id", code);
                             ISkipActivityUtil.startIntent(RefundProductListActivity.this, RefundSuccessActivity.class, bundle);
                             // Finishing here keeps Back from returning to an order that was
-                            // already submitted.
+                            // already submitted; RESULT_OK has the refund list reload.
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
 

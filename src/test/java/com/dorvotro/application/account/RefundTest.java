@@ -1,5 +1,6 @@
 package com.dorvotro.application.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,6 +105,8 @@ public class RefundTest {
         click(products.findViewById(R.id.tvConfirmRefund));
 
         assertTrue(products.isFinishing());
+        // The refund list that opened it reloads on RESULT_OK.
+        assertEquals(Activity.RESULT_OK, shadowOf(products).getResultCode());
         RefundSuccessActivity done = TestBackend.next(products, RefundSuccessActivity.class);
         String code = refunds().get(0).getAsJsonObject().get("code").getAsString();
         assertEquals("订单号：" + code, text(done.getWindow().getDecorView(), R.id.tvOrderNo));

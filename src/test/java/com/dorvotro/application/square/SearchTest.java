@@ -102,6 +102,23 @@ public class SearchTest {
     }
 
     @Test
+    public void serviceResultsAskAgainForAPageThatFailed() {
+        TestBackend.reset("/services-data.json");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceSearchActivity.class).putExtra("key_name", "装修");
+        ServiceSearchActivity services = Robolectric.buildActivity(ServiceSearchActivity.class, intent).setup().get();
+        TestBackend.settle();
+        RecyclerView list = results(services);
+        assertEquals(10, list.getAdapter().getItemCount());
+        TestBackend.offline();
+        Screens.scrollToEnd(list);
+        TestBackend.online();
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, -1000);
+        Screens.scrollToEnd(list);
+        assertEquals("the second page follows the first, after a failed try", 11, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFailedGiftResultPageIsAskedForAgain() {
         TestBackend.reset("/gift-search-data.json");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftSearchActivity.class).putExtra("key_name", "礼品");

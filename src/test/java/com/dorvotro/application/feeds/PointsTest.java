@@ -81,9 +81,7 @@ public class PointsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCounponActivity.class).putExtra("key_type", 1);
         UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class, intent).setup().get();
         TestBackend.settle();
-        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
-        TestBackend.settle();
-        Feeds.row(((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1), 0).performClick();
+        Feeds.row(((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(0), 0).performClick();
         assertTrue(a.isFinishing());
         assertEquals("打赏道具", ((ProBean) shadowOf(a).getResultIntent().getSerializableExtra("key_bean")).getPropName());
     }
@@ -94,9 +92,7 @@ public class PointsTest {
         TestBackend.signIn("13800000001", "123456");
         UserCounponActivity a = Robolectric.buildActivity(UserCounponActivity.class).setup().get();
         TestBackend.settle();
-        ((TabFlowLayout) a.findViewById(R.id.tabFlow)).getTab(2).performClick();
-        TestBackend.settle();
-        View props = ((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(1);
+        View props = ((ViewGroup) a.findViewById(R.id.mFragmentContainerLayout)).getChildAt(0);
         RecyclerView rv = Feeds.list(props);
         assertEquals(10, rv.getAdapter().getItemCount());
         TestBackend.offline();

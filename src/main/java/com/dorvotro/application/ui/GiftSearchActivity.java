@@ -89,7 +89,8 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Once per Enter: on its key-up, not also on its key-down.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     search();
                 }
                 // Returning false lets the Enter key still reach the EditText.

@@ -61,7 +61,8 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Once per Enter: on its key-up, not also on its key-down.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     search();
                 }
                 return false;

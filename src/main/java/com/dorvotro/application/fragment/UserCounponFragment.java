@@ -86,15 +86,15 @@ public class UserCounponFragment extends BaseListFragment<CouponBean> implements
                     @Override
                     public void onSuccess(Response<BaseBean<List<CouponBean>>> response) {
                         List<CouponBean> mList = response.body().resultData;
-                        // A null or empty page changes nothing; pull-to-refresh clears the old
-                        // rows only after new ones have arrived.
-                        if (mList != null && mList.size() > 0) {
-                            if (mDataList.size() > 0 && action == 1) {
-                                mDataList.clear();
-                            }
-                            mDataList.addAll(mList);
-                            adapter.notifyDataSetChanged();
+                        // Pull-to-refresh clears the old rows even when nothing comes back, so
+                        // coupons that are gone leave the screen; load-more appends.
+                        if (mDataList.size() > 0 && action == 1) {
+                            mDataList.clear();
                         }
+                        if (mList != null && mList.size() > 0) {
+                            mDataList.addAll(mList);
+                        }
+                        adapter.notifyDataSetChanged();
                         // The spinner is stopped on success whether or not rows came back, and
                         // likewise on error below.
                         recycler.onRefreshCompleted();
@@ -103,6 +103,10 @@ public class UserCounponFragment extends BaseListFragment<CouponBean> implements
                     @Override
                     public void onError(Response<BaseBean<List<CouponBean>>> response) {
                         super.onError(response);
+                        // A failed load-more is asked for again by the next one.
+                        if (action != 1) {
+                            page--;
+                        }
                         recycler.onRefreshCompleted();
                     }
                 });

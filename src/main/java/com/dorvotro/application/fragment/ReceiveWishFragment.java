@@ -89,15 +89,15 @@ public class ReceiveWishFragment extends BaseListFragment<WishBean> implements I
                     @Override
                     public void onSuccess(Response<BaseBean<List<WishBean>>> response) {
                         List<WishBean> mlist=response.body().resultData;
-                        // A null or empty result leaves the current rows untouched, even on a
-                        // refresh, so the old list stays on screen.
-                        if (mlist!=null&&mlist.size()>0){
-                            if (mDataList.size() > 0 && action == 1) {
-                                mDataList.clear();
-                            }
-                            mDataList.addAll(mlist);
-                            adapter.notifyDataSetChanged();
+                        // A refresh clears the old rows even when nothing comes back, so wishes
+                        // that are gone leave the screen.
+                        if (mDataList.size() > 0 && action == 1) {
+                            mDataList.clear();
                         }
+                        if (mlist!=null&&mlist.size()>0){
+                            mDataList.addAll(mlist);
+                        }
+                        adapter.notifyDataSetChanged();
                         // Called on success and on error so the refresh indicator always stops.
                         recycler.onRefreshCompleted();
                     }

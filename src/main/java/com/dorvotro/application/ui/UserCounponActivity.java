@@ -75,6 +75,9 @@ public class UserCounponActivity extends BaseActivity {
                 finish();
             }
         });
+        // A recreated screen gets back the coupon tab it showed; it is hidden when the card tab is
+        // shown.
+        fragment = (ITabFragment) getSupportFragmentManager().findFragmentByTag(UserCounponFragment.class.getSimpleName());
         // Opens on the card tab, the second tab, whose id is 1.
         tabFlow.setCurrentTab(1);
     }

@@ -72,6 +72,9 @@ public class UserWishActivity extends BaseActivity {
             public void onBackClick() {
             }
         });
+        // A recreated screen gets back the second tab it showed; it is hidden when the first one
+        // is shown.
+        fragment = (ITabFragment) getSupportFragmentManager().findFragmentByTag(SendWishFragment.class.getSimpleName());
         tabFlow.setCurrentTab(0);
     }
 

@@ -505,6 +505,11 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
                 String userPhoto = data.getStringExtra("photo");
                 data.getIntExtra("key_type", 1);
                 Bitmap imageBitmap = BitmapFactory.decodeFile(userPhoto);
+                // A file that cannot be read as a picture is not uploaded.
+                if (imageBitmap == null) {
+                    ToastUtils.getInstance().showToast("图片读取失败");
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 uploadImage(userPhoto);

@@ -575,6 +575,11 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                         final ArrayList<String> compressList = new ArrayList<>();
                         compressList.add(filePath);
                         Bitmap imageBitmap = BitmapFactory.decodeFile(filePath);
+                        // A file that cannot be read as a picture is not uploaded.
+                        if (imageBitmap == null) {
+                            ToastUtils.getInstance().showToast("图片读取失败");
+                            return;
+                        }
                         // Multiplying by 1.0 forces floating division. A 800x1200 image gives 1.5,
                         // where integer division would give 1.
                         float scale = (float) (imageBitmap.getHeight() / (imageBitmap.getWidth() * 1.0));
@@ -598,6 +603,11 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                         final List<Float> scales = new ArrayList<>();
                         for (String filePath : filePaths) {
                             Bitmap imageBitmap = BitmapFactory.decodeFile(filePath);
+                            // A file that cannot be read as a picture stops the whole pick.
+                            if (imageBitmap == null) {
+                                ToastUtils.getInstance().showToast("图片读取失败");
+                                return;
+                            }
                             float scale = (float) (imageBitmap.getHeight() / (imageBitmap.getWidth() * 1.0));
                             scales.add(scale);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -25,12 +25,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -163,5 +166,22 @@ public class ServicePostTest {
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(0, TestBackend.call("home", null, "type", "2", "keyWords", "想要一套工具").getAsJsonArray("data").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePictureIsNotUploaded() throws Exception {
+        ServicePostActivity form = form();
+        GridView grid = form.findViewById(R.id.gvUpload);
+        int tiles = grid.getCount();
+        grid.performItemClick(null, tiles - 1, 0);
+        File f = folder.newFile("p.png");
+        Files.write(f.toPath(), "not a picture".getBytes());
+        ArrayList<String> photos = new ArrayList<>(Collections.singletonList(f.getPath()));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("isCarame", false).putStringArrayListExtra("photos", photos).putExtra("key_type", 4));
+        TestBackend.settle();
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(tiles, grid.getCount());
     }
 }

@@ -24,6 +24,7 @@ import com.dorvotro.application.ui.ProductInfoActivity;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class CategoryFragment extends BaseListFragment<ProductInfoBean> implemen
             return;
         }
         // Action 1 starts again at the first page; any other action loads the next one.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 0;
         } else {
             page++;
@@ -143,7 +144,7 @@ public class CategoryFragment extends BaseListFragment<ProductInfoBean> implemen
                     @Override
                     public void onSuccess(Response<BaseBean<List<ProductInfoBean>>> response) {
                         List<ProductInfoBean> mList = response.body().data;
-                        if (action == 1) {
+                        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mList != null) {

@@ -29,6 +29,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.pull.layoutmanager.ILayoutManager;
 import com.dorvotro.application.widgets.pull.layoutmanager.MyStaggeredGridLayoutManager;
 
@@ -122,7 +123,7 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
     @Override
     public void onRefresh(final int action) {
         // action 1 reloads from the first page, anything else loads the next page
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page = page + 1;
@@ -140,7 +141,7 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
                         final List<GiftBean> mList = response.body().resultData;
                         // A refresh clears the old items even when the first page comes back null
                         // or empty, and then leaves the load-more flag as it was.
-                        if (action == 1) {
+                        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                             if (mList != null && mList.size() > 0) {
                                 mDataList.addAll(mList);
@@ -169,7 +170,7 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
                     public void onError(Response<BaseBean<List<GiftBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

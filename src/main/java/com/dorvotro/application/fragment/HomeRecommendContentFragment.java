@@ -33,6 +33,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.imageview.ChangeGasStationImageView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.pull.layoutmanager.ILayoutManager;
 import com.dorvotro.application.widgets.pull.layoutmanager.MyStaggeredGridLayoutManager;
 
@@ -114,7 +115,7 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
     public void onRefresh(final int action) {
         // Action 1 restarts at page 1. Any other action asks for the next page, and the page
         // number moves up before the result is known.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page += 1;
@@ -130,7 +131,7 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
                     public void onSuccess(Response<BaseBean<List<ServiceIndexBean>>> response) {
                         List<ServiceIndexBean> resultBeen = response.body().resultData;
                         // A refresh clears the old items even when the new page is empty.
-                        if (action == 1) {
+                        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                             if (resultBeen != null && resultBeen.size() > 0) {
                                 mDataList.addAll(resultBeen);
@@ -159,7 +160,7 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
                     public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

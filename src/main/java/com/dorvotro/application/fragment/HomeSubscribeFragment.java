@@ -33,6 +33,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
     @Override
     public void onRefresh(final int action) {
         // action 为 1 时是刷新操作,否则加载下一页
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -126,7 +127,7 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
                         List<ServiceIndexBean> list = response.body().resultData;
                         // A refresh always empties the list, even when the server returns nothing.
                         // Load-more is re-enabled only when the refresh brings items.
-                        if (action == 1) {
+                        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                             if (list != null && list.size() > 0) {
                                 mDataList.addAll(list);
@@ -156,7 +157,7 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
                     public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

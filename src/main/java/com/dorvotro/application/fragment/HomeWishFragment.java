@@ -34,6 +34,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.imageview.ChangeGasStationImageView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.pull.layoutmanager.ILayoutManager;
 import com.dorvotro.application.widgets.pull.layoutmanager.MyStaggeredGridLayoutManager;
 
@@ -105,7 +106,7 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
     public void onRefresh(int action) {
         // Action 1 is a pull-to-refresh and restarts at page 1; any other action asks for the next
         // page. The page is advanced before the request is sent.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -119,7 +120,7 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
             @Override
             public void onSuccess(Response<BaseBean<List<ServiceIndexBean>>> response) {
                 List<ServiceIndexBean> list = response.body().resultData;
-                if (action == 1) {
+                if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                     // A refresh clears the rows even when the response is empty, leaving an empty
                     // list; load-more is only switched back on when rows came back.
                     mDataList.clear();
@@ -148,7 +149,7 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
             public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                 super.onError(response);
                 // A failed load-more is asked for again by the next one.
-                if (action != 1) {
+                if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                     page--;
                 }
                 recycler.onRefreshCompleted();

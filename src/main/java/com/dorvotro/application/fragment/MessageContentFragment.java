@@ -33,6 +33,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.textview.BadgeView;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
                 if (bean != null && bean.getMessageList() != null && bean.getMessageList().size() > 0) {
                     // Only action 1 clears; any other action appends the response to the rows
                     // already held.
-                    if (mDataList.size() > 0 && action == 1) {
+                    if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                         mDataList.clear();
                     }
                     mDataList.addAll(bean.getMessageList());

@@ -30,6 +30,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
     @Override
     public void onRefresh(int action) {
         //action为1时下拉刷新，否则加载下一页
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -102,7 +103,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                             // The old size is taken before clearing, because the removal notice
                             // must carry the count of rows that were on screen.
                             int preSize = mDataList.size();
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                                 adapter.notifyItemRangeRemoved(startPosition, preSize);
                             }
@@ -118,7 +119,7 @@ public class MessageDynamicFragment extends BaseListFragment<DynamicBean> implem
                     public void onError(Response<BaseBean<List<DynamicBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

@@ -28,6 +28,7 @@ import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.GridViewForScrollView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class NewsHistoryFragment extends BaseListFragment<HistoryBean> implement
                         // appends to the existing list.
                         if (mList != null && mList.size() > 0) {
                             //action为1时下拉刷新，先清空旧数据
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mList);

@@ -22,6 +22,7 @@ import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class NewsRankFragment extends BaseListFragment<RankBean> implements ITab
                             // Old rows are cleared only on a full refresh (action 1) that returned
                             // data. A null or empty response leaves the current ranking on screen,
                             // and other actions append.
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mList);

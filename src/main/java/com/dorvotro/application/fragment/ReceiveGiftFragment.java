@@ -23,6 +23,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class ReceiveGiftFragment extends BaseListFragment<GiftBean> implements I
     @Override
     public void onRefresh(int action) {
         // Action 1 restarts from page 1; any other action asks for the next page.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page = page + 1;
@@ -115,7 +116,7 @@ public class ReceiveGiftFragment extends BaseListFragment<GiftBean> implements I
                         List<UserGiftBean> mlist = response.body().resultData;
                         // The clear happens before the response is checked, so a full refresh that
                         // returns nothing empties the list.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mlist != null && mlist.size() > 0) {

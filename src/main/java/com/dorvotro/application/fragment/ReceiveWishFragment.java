@@ -23,6 +23,7 @@ import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class ReceiveWishFragment extends BaseListFragment<WishBean> implements I
     public void onRefresh(final int action) {
         // Action 1 restarts at page 1, and any other action advances one page. The field starts at
         // 0, so a first non-refresh call also asks for page 1.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page += 1;
@@ -91,7 +92,7 @@ public class ReceiveWishFragment extends BaseListFragment<WishBean> implements I
                         List<WishBean> mlist=response.body().resultData;
                         // A refresh clears the old rows even when nothing comes back, so wishes
                         // that are gone leave the screen.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mlist!=null&&mlist.size()>0){

@@ -23,6 +23,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class SendGiftFragment extends BaseListFragment<GiftBean> implements ITab
 
     @Override
     public void onRefresh(final int action) {
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page += 1;
@@ -108,7 +109,7 @@ public class SendGiftFragment extends BaseListFragment<GiftBean> implements ITab
                         List<UserGiftBean> mlist=response.body().resultData;
                         // Unlike the wish tabs, the list is cleared before checking the result. An
                         // empty refresh therefore empties the screen.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mlist!=null&&mlist.size()>0){

@@ -32,6 +32,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class ShopCartFragment extends BaseListFragment<ShopCartBean> implements 
                     mDataList.clear();
                 }
                 // 1 为下拉刷新
-                if (action == 1) {
+                if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                     if (mList != null && mList.size() > 0) {
                         mDataList.addAll(mList);
                     }

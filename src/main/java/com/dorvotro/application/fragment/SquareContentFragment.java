@@ -40,6 +40,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.banner.BannerView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 
@@ -133,7 +134,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
                         // notified and the refresh indicator is still stopped.
                         if (squareBean != null) {
                             // action 1 is a pull-to-refresh: replace the current items
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             // Sections are added in a fixed order (banner, hot, reward, kol, then

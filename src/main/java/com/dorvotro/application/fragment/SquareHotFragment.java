@@ -30,6 +30,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.GridViewForScrollView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
         // action 1 is pull-to-refresh, anything else loads the next page
         // A failed refresh goes back to the page of the rows still shown.
         final int lastPageIndex = pageIndex;
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             // pageIndex starts at 1. After a refresh, two load-mores request pages 2 and then 3.
             pageIndex = 1;
         } else {
@@ -112,7 +113,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                         if (beanList != null && beanList.size() > 0) {
                             // Old items are cleared when a refresh returns data; a refresh with an
                             // empty result clears them below.
-                            if (action == 1 && mDataList.size() > 0) {
+                            if (action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0) {
                                 mDataList.clear();
                             }
                             for (ServiceBean bean : beanList) {
@@ -130,7 +131,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                                     serviceItemBean.setType(3);
                                 mDataList.add(serviceItemBean);
                             }
-                        } else if (action == 1) {
+                        } else if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         // Runs even for an empty or null result, so the refresh indicator always
@@ -143,7 +144,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
                     public void onError(Response<BaseBean<List<ServiceBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             pageIndex--;
                         } else {
                             pageIndex = lastPageIndex;

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.pull.layoutmanager.ILayoutManager;
 import com.dorvotro.application.widgets.pull.layoutmanager.MyGridLayoutManager;
 
@@ -98,7 +99,7 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
         // action 1 = pull to refresh, otherwise load more
         // A failed refresh goes back to the page of the rows still shown.
         final int lastPageIndex = pageIndex;
-        if(action == 1){
+        if(action == PullRecycler.ACTION_PULL_TO_REFRESH){
             // Pull-to-refresh always asks for page 1 again.
             pageIndex = 1;
         }else{
@@ -119,11 +120,11 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
                         if(kolList != null && kolList.size() > 0){
                             // Old items are dropped only on pull-to-refresh and only once a
                             // non-empty page has arrived. Load-more appends.
-                            if(action == 1 && mDataList.size() > 0){
+                            if(action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0){
                                 mDataList.clear();
                             }
                             mDataList.addAll(kolList);
-                        }else if(action == 1){
+                        }else if(action == PullRecycler.ACTION_PULL_TO_REFRESH){
                             mDataList.clear();
                         }
                         // This runs even for an empty page, so the loading indicator always stops.
@@ -135,7 +136,7 @@ public class SquareKolFragment extends BaseListFragment<KolBean> implements ITab
                     public void onError(Response<BaseBean<List<KolBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if(action != 1){
+                        if(action != PullRecycler.ACTION_PULL_TO_REFRESH){
                             pageIndex--;
                         }else{
                             pageIndex = lastPageIndex;

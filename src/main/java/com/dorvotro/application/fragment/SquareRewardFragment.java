@@ -29,6 +29,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
         // action 1 = pull to refresh, otherwise load more
         // A failed refresh goes back to the page of the rows still shown.
         final int lastPageIndex = pageIndex;
-        if(action == 1){
+        if(action == PullRecycler.ACTION_PULL_TO_REFRESH){
             // Pull-to-refresh asks for page 1. Any other action asks for the next page: 1, then 2,
             // 3.
             pageIndex = 1;
@@ -120,7 +121,7 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                         if(hotList != null && hotList.size() > 0){
                             // Clearing happens only on pull-to-refresh, after a non-empty page
                             // arrived. Load-more appends.
-                            if(action == 1 && mDataList.size() > 0){
+                            if(action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0){
                                 mDataList.clear();
                             }
                             for(ServiceBean serviceBean : hotList){
@@ -139,7 +140,7 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                                 }
                                 mDataList.add(itemBean);
                             }
-                        }else if(action == 1){
+                        }else if(action == PullRecycler.ACTION_PULL_TO_REFRESH){
                             mDataList.clear();
                         }
                         // This runs even for an empty page, so the indicator always stops.
@@ -151,7 +152,7 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                     public void onError(Response<BaseBean<List<ServiceBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if(action != 1){
+                        if(action != PullRecycler.ACTION_PULL_TO_REFRESH){
                             pageIndex--;
                         }else{
                             pageIndex = lastPageIndex;

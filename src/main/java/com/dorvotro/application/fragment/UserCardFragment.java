@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.widgets.basepopup.BasePopupWindow;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
     @Override
     public void onRefresh(final int action) {
         //1 为下拉刷新，其余为加载更多
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page += 1;
@@ -98,7 +99,7 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
                         List<ProBean> mList = response.body().resultData;
                         // Old rows are cleared only on pull-to-refresh, even when nothing comes
                         // back, so props that are gone leave the screen; load-more appends.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mList != null && mList.size() > 0) {
@@ -113,7 +114,7 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
                     public void onError(Response<BaseBean<List<ProBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         // The error path must also end the refresh, or the pull indicator stays

@@ -23,6 +23,7 @@ import com.dorvotro.application.model.CouponBean;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class UserCounponFragment extends BaseListFragment<CouponBean> implements
     @Override
     public void onRefresh(final int action) {
         //1 为下拉刷新，其余为加载更多
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page += 1;
@@ -88,7 +89,7 @@ public class UserCounponFragment extends BaseListFragment<CouponBean> implements
                         List<CouponBean> mList = response.body().resultData;
                         // Pull-to-refresh clears the old rows even when nothing comes back, so
                         // coupons that are gone leave the screen; load-more appends.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mList != null && mList.size() > 0) {
@@ -104,7 +105,7 @@ public class UserCounponFragment extends BaseListFragment<CouponBean> implements
                     public void onError(Response<BaseBean<List<CouponBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

@@ -17,6 +17,7 @@ import com.dorvotro.application.model.BaseBean;
 import com.dorvotro.application.model.MyReplyBean;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class UserReplyFragment extends BaseListFragment<MyReplyBean> implements 
     @Override
     public void onRefresh(final int action) {
         //1 为下拉刷新，其余为加载更多
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             // Action 1 is pull-to-refresh; any other action moves to the next page.
             page = 1;
         } else {
@@ -76,7 +77,7 @@ public class UserReplyFragment extends BaseListFragment<MyReplyBean> implements 
                         // A null or empty result keeps the current rows; old rows are cleared only
                         // on refresh and only once new ones have arrived.
                         if (mList != null && mList.size() > 0) {
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mList);

@@ -64,7 +64,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     private boolean isInit = false;
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_address, R.string.title_address_add, 3);
+        setContentView(R.layout.activity_address, R.string.title_address_add, MODE_BACK);
     }
 
     /**

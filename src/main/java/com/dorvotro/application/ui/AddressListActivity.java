@@ -22,6 +22,7 @@ import com.dorvotro.application.model.BaseBean;
 import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
                         // Action 1 replaces the current rows with the response. Any other action
                         // appends the response to them. The adapter is told either way, so that
                         // cleared rows leave the screen when nothing comes back.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mList != null && mList.size() > 0) {

@@ -30,7 +30,7 @@ public class BindAccountFirstActivity extends BaseActivity implements View.OnCli
         // key_type defaults to 1 when the caller leaves it out. It picks the title here and the
         // labels and prompts below.
         type = getIntent().getIntExtra("key_type", 1);
-        setContentView(R.layout.activity_bindaccount_first, type == 1 ? R.string.title_bindalipay : R.string.title_bindwechat, 3);
+        setContentView(R.layout.activity_bindaccount_first, type == 1 ? R.string.title_bindalipay : R.string.title_bindwechat, MODE_BACK);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BindAccountSecondActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_bindaccount_second, R.string.title_bindvalid, 3);
+        setContentView(R.layout.activity_bindaccount_second, R.string.title_bindvalid, MODE_BACK);
     }
 
     @Override

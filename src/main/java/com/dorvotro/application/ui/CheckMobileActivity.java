@@ -39,7 +39,7 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_checkmobile, R.string.title_empty, 3);
+        setContentView(R.layout.activity_checkmobile, R.string.title_empty, MODE_BACK);
     }
 
     @Override

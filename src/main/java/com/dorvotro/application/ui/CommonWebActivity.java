@@ -26,9 +26,9 @@ public class CommonWebActivity extends BaseActivity {
         titleResId = getIntent().getIntExtra("key_id", -1);
         url = getIntent().getStringExtra("key_url");
         if (titleResId > 0) {
-            setContentView(R.layout.activity_webview, titleResId, 3);
+            setContentView(R.layout.activity_webview, titleResId, MODE_BACK);
         } else {
-            setContentView(R.layout.activity_webview, titleResId, 1);
+            setContentView(R.layout.activity_webview, titleResId, MODE_NONE);
         }
     }
 

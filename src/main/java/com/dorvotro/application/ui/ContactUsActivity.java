@@ -26,7 +26,7 @@ public class ContactUsActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_contact_us, R.string.title_contact_us, 3);
+        setContentView(R.layout.activity_contact_us, R.string.title_contact_us, MODE_BACK);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_create_order, R.string.title_create_order, 3);
+        setContentView(R.layout.activity_create_order, R.string.title_create_order, MODE_BACK);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.dorvotro.application.model.CustomBean;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class CustomListActivity extends BaseListActivity<CustomBean>{
                 // Action 1 replaces the list with the response; any other action appends the
                 // response to what is already shown. The size check only skips clearing a list
                 // that is already empty.
-                if(mDataList.size()>0 && action == 1){
+                if(mDataList.size()>0 && action == PullRecycler.ACTION_PULL_TO_REFRESH){
                     mDataList.clear();
                 }
                 // A null or empty data field adds nothing, so a replacing refresh that returns

@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_feedback, R.string.title_feedback,-1, R.string.address_save,7);
+        setContentView(R.layout.activity_feedback, R.string.title_feedback,-1, R.string.address_save, MODE_BACK_RIGHT_TEXT);
         setRightTextColor(R.color.color_ff8612);
         setRightTextClickListener(new View.OnClickListener() {
             @Override

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class GameCenterActivity extends BaseListActivity<GameBean> {
     @Override
     public void onRefresh(int action) {
         // action 1 means pull-to-refresh, anything else loads the next page
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 1;
         } else {
             pageIndex++;
@@ -90,7 +91,7 @@ public class GameCenterActivity extends BaseListActivity<GameBean> {
                         if (mList != null && mList.size() > 0) {
                             // The list is cleared only on refresh, and only after the new page has
                             // arrived. Load-more appends.
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mList);
@@ -105,7 +106,7 @@ public class GameCenterActivity extends BaseListActivity<GameBean> {
                     public void onError(Response<BaseBean<List<GameBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             pageIndex--;
                         }
                         // It is also stopped on error, so the spinner never stays up after a

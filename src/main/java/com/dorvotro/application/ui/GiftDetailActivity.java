@@ -66,9 +66,9 @@ public class GiftDetailActivity extends BaseActivity {
         url = getIntent().getStringExtra("key_url");
         bean = (GiftBean) getIntent().getSerializableExtra("key_bean");
         if (titleResId > 0)
-            setContentView(R.layout.activity_gift_detail, titleResId, 3);
+            setContentView(R.layout.activity_gift_detail, titleResId, MODE_BACK);
         else
-            setContentView(R.layout.activity_gift_detail, titleResId, 1);
+            setContentView(R.layout.activity_gift_detail, titleResId, MODE_NONE);
     }
 
     @Override

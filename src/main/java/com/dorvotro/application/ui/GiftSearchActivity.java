@@ -32,6 +32,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.pull.layoutmanager.ILayoutManager;
 import com.dorvotro.application.widgets.pull.layoutmanager.MyStaggeredGridLayoutManager;
 
@@ -138,7 +139,7 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
     @Override
     public void onRefresh(final int action) {
         // Action 1 restarts from page 1; any other value loads the next page.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page ++;
@@ -154,7 +155,7 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
                 List<GiftBean> mList = response.body().resultData;
                 // Old items are cleared only on a refresh and only once the new page has arrived,
                 // so load-more appends and a failed refresh keeps the old list.
-                if (mDataList.size() > 0 && action == 1) {
+                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                     mDataList.clear();
                 }
                 mDataList.addAll(mList);
@@ -167,7 +168,7 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
             public void onError(Response<BaseBean<List<GiftBean>>> response) {
                 super.onError(response);
                 // A failed load-more is asked for again by the next one.
-                if (action != 1) {
+                if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                     page--;
                 }
                 recycler.onRefreshCompleted();

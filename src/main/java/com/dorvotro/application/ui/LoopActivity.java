@@ -51,7 +51,7 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void setUpContentView()
 	{
-		setContentView(R.layout.activity_loop, -1, 1);
+		setContentView(R.layout.activity_loop, -1, MODE_NONE);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class MessageDetailActivity extends BaseActivity {
         // Type is read here because the title depends on it. Any value other than 1 is treated as
         // a notice.
         type = getIntent().getIntExtra("key_type", 1);
-        setContentView(R.layout.activity_message_detail, type == 1 ? R.string.title_news_detail : R.string.title_message_detail, 3);
+        setContentView(R.layout.activity_message_detail, type == 1 ? R.string.title_news_detail : R.string.title_message_detail, MODE_BACK);
     }
 
     @Override

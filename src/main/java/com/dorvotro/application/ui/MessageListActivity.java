@@ -22,6 +22,7 @@ import com.dorvotro.application.utils.ISkipActivityUtil;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class MessageListActivity extends BaseListActivity<NewsBean> {
     @Override
     public void onRefresh(final int action) {
         // Action 1 is pull-to-refresh; any other action loads the next page.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 0;
         } else {
             pageIndex++;
@@ -90,7 +91,7 @@ public class MessageListActivity extends BaseListActivity<NewsBean> {
                                 // Old rows are cleared only when a refresh returns data, so an
                                 // empty refresh keeps the current list. Completion is signalled on
                                 // every path so the loading indicator stops.
-                                if (mDataList.size() > 0 && action == 1)
+                                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH)
                                     mDataList.clear();
                                 mDataList.addAll(mList);
                                 adapter.notifyDataSetChanged();
@@ -115,7 +116,7 @@ public class MessageListActivity extends BaseListActivity<NewsBean> {
                             // The notice endpoint wraps its rows in NoticeBean. A null wrapper,
                             // null list or empty list all count as no data.
                             if (mList != null && mList.getNoticeLists() != null && mList.getNoticeLists().size() > 0) {
-                                if (mDataList.size() > 0 && action == 1)
+                                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH)
                                     mDataList.clear();
                                 mDataList.addAll(mList.getNoticeLists());
                                 adapter.notifyDataSetChanged();

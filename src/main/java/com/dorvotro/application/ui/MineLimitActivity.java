@@ -48,7 +48,7 @@ public class MineLimitActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_mine_limit, R.string.title_minelimit, 3);
+        setContentView(R.layout.activity_mine_limit, R.string.title_minelimit, MODE_BACK);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class MoreTitleActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_more_title, R.string.title_more_title, 3);
+        setContentView(R.layout.activity_more_title, R.string.title_more_title, MODE_BACK);
     }
 
     @Override

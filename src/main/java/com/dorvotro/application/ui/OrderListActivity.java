@@ -24,6 +24,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class OrderListActivity extends BaseListActivity<OrderBean> implements Vi
     public void onRefresh(final int action) {
         // Action 1 reloads from page 0; any other action moves on by one page, so page is the
         // zero-based index of the last page asked for.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 0;
         } else {
             page++;
@@ -142,7 +143,7 @@ public class OrderListActivity extends BaseListActivity<OrderBean> implements Vi
                         // Rows are cleared only for action 1 and only once the reply arrives, so
                         // the old rows stay on screen while the request runs, and other pages
                         // append to them.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         // A null or empty data list adds nothing, but the adapter is told either

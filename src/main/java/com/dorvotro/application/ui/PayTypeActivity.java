@@ -53,7 +53,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_paytype, R.string.title_paytype, 3);
+        setContentView(R.layout.activity_paytype, R.string.title_paytype, MODE_BACK);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_product_info, R.string.title_product_info, 3);
+        setContentView(R.layout.activity_product_info, R.string.title_product_info, MODE_BACK);
     }
 
     @Override

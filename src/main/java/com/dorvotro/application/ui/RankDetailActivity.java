@@ -24,6 +24,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
                 // A null or empty result leaves the current rows in place, even on a refresh.
                 if (mList != null && mList.size() > 0) {
                     // Action 1 replaces the rows; any other action appends to them.
-                    if (mDataList.size() > 0 && action == 1) {
+                    if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                         mDataList.clear();
                     }
                     // The tag rank packs two items into each row. With 5 items, the rows are (1st,

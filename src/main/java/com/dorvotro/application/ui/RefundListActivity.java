@@ -23,6 +23,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class RefundListActivity extends BaseListActivity<RefundOrderBean> implem
     public void onRefresh(final int action) {
         // Action 1 restarts from page 0. Any other action moves to the next page before the
         // request is sent, so page increases even if that request then fails.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 0;
         } else {
             page++;
@@ -141,7 +142,7 @@ public class RefundListActivity extends BaseListActivity<RefundOrderBean> implem
                         // The clear happens before the result is checked, so a refresh that
                         // returns nothing still drops the old rows, and the adapter is told
                         // either way so that they leave the screen.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         if (mList != null && mList.size() > 0) {

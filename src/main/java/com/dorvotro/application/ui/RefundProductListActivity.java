@@ -34,6 +34,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
     @Override
     public void onRefresh(final int action) {
         // Action 1 means reload from the first page.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 0;
         } else
             page++;
@@ -177,7 +178,7 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                         List<RefundProductBean> mList = response.body().data;
                         // The old items are cleared only after a successful full refresh, so a
                         // failed refresh leaves the current list on screen.
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                             nums.clear();
                         }

@@ -25,7 +25,7 @@ public class RefundSuccessActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_refund_success, R.string.title_refund_success, 3);
+        setContentView(R.layout.activity_refund_success, R.string.title_refund_success, MODE_BACK);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
     @Override
     public void onRefresh(final int action) {
         // action 1 为下拉刷新，其余为加载更多
-        if(action == 1){
+        if(action == PullRecycler.ACTION_PULL_TO_REFRESH){
             page = 0;
         }else {
             // The page advances before the request, so each load-more asks for the next page.
@@ -101,7 +102,7 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
                         List<ProductInfoBean> mList = response.body().data;
                         // Old results are cleared only once a refresh response arrives, so a
                         // failed refresh keeps them on screen.
-                        if(mDataList.size() > 0 && action == 1){
+                        if(mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH){
                             mDataList.clear();
                         }
                         // An empty or missing page appends nothing, but the adapter is told
@@ -118,7 +119,7 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
                     public void onError(Response<BaseBean<List<ProductInfoBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

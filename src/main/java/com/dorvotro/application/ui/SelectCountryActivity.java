@@ -46,7 +46,7 @@ public class SelectCountryActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_selectcountry, R.string.title_selectcountry, 3);
+        setContentView(R.layout.activity_selectcountry, R.string.title_selectcountry, MODE_BACK);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class SelectFansActivity extends BaseListActivity<UserFansBean> {
 
     @Override
     public void onRefresh(final int action) {
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -122,7 +123,7 @@ public class SelectFansActivity extends BaseListActivity<UserFansBean> {
                         // A null or empty page changes nothing. A refresh that returns no rows
                         // therefore leaves the old rows on screen.
                         if (null != mList && mList.size() > 0) {
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mList);

@@ -23,6 +23,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class SelectGiftActivity extends BaseListActivity<GiftBean> {
 
     @Override
     public void onRefresh(final int action) {
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -96,7 +97,7 @@ public class SelectGiftActivity extends BaseListActivity<GiftBean> {
                         if (null != mlist && mlist.size() > 0) {
                             // Old rows are cleared only when a refresh brings a non-empty page. An
                             // empty result keeps the previous list.
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mlist);

@@ -106,7 +106,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_service_detail, R.string.title_detail, 3);
+        setContentView(R.layout.activity_service_detail, R.string.title_detail, MODE_BACK);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class ServiceListActivity extends BaseListActivity<ServiceBean> {
 
     @Override
     public void onRefresh(final int action) {
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 1;
         } else {
             pageIndex++;
@@ -95,7 +96,7 @@ public class ServiceListActivity extends BaseListActivity<ServiceBean> {
                         if (null != mList && mList.size() > 0) {
                             // Old rows are cleared only when a refresh brings a non-empty page. A
                             // null or empty result keeps the previous list.
-                            if (action == 1 && mDataList.size() > 0) {
+                            if (action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0) {
                                 mDataList.clear();
                             }
                             mDataList.addAll(mList);

@@ -57,7 +57,7 @@ public class ServicePayActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void setUpContentView() {
-        this.setContentView(R.layout.activity_service_pay, R.string.title_service_pay, 3);
+        this.setContentView(R.layout.activity_service_pay, R.string.title_service_pay, MODE_BACK);
     }
 
     @Override

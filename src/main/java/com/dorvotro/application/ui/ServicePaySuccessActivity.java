@@ -30,7 +30,7 @@ public class ServicePaySuccessActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void setUpContentView() {
-        this.setContentView(R.layout.activity_service_paysuccess, R.string.title_service_paysuccess, 3);
+        this.setContentView(R.layout.activity_service_paysuccess, R.string.title_service_paysuccess, MODE_BACK);
     }
 
     @Override

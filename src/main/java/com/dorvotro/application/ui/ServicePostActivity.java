@@ -77,7 +77,7 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
         // 0 is a show post and 1 is a wish post, which also picks the title and whether the gift
         // and address rows appear.
         type = getIntent().getIntExtra("key_type", 0);
-        setContentView(R.layout.activity_service_post, type == 0 ? R.string.title_show : R.string.title_wish, 3);
+        setContentView(R.layout.activity_service_post, type == 0 ? R.string.title_show : R.string.title_wish, MODE_BACK);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 import com.dorvotro.application.widgets.pull.layoutmanager.ILayoutManager;
 import com.dorvotro.application.widgets.pull.layoutmanager.MyStaggeredGridLayoutManager;
 
@@ -120,7 +121,7 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
 
     @Override
     public void onRefresh(final int action) {
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -135,7 +136,7 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
             @Override
             public void onSuccess(Response<BaseBean<List<ServiceIndexBean>>> response) {
                 List<ServiceIndexBean> list = response.body().resultData;
-                if (mDataList.size() > 0 && action == 1) {
+                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                     mDataList.clear();
                 }
                 if (list != null && list.size() > 0)
@@ -148,7 +149,7 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
             public void onError(Response<BaseBean<List<ServiceIndexBean>>> response) {
                 super.onError(response);
                 // A failed load-more is asked for again by the next one.
-                if (action != 1) {
+                if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                     page--;
                 }
                 recycler.onRefreshCompleted();

@@ -33,7 +33,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_setpwd, R.string.title_empty, 3);
+        setContentView(R.layout.activity_setpwd, R.string.title_empty, MODE_BACK);
     }
 
     @Override

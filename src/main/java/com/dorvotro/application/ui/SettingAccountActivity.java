@@ -15,7 +15,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_setting_account, R.string.title_settingaccount, 3);
+        setContentView(R.layout.activity_setting_account, R.string.title_settingaccount, MODE_BACK);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_setting, R.string.title_setting, 3);
+        setContentView(R.layout.activity_setting, R.string.title_setting, MODE_BACK);
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.ListViewForScrollView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +195,7 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
 
         // Action 1 is pull-to-refresh and restarts at page 1. Any other action is load-more and
         // moves to the next page.
-        if(action == 1) {
+        if(action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;//上拉加载
@@ -212,7 +213,7 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
                                 // Old rows are cleared only when a refresh returns at least one
                                 // comment. An empty or null result leaves the current list in
                                 // place.
-                                if(action == 1 && mDataList.size() > 0) {
+                                if(action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0) {
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(bean.getCommentList());

@@ -30,6 +30,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
      */
     @Override
     public void onRefresh(final int action) {
-        if(action == 1) {
+        if(action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 1;
         } else {
             pageIndex = pageIndex + 1;
@@ -126,7 +127,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
                 if(list != null && list.size() > 0) {
                     // Old rows are cleared after a refresh brings new data; an empty refresh
                     // (a country with no entries) clears them below.
-                    if(action == 1 && mDataList.size() > 0) {
+                    if(action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0) {
                         mDataList.clear();
                     }
                     for(ServiceBean model : list) {
@@ -145,7 +146,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
                         mDataList.add(item);
                     }
                     adapter.notifyDataSetChanged();
-                } else if(action == 1) {
+                } else if(action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                     mDataList.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -157,7 +158,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
             public void onError(Response<BaseBean<List<ServiceBean>>> response) {
                 super.onError(response);
                 // A failed load-more is asked for again by the next one.
-                if(action != 1) {
+                if(action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                     pageIndex--;
                 }
                 recycler.onRefreshCompleted();

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
     @Override
     public void onRefresh(final int action) {
         // action 1: pull to refresh, otherwise load the next page
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 1;
         } else {
             pageIndex++;
@@ -125,7 +126,7 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
                         // The old rows are cleared only on a refresh and only once the response
                         // arrives, so the previous results stay visible until then. A load-more
                         // appends instead.
-                        if (action == 1) {
+                        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             if (mDataList != null && mDataList.size() > 0) {
                                 mDataList.clear();
                             }
@@ -144,7 +145,7 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
                     public void onError(Response<BaseBean<List<SearchContentBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             pageIndex--;
                         }
                         // Also ends the refresh on failure; otherwise the loading indicator would

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
     public void onRefresh(final int action) {
         // Action 1 reloads from page 1. Any other action asks for the next page, so after two
         // load-mores pageIndex is 3.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 1;
         } else {
             pageIndex++;
@@ -119,7 +120,7 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
             public void onSuccess(Response<BaseBean<List<SearchUserBean>>> response) {
                 // Old rows are cleared only on a refresh, and only once the reply has arrived, so
                 // they stay visible while the request runs.
-                if (action == 1 && mDataList != null && mDataList.size() > 0) {
+                if (action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList != null && mDataList.size() > 0) {
                     mDataList.clear();
                 }
 
@@ -137,7 +138,7 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
             public void onError(Response<BaseBean<List<SearchUserBean>>> response) {
                 super.onError(response);
                 // A failed load-more is asked for again by the next one.
-                if (action != 1) {
+                if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                     pageIndex--;
                 }
                 // The indicator must be stopped on failure too, or the list stays in its

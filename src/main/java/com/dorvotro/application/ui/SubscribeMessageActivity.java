@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
     public void onRefresh(final int action) {
 
         // Action 1 restarts at page 1, and any other action moves to the next page.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -82,7 +83,7 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
                 // empty list therefore leaves the previous rows on screen.
                 if (mList != null && mList.size() > 0) {
                     if (mDataList.size() > 0) {
-                        if (action == 1) {
+                        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                     }

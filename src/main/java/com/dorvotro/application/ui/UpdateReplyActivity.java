@@ -34,7 +34,7 @@ public class UpdateReplyActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_update_userinfo_edit, R.string.title_updatereply, -1, R.string.updatereply_send, 7);
+        setContentView(R.layout.activity_update_userinfo_edit, R.string.title_updatereply, -1, R.string.updatereply_send, MODE_BACK_RIGHT_TEXT);
         setRightTextColor(R.color.color_ff8612);
         setRightTextClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     private String license = "";
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_update_userinfo, R.string.title_update_userinfo, -1, -1, 7);
+        setContentView(R.layout.activity_update_userinfo, R.string.title_update_userinfo, -1, -1, MODE_BACK_RIGHT_TEXT);
     }
 
     /**

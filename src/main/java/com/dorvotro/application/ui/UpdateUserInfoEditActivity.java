@@ -34,7 +34,7 @@ public class UpdateUserInfoEditActivity extends BaseActivity {
     private boolean isSave;
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_update_userinfo_edit, R.string.title_update_userinfo, -1, R.string.user_info_save, 7);
+        setContentView(R.layout.activity_update_userinfo_edit, R.string.title_update_userinfo, -1, R.string.user_info_save, MODE_BACK_RIGHT_TEXT);
         setRightTextColor(R.color.color_ff8612);
         setRightTextClickListener(new View.OnClickListener() {
             @Override

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
     public void onRefresh(final int action) {
         // Action 1 is a pull-to-refresh and restarts at page 1. Any other action loads the next
         // page, and page is advanced before the request is sent (and put back if it fails).
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -92,7 +93,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
                         if (mlist != null && mlist.size() > 0) {
                             // Rows are cleared only on refresh, so load-more appends to what is
                             // already shown.
-                            if (action == 1 && mDataList.size() > 0) {
+                            if (action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0) {
                                 mDataList.clear();
                             }
                             List<FavoriteBean.FavoriteResult> list = new ArrayList<>();
@@ -127,7 +128,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
                     public void onError(Response<BaseBean<List<FavoriteBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

@@ -23,7 +23,7 @@ public class UserCounponActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.fragment_message, -1, 1);
+        setContentView(R.layout.fragment_message, -1, MODE_NONE);
     }
 
 

@@ -25,6 +25,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class UserFansActivity extends BaseListActivity<UserBean> {
                             if (mList != null && mList.size() > 0) {
                                 // Rows are cleared only on refresh. An empty result keeps the
                                 // existing rows.
-                                if (mDataList.size() > 0 && action == 1) {
+                                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(mList);
@@ -175,7 +176,7 @@ public class UserFansActivity extends BaseListActivity<UserBean> {
                     });
         } else {
             // Action 1 restarts at page 1. Any other action advances page before the request.
-            if (action == 1) {
+            if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                 page = 1;
             } else {
                 page++;
@@ -191,7 +192,7 @@ public class UserFansActivity extends BaseListActivity<UserBean> {
                         public void onSuccess(Response<BaseBean<List<UserBean>>> response) {
                             List<UserBean> mList = response.body().resultData;
                             if (mList != null && mList.size() > 0) {
-                                if (mDataList.size() > 0 && action == 1) {
+                                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(mList);

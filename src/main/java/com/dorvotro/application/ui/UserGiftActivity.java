@@ -33,7 +33,7 @@ public class UserGiftActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_user_gift, R.string.title_use_gift, 7);
+        setContentView(R.layout.activity_user_gift, R.string.title_use_gift, MODE_BACK_RIGHT_TEXT);
         setRightText(R.string.gift_filter);
         setRightTextClickListener(new View.OnClickListener() {
             @Override

@@ -30,6 +30,7 @@ import com.dorvotro.application.utils.imageloader.GlideImgManager;
 import com.dorvotro.application.widgets.banner.BannerView;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 
@@ -179,7 +180,7 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
                     //设置他的历史
                     if(bean.getHistoryList()!=null&&bean.getHistoryList().size()>0){
                         //下拉刷新时清空旧数据
-                        if (mDataList.size() > 0 && action == 1) {
+                        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                             mDataList.clear();
                         }
                         mDataList.addAll(bean.getHistoryList());

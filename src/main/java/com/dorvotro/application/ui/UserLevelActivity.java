@@ -17,7 +17,7 @@ public class UserLevelActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_user_level, R.string.title_userlevel, 3);
+        setContentView(R.layout.activity_user_level, R.string.title_userlevel, MODE_BACK);
     }
 
     @Override

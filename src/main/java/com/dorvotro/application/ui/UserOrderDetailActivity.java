@@ -52,7 +52,7 @@ public class UserOrderDetailActivity extends BaseActivity implements View.OnClic
 
    @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_order_detail, R.string.title_order_detail, 3);
+        setContentView(R.layout.activity_order_detail, R.string.title_order_detail, MODE_BACK);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.dorvotro.application.widgets.alertview.AlertView;
 import com.dorvotro.application.widgets.alertview.OnDismissListener;
 import com.dorvotro.application.widgets.alertview.OnItemClickListener;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class UserRewardDetailActivity extends BaseListActivity<UserReplyBean> im
                         // refresh never clears the list.
                         if (mList!= null && mList.size() > 0){
                             // Action 1 replaces the list. Any other action appends to it.
-                            if (mDataList.size() > 0 && action == 1)mDataList.clear();
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH)mDataList.clear();
                             mDataList.addAll(mList);
                             adapter.notifyDataSetChanged();
                         }

@@ -28,6 +28,7 @@ import com.dorvotro.application.widgets.alertview.AlertView;
 import com.dorvotro.application.widgets.alertview.OnDismissListener;
 import com.dorvotro.application.widgets.alertview.OnItemClickListener;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 
@@ -114,7 +115,7 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
                                 tvSign.setCompoundDrawables(image, null, null, null);
                             }
                             if (scoreBean.getCounpons() != null && scoreBean.getCounpons().size() > 0) {
-                                if (mDataList.size() > 0 && action == 1) {
+                                if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(scoreBean.getCounpons());

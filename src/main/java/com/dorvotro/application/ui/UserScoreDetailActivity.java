@@ -22,6 +22,7 @@ import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.utils.ViewUtils;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
     public void onRefresh(final int action) {
         // Action 1 restarts from page 1. Any other action asks for the next page, e.g. 1 -> 2 ->
         // 3.
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             pageIndex = 1;
         } else {
             pageIndex += 1;
@@ -85,7 +86,7 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
                         // An empty or null page leaves the list untouched. Old rows are cleared
                         // only when a refresh brings new data.
                         if (mlist != null && mlist.size() > 0) {
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             // Flatten each day into a date header (type 1) followed by its entries (type 2)
@@ -116,7 +117,7 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
                     public void onError(Response<BaseBean<List<UserScoreDetailBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             pageIndex--;
                         }
                         recycler.onRefreshCompleted();

@@ -32,6 +32,7 @@ import com.dorvotro.application.utils.ToastUtils;
 import com.dorvotro.application.widgets.basepopup.BasePopupWindow;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
 import com.dorvotro.application.widgets.pull.DividerItemDecoration;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
      * When action is 1, the list reloads from page 1. Any other value loads the next page.
      */
     private void getWalletBill(final int action) {
-        if (action == 1) {
+        if (action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             page = 1;
         } else {
             page++;
@@ -164,7 +165,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                         // A null or empty page leaves the list untouched. On a refresh, the old
                         // rows are cleared only when the new page actually has data.
                         if (mList != null && mList.size() > 0) {
-                            if (mDataList.size() > 0 && action == 1) {
+                            if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
                                 mDataList.clear();
                             }
                             // Flatten each day into a date row followed by its bill rows
@@ -195,7 +196,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                     public void onError(Response<BaseBean<List<WalletBillDetailBean>>> response) {
                         super.onError(response);
                         // A failed load-more is asked for again by the next one.
-                        if (action != 1) {
+                        if (action != PullRecycler.ACTION_PULL_TO_REFRESH) {
                             page--;
                         }
                         recycler.onRefreshCompleted();

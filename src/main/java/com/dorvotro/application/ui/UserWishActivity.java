@@ -23,7 +23,7 @@ public class UserWishActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_user_wish, R.string.title_use_wish, 3);
+        setContentView(R.layout.activity_user_wish, R.string.title_use_wish, MODE_BACK);
     }
 
     @Override

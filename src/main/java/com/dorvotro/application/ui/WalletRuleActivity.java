@@ -12,7 +12,7 @@ public class WalletRuleActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_wallet_rule, R.string.title_withdraw_rule, 3);
+        setContentView(R.layout.activity_wallet_rule, R.string.title_withdraw_rule, MODE_BACK);
     }
 
     @Override

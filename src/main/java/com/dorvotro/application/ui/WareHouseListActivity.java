@@ -15,6 +15,7 @@ import com.dorvotro.application.core.BaseListActivity;
 import com.dorvotro.application.model.BuyProductBean;
 import com.dorvotro.application.utils.StringUtils;
 import com.dorvotro.application.widgets.pull.BaseViewHolder;
+import com.dorvotro.application.widgets.pull.PullRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class WareHouseListActivity extends BaseListActivity<BuyProductBean.Wareh
         List<BuyProductBean.WarehouseBean> mList = bean.getWarehouse();
         // A refresh clears the list and re-adds the same warehouses, so repeated refreshes do not
         // duplicate rows.
-        if (mDataList.size() > 0 && action == 1) {
+        if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH) {
             mDataList.clear();
         }
         if (mList != null && mList.size() > 0) {

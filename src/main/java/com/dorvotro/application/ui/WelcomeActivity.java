@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_welcome, -1, 1);
+        setContentView(R.layout.activity_welcome, -1, MODE_NONE);
     }
 
     @Override

@@ -144,11 +144,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
                 }
                 break;
             default:
-                toolbar_title = (DrawableCenterTextView) findViewById(R.id.toolbar_title);
-                toolbar_left_title = (TextView) findViewById(R.id.toolbar_left_title);
-                toolbar_right_title = (TextView) findViewById(R.id.toolbar_right_title);
-                toolbar_left = (ImageView) findViewById(R.id.toolbar_left);
-                toolbar_right = (ImageView) findViewById(R.id.toolbar_right);
+                toolbar_title = findViewById(R.id.toolbar_title);
+                toolbar_left_title = findViewById(R.id.toolbar_left_title);
+                toolbar_right_title = findViewById(R.id.toolbar_right_title);
+                toolbar_left = findViewById(R.id.toolbar_left);
+                toolbar_right = findViewById(R.id.toolbar_right);
 
                 if (findViewById(R.id.toolbar) != null) {
                     findViewById(R.id.toolbar).setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullRe
 
     @Override
     protected void setUpView() {
-        recycler = (PullRecycler) findViewById(R.id.pullRecycler);
+        recycler = findViewById(R.id.pullRecycler);
         setUpAdapter();
         recycler.setOnRefreshListener(this);
         recycler.setLayoutManager(getLayoutManager());

@@ -36,7 +36,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements PullRe
 
     @Override
     public void setUpView(View view) {
-        recycler = (PullRecycler) view.findViewById(R.id.pullRecycler);
+        recycler = view.findViewById(R.id.pullRecycler);
         setUpAdapter();
         recycler.setOnRefreshListener(this);
         recycler.setLayoutManager(getLayoutManager());

@@ -54,9 +54,9 @@ public class CategoryFragment extends BaseListFragment<ProductInfoBean> implemen
     @Override
     public void setUpView(View view) {
         super.setUpView(view);
-        LinearLayout llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
+        LinearLayout llHeader = view.findViewById(R.id.llHeader);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_header_category, llHeader, false);
-        llCategory = (LinearLayout) headerView.findViewById(R.id.llCategory);
+        llCategory = headerView.findViewById(R.id.llCategory);
         llHeader.addView(headerView);
         recycler.enableLoadMore(true);
     }
@@ -175,9 +175,9 @@ public class CategoryFragment extends BaseListFragment<ProductInfoBean> implemen
 
         public ProductViewHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            ivProduct = (ImageView) viewItem.findViewById(R.id.ivProduct);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            ivProduct = viewItem.findViewById(R.id.ivProduct);
         }
 
         @Override

@@ -97,36 +97,36 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
 
     @Override
     public void setUpView(View view) {
-        tvBoard = (TextView) view.findViewById(R.id.tvBoard);
-        tvStructure = (TextView) view.findViewById(R.id.tvStructure);
-        tvMaterial = (TextView) view.findViewById(R.id.tvMaterial);
-        tvTechnology = (TextView) view.findViewById(R.id.tvTechnology);
-        tvEnvironmental = (TextView) view.findViewById(R.id.tvEnvironmental);
-        tvColorSystem = (TextView) view.findViewById(R.id.tvColorSystem);
-        tvColor = (TextView) view.findViewById(R.id.tvColor);
-        tvUpload = (TextView) view.findViewById(R.id.tvUpload);
-        llOther = (LinearLayout) view.findViewById(R.id.llOther);
-        llStandart = (LinearLayout) view.findViewById(R.id.llStandart);
-        llSize = (LinearLayout) view.findViewById(R.id.llSize);
-        llAttribute = (LinearLayout) view.findViewById(R.id.llAttribute);
-        llRequire = (LinearLayout) view.findViewById(R.id.llRequire);
-        llContact = (LinearLayout) view.findViewById(R.id.llContact);
-        llUpload = (LinearLayout) view.findViewById(R.id.llUpload);
-        etOtherStandard = (EditText) view.findViewById(R.id.etOtherStandard);
-        etFunc = (EditText) view.findViewById(R.id.etFunc);
-        etBrand = (EditText) view.findViewById(R.id.etBrand);
-        etLength = (EditText) view.findViewById(R.id.etLength);
-        etWidth = (EditText) view.findViewById(R.id.etWidth);
-        etThickness = (EditText) view.findViewById(R.id.etThickness);
-        etOrderNumber = (EditText) view.findViewById(R.id.etOrderNumber);
-        etDays = (EditText) view.findViewById(R.id.etDays);
-        etPacking = (EditText) view.findViewById(R.id.etPacking);
-        etOhter = (EditText) view.findViewById(R.id.etOhter);
-        etCompanyName = (EditText) view.findViewById(R.id.etCompanyName);
-        etName = (EditText) view.findViewById(R.id.etName);
-        etMobile = (EditText) view.findViewById(R.id.etMobile);
-        etAddress = (EditText) view.findViewById(R.id.etAddress);
-        btnConfirmSubmit = (Button) view.findViewById(R.id.btnConfirmSubmit);
+        tvBoard = view.findViewById(R.id.tvBoard);
+        tvStructure = view.findViewById(R.id.tvStructure);
+        tvMaterial = view.findViewById(R.id.tvMaterial);
+        tvTechnology = view.findViewById(R.id.tvTechnology);
+        tvEnvironmental = view.findViewById(R.id.tvEnvironmental);
+        tvColorSystem = view.findViewById(R.id.tvColorSystem);
+        tvColor = view.findViewById(R.id.tvColor);
+        tvUpload = view.findViewById(R.id.tvUpload);
+        llOther = view.findViewById(R.id.llOther);
+        llStandart = view.findViewById(R.id.llStandart);
+        llSize = view.findViewById(R.id.llSize);
+        llAttribute = view.findViewById(R.id.llAttribute);
+        llRequire = view.findViewById(R.id.llRequire);
+        llContact = view.findViewById(R.id.llContact);
+        llUpload = view.findViewById(R.id.llUpload);
+        etOtherStandard = view.findViewById(R.id.etOtherStandard);
+        etFunc = view.findViewById(R.id.etFunc);
+        etBrand = view.findViewById(R.id.etBrand);
+        etLength = view.findViewById(R.id.etLength);
+        etWidth = view.findViewById(R.id.etWidth);
+        etThickness = view.findViewById(R.id.etThickness);
+        etOrderNumber = view.findViewById(R.id.etOrderNumber);
+        etDays = view.findViewById(R.id.etDays);
+        etPacking = view.findViewById(R.id.etPacking);
+        etOhter = view.findViewById(R.id.etOhter);
+        etCompanyName = view.findViewById(R.id.etCompanyName);
+        etName = view.findViewById(R.id.etName);
+        etMobile = view.findViewById(R.id.etMobile);
+        etAddress = view.findViewById(R.id.etAddress);
+        btnConfirmSubmit = view.findViewById(R.id.btnConfirmSubmit);
 
 
         tvBoard.setOnClickListener(this);

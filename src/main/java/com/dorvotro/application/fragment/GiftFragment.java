@@ -64,10 +64,10 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
         // outer edges and between columns.
         recycler.setPadding(space, space, space, space);
         //recycleview header
-        LinearLayout llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
+        LinearLayout llHeader = view.findViewById(R.id.llHeader);
         // With a null parent, the root layout params in the header XML are ignored.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_header_gift, null);
-        etSearch = (TextView) headerView.findViewById(R.id.etSearch);
+        etSearch = headerView.findViewById(R.id.etSearch);
         // The search field only acts as a button. Without focus, a tap reaches the click listener
         // instead of opening the keyboard.
         etSearch.setFocusable(false);
@@ -79,22 +79,22 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
                 ISkipActivityUtil.startIntent(mContext, SearchActivity.class, bundle);
             }
         });
-        llAll = (LinearLayout) headerView.findViewById(R.id.llAll);
-        ivAll = (ImageView) headerView.findViewById(R.id.ivAll);
-        llMZ = (LinearLayout) headerView.findViewById(R.id.llMZ);
-        ivMZ = (ImageView) headerView.findViewById(R.id.ivMZ);
-        llXB = (LinearLayout) headerView.findViewById(R.id.llXB);
-        ivXB = (ImageView) headerView.findViewById(R.id.ivXB);
-        llSP = (LinearLayout) headerView.findViewById(R.id.llSP);
-        ivSP = (ImageView) headerView.findViewById(R.id.ivSP);
-        llQT = (LinearLayout) headerView.findViewById(R.id.llQT);
-        ivQT = (ImageView) headerView.findViewById(R.id.ivQT);
+        llAll = headerView.findViewById(R.id.llAll);
+        ivAll = headerView.findViewById(R.id.ivAll);
+        llMZ = headerView.findViewById(R.id.llMZ);
+        ivMZ = headerView.findViewById(R.id.ivMZ);
+        llXB = headerView.findViewById(R.id.llXB);
+        ivXB = headerView.findViewById(R.id.ivXB);
+        llSP = headerView.findViewById(R.id.llSP);
+        ivSP = headerView.findViewById(R.id.ivSP);
+        llQT = headerView.findViewById(R.id.llQT);
+        ivQT = headerView.findViewById(R.id.ivQT);
 
-        tvAll = (TextView) headerView.findViewById(R.id.tvAll);
-        tvMZ = (TextView) headerView.findViewById(R.id.tvMZ);
-        tvXB = (TextView) headerView.findViewById(R.id.tvXB);
-        tvSP = (TextView) headerView.findViewById(R.id.tvSP);
-        tvQT = (TextView) headerView.findViewById(R.id.tvQT);
+        tvAll = headerView.findViewById(R.id.tvAll);
+        tvMZ = headerView.findViewById(R.id.tvMZ);
+        tvXB = headerView.findViewById(R.id.tvXB);
+        tvSP = headerView.findViewById(R.id.tvSP);
+        tvQT = headerView.findViewById(R.id.tvQT);
 
         llAll.setOnClickListener(this);
         llMZ.setOnClickListener(this);
@@ -285,7 +285,7 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
 
         public GiftViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
+            ivImage = viewItem.findViewById(R.id.ivImage);
             // The cast requires ivImage to sit directly inside a LinearLayout in
             // recycleview_item_gift.
             params = (LinearLayout.LayoutParams) ivImage.getLayoutParams();
@@ -295,10 +295,10 @@ public class GiftFragment extends BaseListFragment<GiftBean> implements ITabFrag
             params.width = (ViewUtils.getScreenWidth(mContext) - space * 6) / 2;
             params.height = params.width / 2;
             ivImage.setLayoutParams(params);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            tvOldPrice = (TextView) viewItem.findViewById(R.id.tvOldPrice);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvContent = viewItem.findViewById(R.id.tvContent);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            tvOldPrice = viewItem.findViewById(R.id.tvOldPrice);
         }
 
         @Override

@@ -52,8 +52,8 @@ public class HomeFragment extends BaseFragment implements ITabFragment, View.OnC
         // Nothing else in this class changes currentPosition, so the pager always opens on the
         // first tab.
         currentPosition = 0;
-        tlTag = (TabLayout) view.findViewById(R.id.tlTag);
-        vpContent = (ViewPager) view.findViewById(R.id.vpContent);
+        tlTag = view.findViewById(R.id.tlTag);
+        vpContent = view.findViewById(R.id.vpContent);
 
         tabIndicators = new ArrayList<>();
         tabFragments = new ArrayList<>();

@@ -92,27 +92,27 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_new, null);
 
-        vpCategory = (ViewPager) view.findViewById(R.id.vpCategory);
-        mDotView = (DotView) view.findViewById(R.id.mDotView);
+        vpCategory = view.findViewById(R.id.vpCategory);
+        mDotView = view.findViewById(R.id.mDotView);
         mAdapter = new ViewPagerAdapter();
         vpCategory.setAdapter(mAdapter);
 
         dataList = new ArrayList<>();
-        mBannerView = (BannerView) view.findViewById(R.id.mBannerView);
-        tvTitle = (VerticalRollingTextView) view.findViewById(R.id.tvTitle);
-        ivMore = (ImageView) view.findViewById(R.id.ivMore);
-        etKeyWords = (EditText) view.findViewById(R.id.etKeyWords);
-        ivMessage = (ImageView) view.findViewById(R.id.ivMessage);
-        tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        llActivity = (LinearLayout) view.findViewById(R.id.llActivity);
+        mBannerView = view.findViewById(R.id.mBannerView);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        ivMore = view.findViewById(R.id.ivMore);
+        etKeyWords = view.findViewById(R.id.etKeyWords);
+        ivMessage = view.findViewById(R.id.ivMessage);
+        tvMessage = view.findViewById(R.id.tvMessage);
+        llActivity = view.findViewById(R.id.llActivity);
         // Sections stay hidden until the index response shows they have data.
         llActivity.setVisibility(View.GONE);
-        llBrand = (LinearLayout) view.findViewById(R.id.llBrand);
+        llBrand = view.findViewById(R.id.llBrand);
         llBrand.setVisibility(View.GONE);
-        llFactory = (LinearLayout) view.findViewById(R.id.llFactory);
+        llFactory = view.findViewById(R.id.llFactory);
         llFactory.setVisibility(View.GONE);
-        llHot = (LinearLayout) view.findViewById(R.id.llHot);
-        gvItems = (GridViewForScrollView) view.findViewById(R.id.gvItems);
+        llHot = view.findViewById(R.id.llHot);
+        gvItems = view.findViewById(R.id.gvItems);
         llHot.setVisibility(View.GONE);
         ivMore.setOnClickListener(this);
         ivMessage.setOnClickListener(this);
@@ -451,8 +451,8 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
             if (itemView == null) {
                 mHolder = new ViewHolder();
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gridview_item_category, viewGroup, false);
-                mHolder.iv_img = (ImageView) itemView.findViewById(R.id.ivCategory);
-                mHolder.tv_text = (TextView) itemView.findViewById(R.id.tvCategory);
+                mHolder.iv_img = itemView.findViewById(R.id.ivCategory);
+                mHolder.tv_text = itemView.findViewById(R.id.tvCategory);
                 itemView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) itemView.getTag();
@@ -559,10 +559,10 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                 mHolder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item_product, parent, false);
 
-                mHolder.ivProduct = (ImageView) convertView.findViewById(R.id.ivProduct);
-                mHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-                mHolder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-                mHolder.tvBuy = (TextView) convertView.findViewById(R.id.tvBuy);
+                mHolder.ivProduct = convertView.findViewById(R.id.ivProduct);
+                mHolder.tvName = convertView.findViewById(R.id.tvName);
+                mHolder.tvPrice = convertView.findViewById(R.id.tvPrice);
+                mHolder.tvBuy = convertView.findViewById(R.id.tvBuy);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();

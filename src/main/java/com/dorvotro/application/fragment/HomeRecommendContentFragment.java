@@ -199,11 +199,11 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
 
         public HomeRecommendViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ChangeGasStationImageView) viewItem.findViewById(R.id.ivImage);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvPraiseCount = (TextView) viewItem.findViewById(R.id.tvPraiseCount);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvPraiseCount = viewItem.findViewById(R.id.tvPraiseCount);
         }
 
         @Override

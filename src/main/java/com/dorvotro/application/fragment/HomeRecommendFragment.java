@@ -73,7 +73,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend, null);
-        etSearch = (TextView) view.findViewById(R.id.etSearch);
+        etSearch = view.findViewById(R.id.etSearch);
         etSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,8 +90,8 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
     public void setUpView(View view) {
         currentPosition = 0;
 
-        tabFlow = (TabLayout) view.findViewById(R.id.tabFlow);
-        vpContent = (NoScrollViewPager) view.findViewById(R.id.vpContent);
+        tabFlow = view.findViewById(R.id.tabFlow);
+        vpContent = view.findViewById(R.id.vpContent);
         vpContent.setNoScroll(true);
         // Keeps one page on each side alive. The state adapter destroys pages further away and
         // recreates them later.
@@ -106,7 +106,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
         // Tab titles come from ContentPagerAdapter.getPageTitle, one tab per page.
         tabFlow.setupWithViewPager(vpContent);
 
-        ivTag = (ImageView) view.findViewById(R.id.ivTag);
+        ivTag = view.findViewById(R.id.ivTag);
         ivTag.setOnClickListener(this);
 
         // Created empty so the adapter's getCount and getItem never read a null list before the

@@ -76,11 +76,11 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
         recycler.enableLoadMore(true);
         recycler.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_ffffff));
 
-        LinearLayout llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
+        LinearLayout llHeader = view.findViewById(R.id.llHeader);
         // The header is inflated without a parent, so the layout params on its root are not
         // applied before it is added to llHeader.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_header_subscribe, null);
-        etSearch = (TextView) headerView.findViewById(R.id.etSearch);
+        etSearch = headerView.findViewById(R.id.etSearch);
         etSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,16 +205,16 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
 
         public HomeSubscribeViewHolder(View viewItem) {
             super(viewItem);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            ivShare = (ImageView) viewItem.findViewById(R.id.ivShare);
-            ivPicture = (ImageView) viewItem.findViewById(R.id.ivPicture);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvType = (TextView) viewItem.findViewById(R.id.tvType);
-            tvPraiseCount = (TextView) viewItem.findViewById(R.id.tvPraiseCount);
-            tvCommentCount = (TextView) viewItem.findViewById(R.id.tvCommentCount);
-            tvCollectCount = (TextView) viewItem.findViewById(R.id.tvCollectCount);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            ivShare = viewItem.findViewById(R.id.ivShare);
+            ivPicture = viewItem.findViewById(R.id.ivPicture);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvType = viewItem.findViewById(R.id.tvType);
+            tvPraiseCount = viewItem.findViewById(R.id.tvPraiseCount);
+            tvCommentCount = viewItem.findViewById(R.id.tvCommentCount);
+            tvCollectCount = viewItem.findViewById(R.id.tvCollectCount);
         }
 
         @Override

@@ -77,9 +77,9 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
         // to be set before any row is bound.
         padding = ViewUtils.dp2px(mContext, 8);
         recycler.setPadding(padding, padding, padding, padding);
-        LinearLayout llHeader = (LinearLayout) v.findViewById(R.id.llHeader);
+        LinearLayout llHeader = v.findViewById(R.id.llHeader);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_header_wish, null);
-        etSearch = (TextView) headerView.findViewById(R.id.etSearch);
+        etSearch = headerView.findViewById(R.id.etSearch);
         etSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,11 +206,11 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
 
         public HomeWishViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ChangeGasStationImageView) viewItem.findViewById(R.id.ivImage);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvPraiseCount = (TextView) viewItem.findViewById(R.id.tvPraiseCount);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvPraiseCount = viewItem.findViewById(R.id.tvPraiseCount);
         }
 
         @Override

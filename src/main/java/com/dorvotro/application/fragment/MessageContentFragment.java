@@ -90,7 +90,7 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
         params.setMargins(0, ViewUtils.dp2px(mContext, 10), 0, 0);
         recycler.setLayoutParams(params);
         recycler.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_ffffff));
-        LinearLayout llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
+        LinearLayout llHeader = view.findViewById(R.id.llHeader);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.layout_title_message, null);
         // This title bar sits in llHeader outside the list, so it stays fixed.
         llHeader.addView(headerView);
@@ -98,15 +98,15 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
         // This header becomes adapter position 0 and scrolls with the rows, which is why list
         // positions are shifted by one.
         headerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_header_message, null);
-        rlPraise = (RelativeLayout) headerView.findViewById(R.id.rlPraise);
-        rlComment = (RelativeLayout) headerView.findViewById(R.id.rlComment);
-        rlSubscribe = (RelativeLayout) headerView.findViewById(R.id.rlSubscribe);
-        rlSysMessage = (RelativeLayout) headerView.findViewById(R.id.rlSysMessage);
+        rlPraise = headerView.findViewById(R.id.rlPraise);
+        rlComment = headerView.findViewById(R.id.rlComment);
+        rlSubscribe = headerView.findViewById(R.id.rlSubscribe);
+        rlSysMessage = headerView.findViewById(R.id.rlSysMessage);
 
         // These fields belong to the header's system message row, not the same-named fields in
         // MessageContentViewHolder.
-        tvContent = (TextView) rlSysMessage.findViewById(R.id.tvContent);
-        tvCreateTime = (TextView) rlSysMessage.findViewById(R.id.tvCreateTime);
+        tvContent = rlSysMessage.findViewById(R.id.tvContent);
+        tvCreateTime = rlSysMessage.findViewById(R.id.tvCreateTime);
 
         rlPraise.setOnClickListener(this);
         rlComment.setOnClickListener(this);
@@ -192,11 +192,11 @@ public class MessageContentFragment extends BaseListFragment<MessageBean> implem
 
         public MessageContentViewHolder(View viewItem) {
             super(viewItem);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            badgeNum = (BadgeView) viewItem.findViewById(R.id.badgeNum);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            badgeNum = viewItem.findViewById(R.id.badgeNum);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvContent = viewItem.findViewById(R.id.tvContent);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
         }
 
         @Override

@@ -108,8 +108,8 @@ public class NewsRankFragment extends BaseListFragment<RankBean> implements ITab
 
         public NewsRankViewHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
+            tvName = viewItem.findViewById(R.id.tvName);
+            ivImage = viewItem.findViewById(R.id.ivImage);
         }
 
         @Override

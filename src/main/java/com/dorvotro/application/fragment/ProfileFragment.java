@@ -86,30 +86,30 @@ public class ProfileFragment extends BaseFragment implements ITabFragment, View.
 
     @Override
     public void setUpView(View view) {
-        ivUserPhoto = (ImageView) view.findViewById(R.id.ivUserPhoto);
+        ivUserPhoto = view.findViewById(R.id.ivUserPhoto);
         // Hidden until the first successful load; onSuccess makes it visible.
         ivUserPhoto.setVisibility(View.GONE);
 
-        ivLevel = (ImageView) view.findViewById(R.id.ivLevel);
-        tvUserName = (TextView) view.findViewById(R.id.tvUserName);
-        tvBalance = (TextView) view.findViewById(R.id.tvBalance);
-        tvPay = (TextView) view.findViewById(R.id.tvPay);
+        ivLevel = view.findViewById(R.id.ivLevel);
+        tvUserName = view.findViewById(R.id.tvUserName);
+        tvBalance = view.findViewById(R.id.tvBalance);
+        tvPay = view.findViewById(R.id.tvPay);
 
-        tvMoreOrder = (TextView) view.findViewById(R.id.tvMoreOrder);
-        tvUnPay = (TextView) view.findViewById(R.id.tvUnPay);
-        tvUnDelivery = (TextView) view.findViewById(R.id.tvUnDelivery);
-        tvDelivery = (TextView) view.findViewById(R.id.tvDelivery);
-        tvReceive = (TextView) view.findViewById(R.id.tvReceive);
+        tvMoreOrder = view.findViewById(R.id.tvMoreOrder);
+        tvUnPay = view.findViewById(R.id.tvUnPay);
+        tvUnDelivery = view.findViewById(R.id.tvUnDelivery);
+        tvDelivery = view.findViewById(R.id.tvDelivery);
+        tvReceive = view.findViewById(R.id.tvReceive);
 
-        tvAddress = (TextView) view.findViewById(R.id.tvAddress);
-        tvRefund = (TextView) view.findViewById(R.id.tvRefund);
-        tvCustom = (TextView) view.findViewById(R.id.tvCustom);
-        tvAccount = (TextView) view.findViewById(R.id.tvAccount);
-        tvMyBalance = (TextView) view.findViewById(R.id.tvMyBalance);
-        tvTaxInfo = (TextView) view.findViewById(R.id.tvTaxInfo);
-        tvContact = (TextView) view.findViewById(R.id.tvContact);
-        tvSupply = (TextView) view.findViewById(R.id.tvSupply);
-        btnLogout = (Button) view.findViewById(R.id.btnLogout);
+        tvAddress = view.findViewById(R.id.tvAddress);
+        tvRefund = view.findViewById(R.id.tvRefund);
+        tvCustom = view.findViewById(R.id.tvCustom);
+        tvAccount = view.findViewById(R.id.tvAccount);
+        tvMyBalance = view.findViewById(R.id.tvMyBalance);
+        tvTaxInfo = view.findViewById(R.id.tvTaxInfo);
+        tvContact = view.findViewById(R.id.tvContact);
+        tvSupply = view.findViewById(R.id.tvSupply);
+        btnLogout = view.findViewById(R.id.btnLogout);
 
         tvMoreOrder.setOnClickListener(this);
         tvUnPay.setOnClickListener(this);

@@ -187,7 +187,7 @@ public class ReceiveGiftFragment extends BaseListFragment<GiftBean> implements I
 
         public UserGiftHeaderViewHolder(View viewItem) {
             super(viewItem);
-            tvDate = (TextView) viewItem.findViewById(R.id.tvDate);
+            tvDate = viewItem.findViewById(R.id.tvDate);
         }
 
         @Override
@@ -212,9 +212,9 @@ public class ReceiveGiftFragment extends BaseListFragment<GiftBean> implements I
 
         public UserGiftItemViewHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            ivImage = viewItem.findViewById(R.id.ivImage);
         }
 
         @Override

@@ -125,11 +125,11 @@ public class ReceiveWishFragment extends BaseListFragment<WishBean> implements I
 
         public UserWishItemViewHolder(View viewItem) {
             super(viewItem);
-            tvTitle= (TextView) viewItem.findViewById(R.id.tvTitle);
-            firstBar= (ProgressBar) viewItem.findViewById(R.id.firstBar);
-            tvPercent= (TextView) viewItem.findViewById(R.id.tvPercent);
-            tvDesc= (TextView) viewItem.findViewById(R.id.tvDesc);
-            ivImage= (ImageView) viewItem.findViewById(R.id.ivImage);
+            tvTitle= viewItem.findViewById(R.id.tvTitle);
+            firstBar= viewItem.findViewById(R.id.firstBar);
+            tvPercent= viewItem.findViewById(R.id.tvPercent);
+            tvDesc= viewItem.findViewById(R.id.tvDesc);
+            ivImage= viewItem.findViewById(R.id.ivImage);
         }
 
         @Override

@@ -172,7 +172,7 @@ public class SendGiftFragment extends BaseListFragment<GiftBean> implements ITab
 
         public UserGiftHeaderViewHolder(View viewItem) {
             super(viewItem);
-            tvDate= (TextView) viewItem.findViewById(R.id.tvDate);
+            tvDate= viewItem.findViewById(R.id.tvDate);
         }
 
         @Override
@@ -196,9 +196,9 @@ public class SendGiftFragment extends BaseListFragment<GiftBean> implements ITab
 
         public UserGiftItemViewHolder(View viewItem) {
             super(viewItem);
-            tvName= (TextView) viewItem.findViewById(R.id.tvName);
-            tvPrice= (TextView) viewItem.findViewById(R.id.tvPrice);
-            ivImage= (ImageView) viewItem.findViewById(R.id.ivImage);
+            tvName= viewItem.findViewById(R.id.tvName);
+            tvPrice= viewItem.findViewById(R.id.tvPrice);
+            ivImage= viewItem.findViewById(R.id.ivImage);
         }
 
         @Override

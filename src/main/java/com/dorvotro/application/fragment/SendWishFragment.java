@@ -128,11 +128,11 @@ public class SendWishFragment extends BaseListFragment<WishBean> implements ITab
 
         public UserWishItemViewHolder(View viewItem) {
             super(viewItem);
-            tvTitle= (TextView) viewItem.findViewById(R.id.tvTitle);
-            firstBar= (ProgressBar) viewItem.findViewById(R.id.firstBar);
-            tvPercent= (TextView) viewItem.findViewById(R.id.tvPercent);
-            tvDesc= (TextView) viewItem.findViewById(R.id.tvDesc);
-            ivImage= (ImageView) viewItem.findViewById(R.id.ivImage);
+            tvTitle= viewItem.findViewById(R.id.tvTitle);
+            firstBar= viewItem.findViewById(R.id.firstBar);
+            tvPercent= viewItem.findViewById(R.id.tvPercent);
+            tvDesc= viewItem.findViewById(R.id.tvDesc);
+            ivImage= viewItem.findViewById(R.id.ivImage);
         }
 
         @Override

@@ -62,21 +62,21 @@ public class ShopCartFragment extends BaseListFragment<ShopCartBean> implements 
         params.setMargins(0, 0, 0, ViewUtils.dp2px(getContext(), 50));
 
         //头部的删除
-        LinearLayout llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
+        LinearLayout llHeader = view.findViewById(R.id.llHeader);
         // Inflated with a null parent, so the root's layout params from the XML are not applied.
         // The footer below passes llFooter for that reason.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_header_carts, null);
-        ImageView ivDel = (ImageView) headerView.findViewById(R.id.ivDel);
+        ImageView ivDel = headerView.findViewById(R.id.ivDel);
         ivDel.setOnClickListener(this);
         llHeader.addView(headerView);
 
 
         //底部结算
-        LinearLayout llFooter = (LinearLayout) view.findViewById(R.id.llBottom);
+        LinearLayout llFooter = view.findViewById(R.id.llBottom);
         View footerView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_footer_carts, llFooter, false);
-        tvTotalPrice = (TextView) footerView.findViewById(R.id.tvTotalPrice);
-        tvBuy = (TextView) footerView.findViewById(R.id.tvBuy);
-        rbCheckAll = (CheckBox) footerView.findViewById(R.id.rbCheckAll);
+        tvTotalPrice = footerView.findViewById(R.id.tvTotalPrice);
+        tvBuy = footerView.findViewById(R.id.tvBuy);
+        rbCheckAll = footerView.findViewById(R.id.rbCheckAll);
         rbCheckAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -321,15 +321,15 @@ public class ShopCartFragment extends BaseListFragment<ShopCartBean> implements 
     class ShopCartViewHolder extends BaseViewHolder {
         public ShopCartViewHolder(View viewItem) {
             super(viewItem);
-            chkItem = (CheckBox) viewItem.findViewById(R.id.chkItem);
-            etNum = (EditText) viewItem.findViewById(R.id.etNum);
-            ivProduct = (ImageView) viewItem.findViewById(R.id.ivProduct);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvSpecInfo = (TextView) viewItem.findViewById(R.id.tvSpecInfo);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            tvPlus = (TextView) viewItem.findViewById(R.id.tvPlus);
-            tvMinus = (TextView) viewItem.findViewById(R.id.tvMinus);
-            etNum = (EditText) viewItem.findViewById(R.id.etNum);
+            chkItem = viewItem.findViewById(R.id.chkItem);
+            etNum = viewItem.findViewById(R.id.etNum);
+            ivProduct = viewItem.findViewById(R.id.ivProduct);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvSpecInfo = viewItem.findViewById(R.id.tvSpecInfo);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            tvPlus = viewItem.findViewById(R.id.tvPlus);
+            tvMinus = viewItem.findViewById(R.id.tvMinus);
+            etNum = viewItem.findViewById(R.id.etNum);
         }
 
         RelativeLayout.LayoutParams params;

@@ -92,8 +92,8 @@ public class SquareFragment extends BaseFragment implements ITabFragment, View.O
     @Override
     public void setUpView(View rootView) {
         currentPosition = 0;
-        tlTag = (TabLayout) rootView.findViewById(R.id.tlTag);
-        vpContent = (ViewPager) rootView.findViewById(R.id.vpContent);
+        tlTag = rootView.findViewById(R.id.tlTag);
+        vpContent = rootView.findViewById(R.id.vpContent);
         tabIndicators = new ArrayList<>();
         tabFragments = new ArrayList<>();
 
@@ -107,9 +107,9 @@ public class SquareFragment extends BaseFragment implements ITabFragment, View.O
         // Tab titles come from the adapter's getPageTitle.
         tlTag.setupWithViewPager(vpContent);
 
-        ivSearch = (ImageView) rootView.findViewById(R.id.ivSearch);
+        ivSearch = rootView.findViewById(R.id.ivSearch);
         ivSearch.setOnClickListener(this);
-        ivTag = (ImageView) rootView.findViewById(R.id.ivTag);
+        ivTag = rootView.findViewById(R.id.ivTag);
         ivTag.setOnClickListener(this);
     }
 

@@ -185,12 +185,12 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
 
         public HotFirstViewHolder(final View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            ivHot = (ImageView) viewItem.findViewById(R.id.ivHot);
-            ivUp = (ImageView) viewItem.findViewById(R.id.ivUp);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivHot = viewItem.findViewById(R.id.ivHot);
+            ivUp = viewItem.findViewById(R.id.ivUp);
         }
 
         @Override
@@ -232,12 +232,12 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
 
         public HotSecondViewHolder(final View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            gvImages = (GridViewForScrollView) viewItem.findViewById(R.id.gvImages);
-            ivHot = (ImageView) viewItem.findViewById(R.id.ivHot);
-            ivUp = (ImageView) viewItem.findViewById(R.id.ivUp);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            gvImages = viewItem.findViewById(R.id.gvImages);
+            ivHot = viewItem.findViewById(R.id.ivHot);
+            ivUp = viewItem.findViewById(R.id.ivUp);
         }
 
         @Override
@@ -291,11 +291,11 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
 
         public HotThirdViewHolder(final View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            ivHot = (ImageView) viewItem.findViewById(R.id.ivHot);
-            ivUp = (ImageView) viewItem.findViewById(R.id.ivUp);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            ivHot = viewItem.findViewById(R.id.ivHot);
+            ivUp = viewItem.findViewById(R.id.ivUp);
         }
 
         @Override
@@ -354,7 +354,7 @@ public class SquareHotFragment extends BaseListFragment<ServiceItemBean> impleme
             if (convertView == null) {
                 holder = new ImageViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item_image, null);
-                holder.ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
+                holder.ivImage = convertView.findViewById(R.id.ivImage);
                 // The cast requires ivImage to sit directly inside a LinearLayout in
                 // gridview_item_image.
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.ivImage.getLayoutParams();

@@ -151,18 +151,18 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setUpView() {
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvProvince = (TextView) findViewById(R.id.tvProvince);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvArea = (TextView) findViewById(R.id.tvArea);
-        tvDelAddress = (TextView) findViewById(R.id.tvDelAddress);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvMobile = findViewById(R.id.tvMobile);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvProvince = findViewById(R.id.tvProvince);
+        tvCity = findViewById(R.id.tvCity);
+        tvArea = findViewById(R.id.tvArea);
+        tvDelAddress = findViewById(R.id.tvDelAddress);
 
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        etDetail = (EditText) findViewById(R.id.etDetail);
-        chkDefault = (CheckBox) findViewById(R.id.chkDefault);
+        etUserName = findViewById(R.id.etUserName);
+        etMobile = findViewById(R.id.etMobile);
+        etDetail = findViewById(R.id.etDetail);
+        chkDefault = findViewById(R.id.chkDefault);
         tvProvince.setOnClickListener(this);
         tvCity.setOnClickListener(this);
         tvArea.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         // callbacks enable them.
         tvCity.setEnabled(false);
         tvArea.setEnabled(false);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
         tvDelAddress.setOnClickListener(this);
     }

@@ -137,12 +137,12 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
 
         public AddressViewHolder(View viewItem) {
             super(viewItem);
-            tvReceiveName = (TextView)viewItem.findViewById(R.id.tvReceiveName);
-            tvMobile = (TextView)viewItem.findViewById(R.id.tvMobile);
-            tvAddress = (TextView)viewItem.findViewById(R.id.tvAddress);
-            ivEdit = (ImageView)viewItem.findViewById(R.id.ivEdit);
-            ivAddress = (ImageView)viewItem.findViewById(R.id.ivAddress);
-            tvDefault = (TextView)viewItem.findViewById(R.id.tvDefault);
+            tvReceiveName = viewItem.findViewById(R.id.tvReceiveName);
+            tvMobile = viewItem.findViewById(R.id.tvMobile);
+            tvAddress = viewItem.findViewById(R.id.tvAddress);
+            ivEdit = viewItem.findViewById(R.id.ivEdit);
+            ivAddress = viewItem.findViewById(R.id.ivAddress);
+            tvDefault = viewItem.findViewById(R.id.tvDefault);
         }
 
         @Override

@@ -35,11 +35,11 @@ public class BindAccountFirstActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void setUpView() {
-        tvFirst = (TextView) findViewById(R.id.tvFirst);
-        tvSecond = (TextView) findViewById(R.id.tvSecond);
-        etAccount = (EditText) findViewById(R.id.etAccount);
-        etName = (EditText) findViewById(R.id.etName);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        tvFirst = findViewById(R.id.tvFirst);
+        tvSecond = findViewById(R.id.tvSecond);
+        etAccount = findViewById(R.id.etAccount);
+        etName = findViewById(R.id.etName);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
 
         // The same strings are reused as toast text in submit, so an empty field shows its own

@@ -32,10 +32,10 @@ public class BindAccountSecondActivity extends BaseActivity implements View.OnCl
     protected void setUpView() {
         // mobile is read here because setUpData builds the tip text from it.
         mobile = getIntent().getStringExtra("key_phone");
-        tvTips = (TextView) findViewById(R.id.tvTips);
-        etCode = (EditText) findViewById(R.id.etCode);
-        tvGetCode = (TextView) findViewById(R.id.tvGetCode);
-        btnSure = (Button) findViewById(R.id.btnSure);
+        tvTips = findViewById(R.id.tvTips);
+        etCode = findViewById(R.id.etCode);
+        tvGetCode = findViewById(R.id.tvGetCode);
+        btnSure = findViewById(R.id.btnSure);
 
         tvGetCode.setOnClickListener(this);
         btnSure.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class CameraViewActivity extends BaseActivity {
     @Override
     protected void setUpView() {
         CameraLogger.setLogLevel(0);
-        cameraView = (CameraView) findViewById(R.id.cameraView);
+        cameraView = findViewById(R.id.cameraView);
         cameraView.addCameraListener(new CameraListener() {
 
             @Override
@@ -67,7 +67,7 @@ public class CameraViewActivity extends BaseActivity {
             }
         });
 
-        tvTake = (TextView)findViewById(R.id.tvTake);
+        tvTake = findViewById(R.id.tvTake);
         tvTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,9 +75,9 @@ public class CameraViewActivity extends BaseActivity {
             }
         });
 
-        tvPhotos = (TextView)findViewById(R.id.tvPhotos);
+        tvPhotos = findViewById(R.id.tvPhotos);
 
-        tvChange = (TextView)findViewById(R.id.tvChange);
+        tvChange = findViewById(R.id.tvChange);
         tvChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,10 +44,10 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpView() {
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etCode = (EditText) findViewById(R.id.etCode);
-        tvGetCode = (TextView) findViewById(R.id.tvGetCode);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        etPhone = findViewById(R.id.etPhone);
+        etCode = findViewById(R.id.etCode);
+        tvGetCode = findViewById(R.id.tvGetCode);
+        btnSubmit = findViewById(R.id.btnSubmit);
         tvGetCode.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
     }

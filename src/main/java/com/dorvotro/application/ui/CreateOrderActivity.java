@@ -114,22 +114,22 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpView() {
-        tvDeliveryType = (TextView) findViewById(R.id.tvDeliveryType);
-        tvDeliveryDate = (TextView) findViewById(R.id.tvDeliveryDate);
-        tvDeliveryTime = (TextView) findViewById(R.id.tvDeliveryTime);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvAddressInfo = (TextView) findViewById(R.id.tvAddressInfo);
-        llItemInfo = (LinearLayout) findViewById(R.id.llItemInfo);
-        etRemark = (EditText) findViewById(R.id.etRemark);
-        tvActivity = (TextView) findViewById(R.id.tvActivity);
-        tvActivityName = (TextView) findViewById(R.id.tvActivityName);
-        tvDiscount = (TextView) findViewById(R.id.tvDiscount);
-        tvTransPrice = (TextView) findViewById(R.id.tvTransPrice);
-        chkYes = (CheckBox) findViewById(R.id.chkYes);
-        chkNo = (CheckBox) findViewById(R.id.chkNo);
-        tvNumInfo = (TextView) findViewById(R.id.tvNumInfo);
-        tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
+        tvDeliveryType = findViewById(R.id.tvDeliveryType);
+        tvDeliveryDate = findViewById(R.id.tvDeliveryDate);
+        tvDeliveryTime = findViewById(R.id.tvDeliveryTime);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvAddressInfo = findViewById(R.id.tvAddressInfo);
+        llItemInfo = findViewById(R.id.llItemInfo);
+        etRemark = findViewById(R.id.etRemark);
+        tvActivity = findViewById(R.id.tvActivity);
+        tvActivityName = findViewById(R.id.tvActivityName);
+        tvDiscount = findViewById(R.id.tvDiscount);
+        tvTransPrice = findViewById(R.id.tvTransPrice);
+        chkYes = findViewById(R.id.chkYes);
+        chkNo = findViewById(R.id.chkNo);
+        tvNumInfo = findViewById(R.id.tvNumInfo);
+        tvTotalPrice = findViewById(R.id.tvTotalPrice);
+        tvSubmit = findViewById(R.id.tvSubmit);
 
         tvDeliveryType.setOnClickListener(this);
         tvDeliveryDate.setOnClickListener(this);
@@ -224,11 +224,11 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                                 // but is added explicitly by addView below.
                                 view = LayoutInflater.from(CreateOrderActivity.this).inflate(R.layout.layout_item_order, llItemInfo, false);
 
-                                ivProduct = (ImageView) view.findViewById(R.id.ivProduct);
-                                tvName = (TextView) view.findViewById(R.id.tvName);
-                                tvSpecInfo = (TextView) view.findViewById(R.id.tvSpecInfo);
-                                tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-                                tvNum = (TextView) view.findViewById(R.id.tvNum);
+                                ivProduct = view.findViewById(R.id.ivProduct);
+                                tvName = view.findViewById(R.id.tvName);
+                                tvSpecInfo = view.findViewById(R.id.tvSpecInfo);
+                                tvPrice = view.findViewById(R.id.tvPrice);
+                                tvNum = view.findViewById(R.id.tvNum);
 
                                 tvName.setText(entity.getName());
                                 // The product image is loaded at 95 by 63 dp, converted to pixels

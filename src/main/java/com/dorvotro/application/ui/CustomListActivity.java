@@ -119,39 +119,39 @@ public class CustomListActivity extends BaseListActivity<CustomBean>{
 
         public CustomViewHolder(View viewItem) {
             super(viewItem);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            tvStatus = (TextView) viewItem.findViewById(R.id.tvStatus);
-            ivProduct = (ImageView) viewItem.findViewById(R.id.ivProduct);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvSpecInfo = (TextView) viewItem.findViewById(R.id.tvSpecInfo);
-            tvNum = (TextView) viewItem.findViewById(R.id.tvNum);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            tvStatus = viewItem.findViewById(R.id.tvStatus);
+            ivProduct = viewItem.findViewById(R.id.ivProduct);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvSpecInfo = viewItem.findViewById(R.id.tvSpecInfo);
+            tvNum = viewItem.findViewById(R.id.tvNum);
 
-            llFunc = (LinearLayout) viewItem.findViewById(R.id.llFunc);
-            llBrand = (LinearLayout) viewItem.findViewById(R.id.llBrand);
-            llStructure = (LinearLayout) viewItem.findViewById(R.id.llStructure);
-            llSize = (LinearLayout) viewItem.findViewById(R.id.llSize);
-            llMaterial = (LinearLayout) viewItem.findViewById(R.id.llMaterial);
-            llTechnology = (LinearLayout) viewItem.findViewById(R.id.llTechnology);
-            llEnvironmental = (LinearLayout) viewItem.findViewById(R.id.llEnvironmental);
-            llColorsystem = (LinearLayout) viewItem.findViewById(R.id.llColorsystem);
-            llDays = (LinearLayout) viewItem.findViewById(R.id.llDays);
-            llpacking = (LinearLayout) viewItem.findViewById(R.id.llpacking);
-            tvFunc = (TextView) viewItem.findViewById(R.id.tvFunc);
-            tvBrand = (TextView) viewItem.findViewById(R.id.tvBrand);
-            tvBoard = (TextView) viewItem.findViewById(R.id.tvBoard);
-            tvStructure = (TextView) viewItem.findViewById(R.id.tvStructure);
-            tvSize = (TextView) viewItem.findViewById(R.id.tvSize);
-            tvMaterial = (TextView) viewItem.findViewById(R.id.tvMaterial);
-            tvTechnology = (TextView) viewItem.findViewById(R.id.tvTechnology);
-            tvEnvironmental = (TextView) viewItem.findViewById(R.id.tvEnvironmental);
-            tvColorsystem = (TextView) viewItem.findViewById(R.id.tvColorsystem);
-            tvDays = (TextView) viewItem.findViewById(R.id.tvDays);
-            tvpacking = (TextView) viewItem.findViewById(R.id.tvpacking);
+            llFunc = viewItem.findViewById(R.id.llFunc);
+            llBrand = viewItem.findViewById(R.id.llBrand);
+            llStructure = viewItem.findViewById(R.id.llStructure);
+            llSize = viewItem.findViewById(R.id.llSize);
+            llMaterial = viewItem.findViewById(R.id.llMaterial);
+            llTechnology = viewItem.findViewById(R.id.llTechnology);
+            llEnvironmental = viewItem.findViewById(R.id.llEnvironmental);
+            llColorsystem = viewItem.findViewById(R.id.llColorsystem);
+            llDays = viewItem.findViewById(R.id.llDays);
+            llpacking = viewItem.findViewById(R.id.llpacking);
+            tvFunc = viewItem.findViewById(R.id.tvFunc);
+            tvBrand = viewItem.findViewById(R.id.tvBrand);
+            tvBoard = viewItem.findViewById(R.id.tvBoard);
+            tvStructure = viewItem.findViewById(R.id.tvStructure);
+            tvSize = viewItem.findViewById(R.id.tvSize);
+            tvMaterial = viewItem.findViewById(R.id.tvMaterial);
+            tvTechnology = viewItem.findViewById(R.id.tvTechnology);
+            tvEnvironmental = viewItem.findViewById(R.id.tvEnvironmental);
+            tvColorsystem = viewItem.findViewById(R.id.tvColorsystem);
+            tvDays = viewItem.findViewById(R.id.tvDays);
+            tvpacking = viewItem.findViewById(R.id.tvpacking);
 
-            tvCompanyName = (TextView) viewItem.findViewById(R.id.tvCompanyName);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvMobile = (TextView) viewItem.findViewById(R.id.tvMobile);
-            tvAddress = (TextView) viewItem.findViewById(R.id.tvAddress);
+            tvCompanyName = viewItem.findViewById(R.id.tvCompanyName);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvMobile = viewItem.findViewById(R.id.tvMobile);
+            tvAddress = viewItem.findViewById(R.id.tvAddress);
         }
 
         @Override

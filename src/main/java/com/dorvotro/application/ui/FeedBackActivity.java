@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void setUpView() {
-        etContent = (EditText) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
         etContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -127,11 +127,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         });
         // The watcher reads this field only when the text changes, which happens after this
         // assignment.
-        tvRemainNum = (TextView) findViewById(R.id.tvRemainNum);
+        tvRemainNum = findViewById(R.id.tvRemainNum);
 
-        ivOne = (ImageView) findViewById(R.id.ivOne);
-        ivTwo = (ImageView) findViewById(R.id.ivTwo);
-        ivThree = (ImageView) findViewById(R.id.ivThree);
+        ivOne = findViewById(R.id.ivOne);
+        ivTwo = findViewById(R.id.ivTwo);
+        ivThree = findViewById(R.id.ivThree);
 
         // One params object is shared by all three images, so they get the same square size. That
         // size is the screen width minus 46dp, split three ways with integer division: on a 1080px

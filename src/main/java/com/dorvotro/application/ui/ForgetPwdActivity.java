@@ -42,12 +42,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setUpView() {
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etCode = (EditText) findViewById(R.id.etCode);
-        etPwd = (EditText) findViewById(R.id.etPwd);
+        etPhone = findViewById(R.id.etPhone);
+        etCode = findViewById(R.id.etCode);
+        etPwd = findViewById(R.id.etPwd);
 
-        tvGetCode = (TextView) findViewById(R.id.tvGetCode);
-        btnResetPwd = (Button) findViewById(R.id.btnResetPwd);
+        tvGetCode = findViewById(R.id.tvGetCode);
+        btnResetPwd = findViewById(R.id.btnResetPwd);
         tvGetCode.setOnClickListener(this);
         btnResetPwd.setOnClickListener(this);
     }

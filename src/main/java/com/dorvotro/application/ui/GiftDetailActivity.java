@@ -73,9 +73,9 @@ public class GiftDetailActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        webView = (WebView) findViewById(R.id.webView);
-        tvWant = (TextView) findViewById(R.id.tvWant);
-        tvSend = (TextView) findViewById(R.id.tvSend);
+        webView = findViewById(R.id.webView);
+        tvWant = findViewById(R.id.tvWant);
+        tvSend = findViewById(R.id.tvSend);
         tvWant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,8 +362,8 @@ public class GiftDetailActivity extends BaseActivity {
             view.findViewById(R.id.tvTitle).setVisibility(View.GONE);
             view.findViewById(R.id.rlPrice).setVisibility(View.GONE);
             view.findViewById(R.id.seekBar).setVisibility(View.GONE);
-            final RadioButton radWeChat = (RadioButton) view.findViewById(R.id.radWeChat);
-            final RadioButton radAlipay = (RadioButton) view.findViewById(R.id.radAlipay);
+            final RadioButton radWeChat = view.findViewById(R.id.radWeChat);
+            final RadioButton radAlipay = view.findViewById(R.id.radAlipay);
             radWeChat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -388,14 +388,14 @@ public class GiftDetailActivity extends BaseActivity {
                     }
                 }
             });
-            Button btnPay = (Button) view.findViewById(R.id.btnPay);
+            Button btnPay = view.findViewById(R.id.btnPay);
             btnPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pay();
                 }
             });
-            ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+            ImageView ivClose = view.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -84,9 +84,9 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
         params.setMargins(ViewUtils.dp2px(this, 10), ViewUtils.dp2px(this, 10), ViewUtils.dp2px(this, 10), 0);
         recycler.setLayoutParams(params);
         recycler.setBackgroundColor(ContextCompat.getColor(this, R.color.color_ffffff));
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         View view = LayoutInflater.from(this).inflate(R.layout.search_item_title, null);
-        etSearch = (EditText) view.findViewById(R.id.etSearch);
+        etSearch = view.findViewById(R.id.etSearch);
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -98,7 +98,7 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
                 return false;
             }
         });
-        TextView tvCancle = (TextView) view.findViewById(R.id.tvCancle);
+        TextView tvCancle = view.findViewById(R.id.tvCancle);
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,11 +217,11 @@ public class GiftSearchActivity extends BaseSearchListActivity<GiftBean> {
 
         public GiftViewHolder( View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            tvOldPrice = (TextView) viewItem.findViewById(R.id.tvOldPrice);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvContent = viewItem.findViewById(R.id.tvContent);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            tvOldPrice = viewItem.findViewById(R.id.tvOldPrice);
         }
 
         @Override

@@ -53,11 +53,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void setUpView() {
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etPwd = (EditText) findViewById(R.id.etPwd);
-        tvForgetPwd = (TextView) findViewById(R.id.tvForgetPwd);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        etPhone = findViewById(R.id.etPhone);
+        etPwd = findViewById(R.id.etPwd);
+        tvForgetPwd = findViewById(R.id.tvForgetPwd);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnRegister = findViewById(R.id.btnRegister);
 
         tvForgetPwd.setOnClickListener(this);
         btnLogin.setOnClickListener(this);

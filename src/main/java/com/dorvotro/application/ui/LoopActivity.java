@@ -57,9 +57,9 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void setUpView()
 	{
-		frameLayout = (RelativeLayout) findViewById(R.id.frameLayout);
-		viewpager = (ViewPager) findViewById(R.id.viewpager);
-		mBannerDotView = (DotView) findViewById(R.id.mBannerDotView);
+		frameLayout = findViewById(R.id.frameLayout);
+		viewpager = findViewById(R.id.viewpager);
+		mBannerDotView = findViewById(R.id.mBannerDotView);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 			// Only the last page gets a click listener for btnNow.
 			if (i == layouts.length - 1)
 			{
-				btnNow = (Button) iv.findViewById(R.id.btnNow);
+				btnNow = iv.findViewById(R.id.btnNow);
 				btnNow.setOnClickListener(this);
 			}
 			views.add(iv);

@@ -39,9 +39,9 @@ public class MessageDetailActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
-        webView = (WebView) findViewById(R.id.webView);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
+        webView = findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

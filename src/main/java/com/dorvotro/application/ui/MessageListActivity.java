@@ -47,7 +47,7 @@ public class MessageListActivity extends BaseListActivity<NewsBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
 
         // Shrinks the header to a 1 dp coloured line. The cast needs the header's parent to be a
         // RelativeLayout.
@@ -163,8 +163,8 @@ public class MessageListActivity extends BaseListActivity<NewsBean> {
         public MessageListViewHolder(View viewItem) {
             super(viewItem);
 
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
         }
 
         @Override

@@ -53,16 +53,16 @@ public class MineLimitActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setUpView() {
-        ivUserPhoto = (ImageView) findViewById(R.id.ivUserPhoto);
-        ivLevel = (ImageView) findViewById(R.id.ivLevel);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvBalance = (TextView) findViewById(R.id.tvBalance);
-        tvPay = (TextView) findViewById(R.id.tvPay);
-        tvLimitValue = (TextView) findViewById(R.id.tvLimitValue);
-        tvPayOrderValue = (TextView) findViewById(R.id.tvPayOrderValue);
-        tvRemainAmountValue = (TextView) findViewById(R.id.tvRemainAmountValue);
-        tvRemainPayValue = (TextView) findViewById(R.id.tvRemainPayValue);
-        btnConfirmPay = (Button) findViewById(R.id.btnConfirmPay);
+        ivUserPhoto = findViewById(R.id.ivUserPhoto);
+        ivLevel = findViewById(R.id.ivLevel);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvBalance = findViewById(R.id.tvBalance);
+        tvPay = findViewById(R.id.tvPay);
+        tvLimitValue = findViewById(R.id.tvLimitValue);
+        tvPayOrderValue = findViewById(R.id.tvPayOrderValue);
+        tvRemainAmountValue = findViewById(R.id.tvRemainAmountValue);
+        tvRemainPayValue = findViewById(R.id.tvRemainPayValue);
+        btnConfirmPay = findViewById(R.id.btnConfirmPay);
         btnConfirmPay.setOnClickListener(this);
 
     }

@@ -52,14 +52,14 @@ public class OrderListActivity extends BaseListActivity<OrderBean> implements Vi
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         // Inflated without attaching so that the explicit addView below adds the header once.
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_header_order, llHeader, false);
-        tvAll = (TextView) view.findViewById(R.id.tvAll);
-        tvUnPay = (TextView) view.findViewById(R.id.tvUnPay);
-        tvUnDelivery = (TextView) view.findViewById(R.id.tvUnDelivery);
-        tvUnReceive = (TextView) view.findViewById(R.id.tvUnReceive);
-        tvFinish = (TextView) view.findViewById(R.id.tvFinish);
+        tvAll = view.findViewById(R.id.tvAll);
+        tvUnPay = view.findViewById(R.id.tvUnPay);
+        tvUnDelivery = view.findViewById(R.id.tvUnDelivery);
+        tvUnReceive = view.findViewById(R.id.tvUnReceive);
+        tvFinish = view.findViewById(R.id.tvFinish);
 
         tvAll.setOnClickListener(this);
         tvUnPay.setOnClickListener(this);
@@ -227,26 +227,26 @@ public class OrderListActivity extends BaseListActivity<OrderBean> implements Vi
 
         public OrderItemViewHolder(View viewItem) {
             super(viewItem);
-            tvOrderNo = (TextView) viewItem.findViewById(R.id.tvOrderNo);
-            llItemInfo = (LinearLayout) viewItem.findViewById(R.id.llItemInfo);
-            llActivity = (LinearLayout) viewItem.findViewById(R.id.llActivity);
-            llDiscount = (LinearLayout) viewItem.findViewById(R.id.llDiscount);
-            llPrice = (LinearLayout) viewItem.findViewById(R.id.llPrice);
+            tvOrderNo = viewItem.findViewById(R.id.tvOrderNo);
+            llItemInfo = viewItem.findViewById(R.id.llItemInfo);
+            llActivity = viewItem.findViewById(R.id.llActivity);
+            llDiscount = viewItem.findViewById(R.id.llDiscount);
+            llPrice = viewItem.findViewById(R.id.llPrice);
             // The per-order price row is always hidden in this list.
             llPrice.setVisibility(View.GONE);
-            llTaxInfo = (LinearLayout) viewItem.findViewById(R.id.llTaxInfo);
-            llTotal = (LinearLayout) viewItem.findViewById(R.id.llTotal);
-            llAction = (RelativeLayout) viewItem.findViewById(R.id.llAction);
-            tvActivity = (TextView) viewItem.findViewById(R.id.tvActivity);
-            tvActivityName = (TextView) viewItem.findViewById(R.id.tvActivityName);
-            tvDiscount = (TextView) viewItem.findViewById(R.id.tvDiscount);
-            tvTransPrice = (TextView) viewItem.findViewById(R.id.tvTransPrice);
-            tvTaxInfo = (TextView) viewItem.findViewById(R.id.tvTaxInfo);
-            tvTotalNum = (TextView) viewItem.findViewById(R.id.tvTotalNum);
-            tvTotalPrice = (TextView) viewItem.findViewById(R.id.tvTotalPrice);
-            btnCancle = (TextView) viewItem.findViewById(R.id.btnCancle);
-            btnConfirm = (TextView) viewItem.findViewById(R.id.btnConfirm);
-            btnPay = (TextView) viewItem.findViewById(R.id.btnPay);
+            llTaxInfo = viewItem.findViewById(R.id.llTaxInfo);
+            llTotal = viewItem.findViewById(R.id.llTotal);
+            llAction = viewItem.findViewById(R.id.llAction);
+            tvActivity = viewItem.findViewById(R.id.tvActivity);
+            tvActivityName = viewItem.findViewById(R.id.tvActivityName);
+            tvDiscount = viewItem.findViewById(R.id.tvDiscount);
+            tvTransPrice = viewItem.findViewById(R.id.tvTransPrice);
+            tvTaxInfo = viewItem.findViewById(R.id.tvTaxInfo);
+            tvTotalNum = viewItem.findViewById(R.id.tvTotalNum);
+            tvTotalPrice = viewItem.findViewById(R.id.tvTotalPrice);
+            btnCancle = viewItem.findViewById(R.id.btnCancle);
+            btnConfirm = viewItem.findViewById(R.id.btnConfirm);
+            btnPay = viewItem.findViewById(R.id.btnPay);
         }
 
         @Override
@@ -270,11 +270,11 @@ public class OrderListActivity extends BaseListActivity<OrderBean> implements Vi
                         num += entity.getNum();
                         View view = LayoutInflater.from(OrderListActivity.this)
                                 .inflate(R.layout.layout_item_order, llItemInfo, false);
-                        ImageView ivProduct = (ImageView) view.findViewById(R.id.ivProduct);
-                        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-                        TextView tvSpecInfo = (TextView) view.findViewById(R.id.tvSpecInfo);
-                        TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-                        TextView tvNum = (TextView) view.findViewById(R.id.tvNum);
+                        ImageView ivProduct = view.findViewById(R.id.ivProduct);
+                        TextView tvName = view.findViewById(R.id.tvName);
+                        TextView tvSpecInfo = view.findViewById(R.id.tvSpecInfo);
+                        TextView tvPrice = view.findViewById(R.id.tvPrice);
+                        TextView tvNum = view.findViewById(R.id.tvNum);
 
                         tvName.setText(entity.getName());
                         GlideImgManager.loadImage(OrderListActivity.this,

@@ -58,18 +58,18 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setUpView() {
-        tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
-        tvWhitePay = (TextView) findViewById(R.id.tvWhitePay);
-        rlWhitePay = (RelativeLayout) findViewById(R.id.rlWhitePay);
-        rlCashPay = (RelativeLayout) findViewById(R.id.rlCashPay);
+        tvTotalPrice = findViewById(R.id.tvTotalPrice);
+        tvWhitePay = findViewById(R.id.tvWhitePay);
+        rlWhitePay = findViewById(R.id.rlWhitePay);
+        rlCashPay = findViewById(R.id.rlCashPay);
         //先设置白条、现金选项隐藏，根据后台返回数据显示
         rlWhitePay.setVisibility(View.GONE);
         rlCashPay.setVisibility(View.GONE);
-        rlAlipay = (RelativeLayout) findViewById(R.id.rlAlipay);
-        radWhite = (RadioButton) findViewById(R.id.radWhite);
-        radCash = (RadioButton) findViewById(R.id.radCash);
-        radAlipay = (RadioButton) findViewById(R.id.radAlipay);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        rlAlipay = findViewById(R.id.rlAlipay);
+        radWhite = findViewById(R.id.radWhite);
+        radCash = findViewById(R.id.radCash);
+        radAlipay = findViewById(R.id.radAlipay);
+        btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(this);
         // The three buttons are kept mutually exclusive by hand. Clearing the other two fires
         // their listeners with false, and those leave paytype alone, so paytype follows the last

@@ -58,20 +58,20 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpView() {
-        tvProduct = (TextView) findViewById(R.id.tvProduct);
-        tvDetail = (TextView) findViewById(R.id.tvDetail);
+        tvProduct = findViewById(R.id.tvProduct);
+        tvDetail = findViewById(R.id.tvDetail);
         viewLeft = findViewById(R.id.viewLeft);
         viewRight = findViewById(R.id.viewRight);
-        mBannerView = (BannerView) findViewById(R.id.mBannerView);
-        tvAddToCart = (TextView) findViewById(R.id.tvAddToCart);
-        tvTel = (TextView) findViewById(R.id.tvTel);
-        tvProductName = (TextView) findViewById(R.id.tvProductName);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvStock = (TextView) findViewById(R.id.tvStock);
-        tvActivityInfo = (TextView) findViewById(R.id.tvActivityInfo);
-        llItemInfo = (LinearLayout) findViewById(R.id.llItemInfo);
-        llImages = (LinearLayout) findViewById(R.id.llImages);
-        lvDetail = (ListViewForScrollView) findViewById(R.id.lvDetail);
+        mBannerView = findViewById(R.id.mBannerView);
+        tvAddToCart = findViewById(R.id.tvAddToCart);
+        tvTel = findViewById(R.id.tvTel);
+        tvProductName = findViewById(R.id.tvProductName);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvStock = findViewById(R.id.tvStock);
+        tvActivityInfo = findViewById(R.id.tvActivityInfo);
+        llItemInfo = findViewById(R.id.llItemInfo);
+        llImages = findViewById(R.id.llImages);
+        lvDetail = findViewById(R.id.lvDetail);
         tvProduct.setOnClickListener(this);
         tvDetail.setOnClickListener(this);
     }
@@ -266,7 +266,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                 mHolder = new ViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycleview_item_product_detail, parent,
                         false);
-                mHolder.iv_img = (ImageView) convertView.findViewById(R.id.ivProduct);
+                mHolder.iv_img = convertView.findViewById(R.id.ivProduct);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
         super.setUpView();
         // Turns the shared list header into a 1dp divider line. The cast requires llHeader's
         // parent to be a RelativeLayout, or it throws ClassCastException.
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         layoutParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
@@ -63,7 +63,7 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
         // content layout. A missing extra falls back to 1.
         id = getIntent().getIntExtra("key_id", 1);
         View headView = LayoutInflater.from(this).inflate(R.layout.recycleview_header_rank_detail, null);
-        TextView tvName = (TextView) headView.findViewById(R.id.tvName);
+        TextView tvName = headView.findViewById(R.id.tvName);
         tvName.setText(id == 1 ? "标签" : (id == 2 ? "达人" : "内容"));
         // The header sits at adapter position 0, so every holder below reads
         // mDataList.get(position - 1).
@@ -174,9 +174,9 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
 
         public ContentRankViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvNum = (TextView) viewItem.findViewById(R.id.tvNum);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvNum = viewItem.findViewById(R.id.tvNum);
         }
 
         @Override
@@ -212,12 +212,12 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
 
         public TagRankViewHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvNum = (TextView) viewItem.findViewById(R.id.tvNum);
-            rlLeft = (RelativeLayout) viewItem.findViewById(R.id.rlLeft);
-            rlRight = (RelativeLayout) viewItem.findViewById(R.id.rlRight);
-            tvNextName = (TextView) viewItem.findViewById(R.id.tvNextName);
-            tvNextNum = (TextView) viewItem.findViewById(R.id.tvNextNum);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvNum = viewItem.findViewById(R.id.tvNum);
+            rlLeft = viewItem.findViewById(R.id.rlLeft);
+            rlRight = viewItem.findViewById(R.id.rlRight);
+            tvNextName = viewItem.findViewById(R.id.tvNextName);
+            tvNextNum = viewItem.findViewById(R.id.tvNextNum);
         }
 
         @Override
@@ -265,9 +265,9 @@ public class RankDetailActivity extends BaseListActivity<RankDetailBean> {
 
         public KolRankViewHolder(View viewItem) {
             super(viewItem);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvNum = (TextView) viewItem.findViewById(R.id.tvNum);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvNum = viewItem.findViewById(R.id.tvNum);
         }
 
         @Override

@@ -65,14 +65,14 @@ public class RefundListActivity extends BaseListActivity<RefundOrderBean> implem
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         // Inflated against llHeader so it takes that parent's layout params. It is added only at
         // addView below.
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_header_refundorder, llHeader, false);
-        tvAll = (TextView) view.findViewById(R.id.tvAll);
-        tvWaiting = (TextView) view.findViewById(R.id.tvWaiting);
-        tvRefund = (TextView) view.findViewById(R.id.tvRefund);
-        tvRefuse = (TextView) view.findViewById(R.id.tvRefuse);
+        tvAll = view.findViewById(R.id.tvAll);
+        tvWaiting = view.findViewById(R.id.tvWaiting);
+        tvRefund = view.findViewById(R.id.tvRefund);
+        tvRefuse = view.findViewById(R.id.tvRefuse);
         tvAll.setOnClickListener(this);
         tvWaiting.setOnClickListener(this);
         tvRefund.setOnClickListener(this);
@@ -250,15 +250,15 @@ public class RefundListActivity extends BaseListActivity<RefundOrderBean> implem
 
         public RefundOrderViewHolder(View viewItem) {
             super(viewItem);
-            llItemInfo = (LinearLayout) viewItem.findViewById(R.id.llItemInfo);
-            llReason = (LinearLayout) viewItem.findViewById(R.id.llReason);
-            llTotal = (LinearLayout) viewItem.findViewById(R.id.llTotal);
-            llAction = (RelativeLayout) viewItem.findViewById(R.id.llAction);
-            tvOrderNo = (TextView) viewItem.findViewById(R.id.tvOrderNo);
-            tvTotalNum = (TextView) viewItem.findViewById(R.id.tvTotalNum);
-            tvTotalPrice = (TextView) viewItem.findViewById(R.id.tvTotalPrice);
-            tvRefundReason = (TextView) viewItem.findViewById(R.id.tvRefundReason);
-            btnCancle = (TextView) viewItem.findViewById(R.id.btnCancle);
+            llItemInfo = viewItem.findViewById(R.id.llItemInfo);
+            llReason = viewItem.findViewById(R.id.llReason);
+            llTotal = viewItem.findViewById(R.id.llTotal);
+            llAction = viewItem.findViewById(R.id.llAction);
+            tvOrderNo = viewItem.findViewById(R.id.tvOrderNo);
+            tvTotalNum = viewItem.findViewById(R.id.tvTotalNum);
+            tvTotalPrice = viewItem.findViewById(R.id.tvTotalPrice);
+            tvRefundReason = viewItem.findViewById(R.id.tvRefundReason);
+            btnCancle = viewItem.findViewById(R.id.btnCancle);
         }
 
         @Override
@@ -289,11 +289,11 @@ public class RefundListActivity extends BaseListActivity<RefundOrderBean> implem
                         price += entity.getTotalPrice();
                         num += entity.getNum();
                         View view = LayoutInflater.from(RefundListActivity.this).inflate(R.layout.layout_item_order, llItemInfo, false);
-                        ImageView ivProduct = (ImageView) view.findViewById(R.id.ivProduct);
-                        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-                        TextView tvSpecInfo = (TextView) view.findViewById(R.id.tvSpecInfo);
-                        TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-                        TextView tvNum = (TextView) view.findViewById(R.id.tvNum);
+                        ImageView ivProduct = view.findViewById(R.id.ivProduct);
+                        TextView tvName = view.findViewById(R.id.tvName);
+                        TextView tvSpecInfo = view.findViewById(R.id.tvSpecInfo);
+                        TextView tvPrice = view.findViewById(R.id.tvPrice);
+                        TextView tvNum = view.findViewById(R.id.tvNum);
 
                         tvName.setText(entity.getName());
                         GlideImgManager.loadImage(RefundListActivity.this, entity.getPicture(), ivProduct, ViewUtils.dp2px(RefundListActivity.this, 95), ViewUtils.dp2px(RefundListActivity.this, 63));

@@ -85,20 +85,20 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
     protected void setUpView() {
         super.setUpView();
 
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_header_refundproduct, llHeader, false);
-        tvReason = (TextView) view.findViewById(R.id.tvReason);
+        tvReason = view.findViewById(R.id.tvReason);
         tvReason.setOnClickListener(this);
         // Stays unclickable until the reason request succeeds, so the picker cannot open with only
         // the prompt entry.
         tvReason.setClickable(false);
         llHeader.addView(view);
 
-        LinearLayout llFooter = (LinearLayout) findViewById(R.id.llBottom);
+        LinearLayout llFooter = findViewById(R.id.llBottom);
         View footerView = LayoutInflater.from(this).inflate(R.layout.recycleview_footer_refundproduct, llFooter, false);
-        tvTotalPrice = (TextView) footerView.findViewById(R.id.tvTotalPrice);
-        tvConfirmRefund = (TextView) footerView.findViewById(R.id.tvConfirmRefund);
-        rbCheckAll = (CheckBox) footerView.findViewById(R.id.rbCheckAll);
+        tvTotalPrice = footerView.findViewById(R.id.tvTotalPrice);
+        tvConfirmRefund = footerView.findViewById(R.id.tvConfirmRefund);
+        rbCheckAll = footerView.findViewById(R.id.rbCheckAll);
         // Check-all writes the flag into every bean, then redraws so each row's checkbox rebinds
         // from its bean. With an empty list this only triggers the redraw.
         rbCheckAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -228,14 +228,14 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
 
         public RefundOrderViewHolder(View viewItem) {
             super(viewItem);
-            chkItem = (CheckBox) viewItem.findViewById(R.id.chkItem);
-            ivProduct = (ImageView) viewItem.findViewById(R.id.ivProduct);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvSpecInfo = (TextView) viewItem.findViewById(R.id.tvSpecInfo);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            tvPlus = (TextView) viewItem.findViewById(R.id.tvPlus);
-            tvMinus = (TextView) viewItem.findViewById(R.id.tvMinus);
-            etNum = (EditText) viewItem.findViewById(R.id.etNum);
+            chkItem = viewItem.findViewById(R.id.chkItem);
+            ivProduct = viewItem.findViewById(R.id.ivProduct);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvSpecInfo = viewItem.findViewById(R.id.tvSpecInfo);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            tvPlus = viewItem.findViewById(R.id.tvPlus);
+            tvMinus = viewItem.findViewById(R.id.tvMinus);
+            etNum = viewItem.findViewById(R.id.etNum);
         }
 
         @Override

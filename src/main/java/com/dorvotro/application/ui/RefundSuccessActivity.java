@@ -30,8 +30,8 @@ public class RefundSuccessActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void setUpView() {
-        tvOrderNo = (TextView) findViewById(R.id.tvOrderNo);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        tvOrderNo = findViewById(R.id.tvOrderNo);
+        btnContinue = findViewById(R.id.btnContinue);
 
         btnContinue.setOnClickListener(this);
     }

@@ -55,15 +55,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void setUpView() {
-        rbAgree = (CheckBox) findViewById(R.id.rbAgree);
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etCode = (EditText) findViewById(R.id.etCode);
-        etPwd = (EditText) findViewById(R.id.etPwd);
-        tvGetCode = (TextView) findViewById(R.id.tvGetCode);
-        tvAgree = (TextView) findViewById(R.id.tvAgree);
-        tvAgree2 = (TextView) findViewById(R.id.tvAgree2);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        rbAgree = findViewById(R.id.rbAgree);
+        etUserName = findViewById(R.id.etUserName);
+        etPhone = findViewById(R.id.etPhone);
+        etCode = findViewById(R.id.etCode);
+        etPwd = findViewById(R.id.etPwd);
+        tvGetCode = findViewById(R.id.tvGetCode);
+        tvAgree = findViewById(R.id.tvAgree);
+        tvAgree2 = findViewById(R.id.tvAgree2);
+        btnRegister = findViewById(R.id.btnRegister);
 
         tvGetCode.setOnClickListener(this);
         tvAgree.setOnClickListener(this);

@@ -203,19 +203,19 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         // Registered here and unregistered in onDestroy, so onEventComment receives comment events
         // only while this page exists.
         EventBus.getDefault().register(this);
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvScore = (TextView) findViewById(R.id.tvScore);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvPay = (TextView) findViewById(R.id.tvPay);
-        tvServiceType = (TextView) findViewById(R.id.tvServiceType);
-        tvTags = (TextView) findViewById(R.id.tvTags);
-        tvPraiseCount = (TextView) findViewById(R.id.tvPraiseCount);
-        tvCommentCount = (TextView) findViewById(R.id.tvCommentCount);
-        tvReply = (TextView) findViewById(R.id.tvReply);
-        webView = (WebView) findViewById(R.id.webView);
-        ivUserPhoto = (ImageView) findViewById(R.id.ivUserPhoto);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvScore = findViewById(R.id.tvScore);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvPay = findViewById(R.id.tvPay);
+        tvServiceType = findViewById(R.id.tvServiceType);
+        tvTags = findViewById(R.id.tvTags);
+        tvPraiseCount = findViewById(R.id.tvPraiseCount);
+        tvCommentCount = findViewById(R.id.tvCommentCount);
+        tvReply = findViewById(R.id.tvReply);
+        webView = findViewById(R.id.webView);
+        ivUserPhoto = findViewById(R.id.ivUserPhoto);
         ivUserPhoto.setOnClickListener(this);
         tvPraiseCount.setOnClickListener(this);
         tvCommentCount.setOnClickListener(this);
@@ -484,7 +484,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
             View popupView = getPopupViewById(R.layout.popup_share);
             View viewDelete = popupView.findViewById(R.id.viewDelete);
             View viewReward = popupView.findViewById(R.id.viewReward);
-            DrawableCenterTextView tvShare = (DrawableCenterTextView) popupView.findViewById(R.id.tvShare);
+            DrawableCenterTextView tvShare = popupView.findViewById(R.id.tvShare);
             tvShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -494,7 +494,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                     share();
                 }
             });
-            DrawableCenterTextView tvCollect = (DrawableCenterTextView) popupView.findViewById(R.id.tvCollect);
+            DrawableCenterTextView tvCollect = popupView.findViewById(R.id.tvCollect);
             tvCollect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -502,7 +502,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                     collect();
                 }
             });
-            DrawableCenterTextView tvComplaint = (DrawableCenterTextView) popupView.findViewById(R.id.tvComplaint);
+            DrawableCenterTextView tvComplaint = popupView.findViewById(R.id.tvComplaint);
             tvComplaint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -516,7 +516,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                     alertView.show();
                 }
             });
-            DrawableCenterTextView tvDelete = (DrawableCenterTextView) popupView.findViewById(R.id.tvDelete);
+            DrawableCenterTextView tvDelete = popupView.findViewById(R.id.tvDelete);
             // Builds the menu from bean's owner and prop flags; the more icon opens the popup only
             // once bean is loaded.
             if (bean.getIsOwner() == 1) {
@@ -538,7 +538,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                 tvDelete.setVisibility(View.GONE);
                 viewDelete.setVisibility(View.GONE);
             }
-            DrawableCenterTextView tvReward = (DrawableCenterTextView) popupView.findViewById(R.id.tvReward);
+            DrawableCenterTextView tvReward = popupView.findViewById(R.id.tvReward);
             // The 打赏 item appears only when hasDS is 1.
             if (bean.getHasDS() == 1) {
                 tvReward.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                 tvReward.setVisibility(View.GONE);
                 viewReward.setVisibility(View.GONE);
             }
-            DrawableCenterTextView tvTrumpet = (DrawableCenterTextView) popupView.findViewById(R.id.tvTrumpet);
+            DrawableCenterTextView tvTrumpet = popupView.findViewById(R.id.tvTrumpet);
             // The 小喇叭 item appears only when hasXLB is 1, and it has no divider of its own.
             if (bean.getHasXLB() == 1) {
                 tvTrumpet.setVisibility(View.VISIBLE);

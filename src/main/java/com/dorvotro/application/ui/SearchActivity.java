@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void setUpView() {
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             //键盘监听
             @Override
@@ -61,9 +61,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 return false;
             }
         });
-        ivDel = (ImageView) findViewById(R.id.ivDel);
-        tvCancle = (TextView) findViewById(R.id.tvCancle);
-        mFlowLayout = (TagFlowLayout) findViewById(R.id.fl_history);
+        ivDel = findViewById(R.id.ivDel);
+        tvCancle = findViewById(R.id.tvCancle);
+        mFlowLayout = findViewById(R.id.fl_history);
         tvCancle.setOnClickListener(this);
         ivDel.setOnClickListener(this);
     }
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public View getView(FlowLayout parent, int position, final String histroy) {
                     View convertView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.flowlayout_item_history_text, null);
-                    TextView textView = (TextView) convertView.findViewById(R.id.tv_history);
+                    TextView textView = convertView.findViewById(R.id.tv_history);
                     textView.setText(histroy);
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override

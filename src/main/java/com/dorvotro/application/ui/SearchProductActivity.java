@@ -57,12 +57,12 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
     protected void setUpView() {
         super.setUpView();
         hideTitle();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_header_search_product,llHeader,false);
-        ivBack = (ImageView) view.findViewById(R.id.ivBack);
+        ivBack = view.findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        etKeyWords = (EditText) view.findViewById(R.id.etKeyWords);
-        tvSearch = (TextView) view.findViewById(R.id.tvSearch);
+        etKeyWords = view.findViewById(R.id.etKeyWords);
+        tvSearch = view.findViewById(R.id.tvSearch);
         tvSearch.setOnClickListener(this);
         llHeader.addView(view);
         recycler.enableLoadMore(true);
@@ -140,10 +140,10 @@ public class SearchProductActivity extends BaseListActivity<ProductInfoBean> imp
         ImageView ivProduct;
         public ProductViewHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
-            tvBuy = (TextView) viewItem.findViewById(R.id.tvBuy);
-            ivProduct = (ImageView) viewItem.findViewById(R.id.ivProduct);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
+            tvBuy = viewItem.findViewById(R.id.tvBuy);
+            ivProduct = viewItem.findViewById(R.id.ivProduct);
         }
         @Override
         public void onBindViewHolder(int position) {

@@ -51,7 +51,7 @@ public class SelectCountryActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        indexableLayout = (IndexableLayout) findViewById(R.id.indexableLayout);
+        indexableLayout = findViewById(R.id.indexableLayout);
         mDatas = new ArrayList<>();
     }
 
@@ -264,7 +264,7 @@ public class SelectCountryActivity extends BaseActivity {
 
             public IndexVH(View itemView) {
                 super(itemView);
-                tv = (TextView) itemView.findViewById(R.id.tv_index);
+                tv = itemView.findViewById(R.id.tv_index);
             }
         }
 
@@ -273,7 +273,7 @@ public class SelectCountryActivity extends BaseActivity {
 
             public ContentVH(View itemView) {
                 super(itemView);
-                tv = (TextView) itemView.findViewById(R.id.tv_name);
+                tv = itemView.findViewById(R.id.tv_name);
             }
         }
     }

@@ -80,7 +80,7 @@ public class SelectFansActivity extends BaseListActivity<UserFansBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         // Shrinks the header to a 1dp grey line used as a divider.
         layoutParams.height = ViewUtils.dp2px(this, 1);
@@ -162,10 +162,10 @@ public class SelectFansActivity extends BaseListActivity<UserFansBean> {
         public SelectFansViewHolder(View viewItem) {
             super(viewItem);
 
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvRemark = (TextView) viewItem.findViewById(R.id.tvRemark);
-            radCheck = (RadioButton) viewItem.findViewById(R.id.radCheck);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvRemark = viewItem.findViewById(R.id.tvRemark);
+            radCheck = viewItem.findViewById(R.id.radCheck);
         }
 
         @Override

@@ -52,7 +52,7 @@ public class SelectGiftActivity extends BaseListActivity<GiftBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         layoutParams1.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
@@ -129,9 +129,9 @@ public class SelectGiftActivity extends BaseListActivity<GiftBean> {
 
         public SelectGiftViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
         }
 
         @Override

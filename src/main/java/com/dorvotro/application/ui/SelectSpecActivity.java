@@ -106,25 +106,25 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void setUpView() {
 
-        ivClose = (ImageView)findViewById(R.id.ivClose);
+        ivClose = findViewById(R.id.ivClose);
 
-        ivProduct = (ImageView)findViewById(R.id.ivProduct);
-        tvName = (TextView)findViewById(R.id.tvName);
-        tvPrice = (TextView)findViewById(R.id.tvPrice);
-        tvStock = (TextView)findViewById(R.id.tvStock);
-        tvWareHouse = (TextView)findViewById(R.id.tvWareHouse);
+        ivProduct = findViewById(R.id.ivProduct);
+        tvName = findViewById(R.id.tvName);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvStock = findViewById(R.id.tvStock);
+        tvWareHouse = findViewById(R.id.tvWareHouse);
 
-        tagFlow = (TagFlowLayout)findViewById(R.id.tagFlow);
+        tagFlow = findViewById(R.id.tagFlow);
 
-        tvPlus = (TextView)findViewById(R.id.tvPlus);
-        tvMinus = (TextView)findViewById(R.id.tvMinus);
-        tvAddToCart = (TextView)findViewById(R.id.tvAddToCart);
+        tvPlus = findViewById(R.id.tvPlus);
+        tvMinus = findViewById(R.id.tvMinus);
+        tvAddToCart = findViewById(R.id.tvAddToCart);
 
-        llProductAttr = (LinearLayout)findViewById(R.id.llProductAttr);
-        etLength = (EditText)findViewById(R.id.etLength);
+        llProductAttr = findViewById(R.id.llProductAttr);
+        etLength = findViewById(R.id.etLength);
         // Hidden until a custom spec is selected.
         etLength.setVisibility(View.GONE);
-        etNum = (EditText)findViewById(R.id.etNum);
+        etNum = findViewById(R.id.etNum);
 
         ivClose.setOnClickListener(this);
         tvPlus.setOnClickListener(this);
@@ -226,8 +226,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                         if (len == 0) {
                                             View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                     llProductAttr,false);
-                                            TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                            TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                            TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                            TextView tvRight = view.findViewById(R.id.tvRight);
                                             BuyProductBean.ProductAttrBean attrBean = attrs.get(0);
                                             tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                             tvRight.setVisibility(View.GONE);
@@ -236,8 +236,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                             for (int j = 0;j<len;j++) {
                                                 View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                         llProductAttr,false);
-                                                TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                TextView tvRight = view.findViewById(R.id.tvRight);
                                                 BuyProductBean.ProductAttrBean attrLeftBean = attrs.get(j*2);
                                                 BuyProductBean.ProductAttrBean attrRigthBean = attrs.get(j*2+1);
                                                 tvLeft.setText(attrLeftBean.getAttrName()+":"+attrLeftBean.getAttrValue());
@@ -248,8 +248,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                             if (size % 2 == 1) {
                                                 View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                         llProductAttr,false);
-                                                TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                TextView tvRight = view.findViewById(R.id.tvRight);
                                                 BuyProductBean.ProductAttrBean attrBean = attrs.get(size - 1);
                                                 tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                                 tvRight.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                             public View getView(FlowLayout parent, final int position, final BuyProductBean.BuySpecinfosBean tagBean) {
                                 LayoutInflater inflater = LayoutInflater.from(SelectSpecActivity.this);
                                 View v = inflater.inflate(R.layout.gridview_item_tag, null);
-                                final TextView tvTag = (TextView) v.findViewById(R.id.tvTag);
+                                final TextView tvTag = v.findViewById(R.id.tvTag);
                                 tvTag.setText(tagBean.getSpecinfo());
                                 if (tagBean.isChecked()) {
                                     tvTag.setTextColor(getResources().getColor(R.color.color_ffffff));
@@ -340,8 +340,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                                     if (len == 0) {
                                                         View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                                 llProductAttr,false);
-                                                        TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                        TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                        TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                        TextView tvRight = view.findViewById(R.id.tvRight);
                                                         BuyProductBean.ProductAttrBean attrBean = attrs.get(0);
                                                         tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                                         tvRight.setVisibility(View.GONE);
@@ -350,8 +350,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                                         for (int j = 0;j<len;j++) {
                                                             View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                                     llProductAttr,false);
-                                                            TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                            TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                            TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                            TextView tvRight = view.findViewById(R.id.tvRight);
                                                             BuyProductBean.ProductAttrBean attrLeftBean = attrs.get(j*2);
                                                             BuyProductBean.ProductAttrBean attrRigthBean = attrs.get(j*2+1);
                                                             tvLeft.setText(attrLeftBean.getAttrName()+":"+attrLeftBean.getAttrValue());
@@ -362,8 +362,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                                         if (size % 2 == 1) {
                                                             View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                                     llProductAttr,false);
-                                                            TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                            TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                            TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                            TextView tvRight = view.findViewById(R.id.tvRight);
                                                             BuyProductBean.ProductAttrBean attrBean = attrs.get(size - 1);
                                                             tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                                             tvRight.setVisibility(View.GONE);
@@ -526,8 +526,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                 if (len == 0) {
                                     View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                             llProductAttr,false);
-                                    TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                    TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                    TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                    TextView tvRight = view.findViewById(R.id.tvRight);
                                     BuyProductBean.ProductAttrBean attrBean = attrs.get(0);
                                     tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                     tvRight.setVisibility(View.GONE);
@@ -536,8 +536,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                     for (int j = 0;j<len;j++) {
                                         View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                 llProductAttr,false);
-                                        TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                        TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                        TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                        TextView tvRight = view.findViewById(R.id.tvRight);
                                         BuyProductBean.ProductAttrBean attrLeftBean = attrs.get(j*2);
                                         BuyProductBean.ProductAttrBean attrRigthBean = attrs.get(j*2+1);
                                         tvLeft.setText(attrLeftBean.getAttrName()+":"+attrLeftBean.getAttrValue());
@@ -548,8 +548,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                     if (size % 2 == 1) {
                                         View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                 llProductAttr,false);
-                                        TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                        TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                        TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                        TextView tvRight = view.findViewById(R.id.tvRight);
                                         BuyProductBean.ProductAttrBean attrBean = attrs.get(size - 1);
                                         tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                         tvRight.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                             public View getView(FlowLayout parent, final int position, final BuyProductBean.BuySpecinfosBean tagBean) {
                                 LayoutInflater inflater = LayoutInflater.from(SelectSpecActivity.this);
                                 View v = inflater.inflate(R.layout.gridview_item_tag, null);
-                                final TextView tvTag = (TextView) v.findViewById(R.id.tvTag);
+                                final TextView tvTag = v.findViewById(R.id.tvTag);
                                 tvTag.setText(tagBean.getSpecinfo());
                                 if (tagBean.isChecked()) {
                                     tvTag.setTextColor(getResources().getColor(R.color.color_ffffff));
@@ -628,8 +628,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                                     if (len == 0) {
                                                         View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                                 llProductAttr,false);
-                                                        TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                        TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                        TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                        TextView tvRight = view.findViewById(R.id.tvRight);
                                                         BuyProductBean.ProductAttrBean attrBean = attrs.get(0);
                                                         tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                                         tvRight.setVisibility(View.GONE);
@@ -638,8 +638,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                                         for (int j = 0;j<len;j++) {
                                                             View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                                     llProductAttr,false);
-                                                            TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                            TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                            TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                            TextView tvRight = view.findViewById(R.id.tvRight);
                                                             BuyProductBean.ProductAttrBean attrLeftBean = attrs.get(j*2);
                                                             BuyProductBean.ProductAttrBean attrRigthBean = attrs.get(j*2+1);
                                                             tvLeft.setText(attrLeftBean.getAttrName()+":"+attrLeftBean.getAttrValue());
@@ -650,8 +650,8 @@ public class SelectSpecActivity extends BaseActivity implements View.OnClickList
                                                         if (size % 2 == 1) {
                                                             View view = LayoutInflater.from(SelectSpecActivity.this).inflate(R.layout.layout_item_productattr,
                                                                     llProductAttr,false);
-                                                            TextView tvLeft = (TextView)view.findViewById(R.id.tvLeft);
-                                                            TextView tvRight = (TextView)view.findViewById(R.id.tvRight);
+                                                            TextView tvLeft = view.findViewById(R.id.tvLeft);
+                                                            TextView tvRight = view.findViewById(R.id.tvRight);
                                                             BuyProductBean.ProductAttrBean attrBean = attrs.get(size - 1);
                                                             tvLeft.setText(attrBean.getAttrName()+":"+attrBean.getAttrValue());
                                                             tvRight.setVisibility(View.GONE);

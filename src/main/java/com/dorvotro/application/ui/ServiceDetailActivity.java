@@ -111,41 +111,41 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void setUpView() {
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         imageList = new ArrayList<>();
-        llPraise = (LinearLayout) findViewById(R.id.llPraise);
-        llComment = (LinearLayout) findViewById(R.id.llComment);
-        llSend = (LinearLayout) findViewById(R.id.llSend);
+        llPraise = findViewById(R.id.llPraise);
+        llComment = findViewById(R.id.llComment);
+        llSend = findViewById(R.id.llSend);
 
-        tvPraiseCount = (TextView) findViewById(R.id.tvPraiseCount);
-        tvCommentCount = (TextView) findViewById(R.id.tvCommentCount);
-        tvSend = (TextView) findViewById(R.id.tvSend);
+        tvPraiseCount = findViewById(R.id.tvPraiseCount);
+        tvCommentCount = findViewById(R.id.tvCommentCount);
+        tvSend = findViewById(R.id.tvSend);
 
-        ivUserPhoto = (ImageView) findViewById(R.id.ivUserPhoto);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvSubscribe = (TextView) findViewById(R.id.tvSubscribe);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvContent = (TextView) findViewById(R.id.tvContent);
-        tvTags = (TextView) findViewById(R.id.tvTags);
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
+        ivUserPhoto = findViewById(R.id.ivUserPhoto);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvSubscribe = findViewById(R.id.tvSubscribe);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvContent = findViewById(R.id.tvContent);
+        tvTags = findViewById(R.id.tvTags);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
 
-        tvCollectCount = (TextView) findViewById(R.id.tvCollectCount);
-        tvCommentMore = (TextView) findViewById(R.id.tvCommentMore);
-        tvAllComment = (TextView) findViewById(R.id.tvAllComment);
-        lvComment = (ListViewForScrollView) findViewById(R.id.lvComment);
-        llCommentList = (LinearLayout) findViewById(R.id.llCommentList);
+        tvCollectCount = findViewById(R.id.tvCollectCount);
+        tvCommentMore = findViewById(R.id.tvCommentMore);
+        tvAllComment = findViewById(R.id.tvAllComment);
+        lvComment = findViewById(R.id.lvComment);
+        llCommentList = findViewById(R.id.llCommentList);
         commentList = new ArrayList<>();
         commentAdapter = new CommentAdapter(this, commentList);
         lvComment.setAdapter(commentAdapter);
 
-        llGift = (LinearLayout) findViewById(R.id.llGift);
-        ivGiftImage = (ImageView) findViewById(R.id.ivGiftImage);
-        tvGiftTitle = (TextView) findViewById(R.id.tvGiftTitle);
-        tvGiftName = (TextView) findViewById(R.id.tvGiftName);
-        tvGiftPrice = (TextView) findViewById(R.id.tvGiftPrice);
-        tvPercent = (TextView) findViewById(R.id.tvPercent);
-        tvSendDetail = (TextView) findViewById(R.id.tvSendDetail);
-        firstBar = (ProgressBar) findViewById(R.id.firstBar);
+        llGift = findViewById(R.id.llGift);
+        ivGiftImage = findViewById(R.id.ivGiftImage);
+        tvGiftTitle = findViewById(R.id.tvGiftTitle);
+        tvGiftName = findViewById(R.id.tvGiftName);
+        tvGiftPrice = findViewById(R.id.tvGiftPrice);
+        tvPercent = findViewById(R.id.tvPercent);
+        tvSendDetail = findViewById(R.id.tvSendDetail);
+        firstBar = findViewById(R.id.firstBar);
 
         tvPraiseCount.setOnClickListener(this);
         tvCommentCount.setOnClickListener(this);
@@ -526,8 +526,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public View getPopupView() {
             View view = getPopupViewById(R.layout.popup_pay_new);
-            final TextView tvCurrentPrice = (TextView) view.findViewById(R.id.tvCurrentPrice);
-            final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+            final TextView tvCurrentPrice = view.findViewById(R.id.tvCurrentPrice);
+            final SeekBar seekBar = view.findViewById(R.id.seekBar);
             // The seek bar maximum is the integer part of the price, with a floor of 1 so the bar
             // always has a range. A price of 58.6 gives a max of 58, and a price of 0.5 gives a
             // max of 1.
@@ -560,7 +560,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 }
             });
             ((TextView) view.findViewById(R.id.tvMin)).setText("0");
-            TextView tvMax = (TextView) view.findViewById(R.id.tvMax);
+            TextView tvMax = view.findViewById(R.id.tvMax);
             if (BigDecimal.valueOf(bean.getPrice()).compareTo(BigDecimal.valueOf(1)) <= 0) {
                 // For prices of 1 or less, this replaces the full price assigned above, so the
                 // order of the two assignments matters. The starting amount becomes 0.01, and
@@ -573,8 +573,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             // Building the popup view selects WeChat (2) as the method. The radio listeners below
             // switch payType between 2 and 1 (Alipay).
             payType = 2;
-            final RadioButton radWeChat = (RadioButton) view.findViewById(R.id.radWeChat);
-            final RadioButton radAlipay = (RadioButton) view.findViewById(R.id.radAlipay);
+            final RadioButton radWeChat = view.findViewById(R.id.radWeChat);
+            final RadioButton radAlipay = view.findViewById(R.id.radAlipay);
             radWeChat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -595,14 +595,14 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             });
-            Button btnPay = (Button) view.findViewById(R.id.btnPay);
+            Button btnPay = view.findViewById(R.id.btnPay);
             btnPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pay();
                 }
             });
-            ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+            ImageView ivClose = view.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -925,9 +925,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 holder = new SubCommentViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_item_commentsub, null);
                 //寻找控件
-                holder.tvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
-                holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-                holder.tvCreateTime = (TextView) convertView.findViewById(R.id.tvCreateTime);
+                holder.tvUserName = convertView.findViewById(R.id.tvUserName);
+                holder.tvContent = convertView.findViewById(R.id.tvContent);
+                holder.tvCreateTime = convertView.findViewById(R.id.tvCreateTime);
                 // 3.绑定tag
                 convertView.setTag(holder);
             } else {
@@ -987,11 +987,11 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 holder = new CommentViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_item_comment, null);
                 //寻找控件
-                holder.ivUserPhoto = (ImageView) convertView.findViewById(R.id.ivUserPhoto);
-                holder.tvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
-                holder.tvCreateTime = (TextView) convertView.findViewById(R.id.tvCreateTime);
-                holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-                holder.lvSubComment = (ListViewForScrollView) convertView.findViewById(R.id.lvSubComment);
+                holder.ivUserPhoto = convertView.findViewById(R.id.ivUserPhoto);
+                holder.tvUserName = convertView.findViewById(R.id.tvUserName);
+                holder.tvCreateTime = convertView.findViewById(R.id.tvCreateTime);
+                holder.tvContent = convertView.findViewById(R.id.tvContent);
+                holder.lvSubComment = convertView.findViewById(R.id.lvSubComment);
                 // 3.绑定tag
                 convertView.setTag(holder);
             } else {

@@ -50,7 +50,7 @@ public class ServiceListActivity extends BaseListActivity<ServiceBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         layoutParams1.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
@@ -131,9 +131,9 @@ public class ServiceListActivity extends BaseListActivity<ServiceBean> {
         public ServiceListViewHolder(View viewItem) {
             super(viewItem);
 
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvPrice = (TextView) viewItem.findViewById(R.id.tvPrice);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvPrice = viewItem.findViewById(R.id.tvPrice);
         }
 
         @Override

@@ -77,9 +77,9 @@ public class ServicePayActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void setUpView() {
-        tvPayPrice = (TextView) findViewById(R.id.tvPayPrice);
-        tvPay = (TextView) findViewById(R.id.tvPay);
-        tvTips = (TextView) findViewById(R.id.tvTips);
+        tvPayPrice = findViewById(R.id.tvPayPrice);
+        tvPay = findViewById(R.id.tvPay);
+        tvTips = findViewById(R.id.tvTips);
 
         tvPay.setOnClickListener(this);
     }
@@ -352,14 +352,14 @@ public class ServicePayActivity extends BaseActivity implements View.OnClickList
         @Override
         public View getPopupView() {
             View contentView = this.getPopupViewById(R.layout.popup_pay);
-            ImageView ivClose = (ImageView) contentView.findViewById(R.id.ivClose);
+            ImageView ivClose = contentView.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
-            TextView tvAlipay = (TextView) contentView.findViewById(R.id.tvAlipay);
+            TextView tvAlipay = contentView.findViewById(R.id.tvAlipay);
             tvAlipay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ServicePayActivity extends BaseActivity implements View.OnClickList
                     dismiss();
                 }
             });
-            TextView tvWeChat = (TextView) contentView.findViewById(R.id.tvWeChat);
+            TextView tvWeChat = contentView.findViewById(R.id.tvWeChat);
             tvWeChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,7 +381,7 @@ public class ServicePayActivity extends BaseActivity implements View.OnClickList
                     dismiss();
                 }
             });
-            TextView tvAccount = (TextView) contentView.findViewById(R.id.tvAccount);
+            TextView tvAccount = contentView.findViewById(R.id.tvAccount);
             tvAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -35,9 +35,9 @@ public class ServicePaySuccessActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void setUpView() {
-        tvOrder = (TextView) findViewById(R.id.tvOrder);
+        tvOrder = findViewById(R.id.tvOrder);
         tvOrder.setOnClickListener(this);
-        mBannerView = (BannerView) findViewById(R.id.mBannerView);
+        mBannerView = findViewById(R.id.mBannerView);
     }
 
     @Override

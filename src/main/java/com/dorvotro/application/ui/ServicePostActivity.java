@@ -82,28 +82,28 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setUpView() {
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        etContent = (EditText) findViewById(R.id.etContent);
-        etFanTags = (EditText) findViewById(R.id.etFanTags);
-        tvSelectTags = (TextView) findViewById(R.id.tvSelectTags);
-        tvSelectFans = (TextView) findViewById(R.id.tvSelectFans);
-        rlAddress = (RelativeLayout) findViewById(R.id.rlAddress);
-        tvSelectAddress = (TextView) findViewById(R.id.tvSelectAddress);
-        gvUpload = (GridViewForScrollView) findViewById(R.id.gvUpload);
-        ivUpload = (ImageView) findViewById(R.id.ivUpload);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
+        etTitle = findViewById(R.id.etTitle);
+        etContent = findViewById(R.id.etContent);
+        etFanTags = findViewById(R.id.etFanTags);
+        tvSelectTags = findViewById(R.id.tvSelectTags);
+        tvSelectFans = findViewById(R.id.tvSelectFans);
+        rlAddress = findViewById(R.id.rlAddress);
+        tvSelectAddress = findViewById(R.id.tvSelectAddress);
+        gvUpload = findViewById(R.id.gvUpload);
+        ivUpload = findViewById(R.id.ivUpload);
+        ivImage = findViewById(R.id.ivImage);
         ivUpload.setOnClickListener(this);
-        ivDelGift = (ImageView) findViewById(R.id.ivDelGift);
+        ivDelGift = findViewById(R.id.ivDelGift);
         ivDelGift.setOnClickListener(this);
-        ivDelAddress = (ImageView) findViewById(R.id.ivDelAddress);
+        ivDelAddress = findViewById(R.id.ivDelAddress);
         ivDelAddress.setOnClickListener(this);
-        rlGift = (RelativeLayout) findViewById(R.id.rlGift);
-        rlGiftInfo = (RelativeLayout) findViewById(R.id.rlGiftInfo);
-        tvSelectGift = (TextView) findViewById(R.id.tvSelectGift);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvAddressInfo = (TextView) findViewById(R.id.tvAddressInfo);
-        tvPublish = (TextView) findViewById(R.id.tvPublish);
+        rlGift = findViewById(R.id.rlGift);
+        rlGiftInfo = findViewById(R.id.rlGiftInfo);
+        tvSelectGift = findViewById(R.id.tvSelectGift);
+        tvName = findViewById(R.id.tvName);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvAddressInfo = findViewById(R.id.tvAddressInfo);
+        tvPublish = findViewById(R.id.tvPublish);
 
         tvSelectTags.setOnClickListener(this);
         tvSelectFans.setOnClickListener(this);
@@ -346,12 +346,12 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
         @Override
         public View getPopupView() {
             View view = getPopupViewById(R.layout.popup_tag);
-            final TagFlowLayout tagFlowLayout = (TagFlowLayout) view.findViewById(R.id.tvTag);
+            final TagFlowLayout tagFlowLayout = view.findViewById(R.id.tvTag);
             tagFlowLayout.setAdapter(new TagAdapter<TagBean>(mList) {
                 @Override
                 public View getView(final FlowLayout parent, final int position, final TagBean bean) {
                     View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.flowlayout_item_tag_text, null);
-                    final TextView tvTag = (TextView) convertView.findViewById(R.id.tvTag);
+                    final TextView tvTag = convertView.findViewById(R.id.tvTag);
                     if (bean.isSelected()) {
                         tvTag.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.color_ff8005));
                         tvTag.setBackgroundResource(R.drawable.shape_service_tag_selected);
@@ -384,7 +384,7 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                     return convertView;
                 }
             });
-            TextView tvSure = (TextView) view.findViewById(R.id.tvSure);
+            TextView tvSure = view.findViewById(R.id.tvSure);
             tvSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -405,7 +405,7 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                     dismiss();
                 }
             });
-            TextView tvRet = (TextView) view.findViewById(R.id.tvRet);
+            TextView tvRet = view.findViewById(R.id.tvRet);
             // Taps in the popup change mList at once, but tagids only follows on confirm or reset.
             // Closing the popup another way leaves tagids as it was.
             tvRet.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
             if (convertView == null) {
                 holder = new UploadViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item_image, null, false);
-                holder.ivUpload = (ImageView) convertView.findViewById(R.id.ivImage);
+                holder.ivUpload = convertView.findViewById(R.id.ivImage);
                 holder.ivUpload.setScaleType(ImageView.ScaleType.FIT_XY);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.ivUpload.getLayoutParams();
                 // Cells are square and a quarter of the screen width less 78dp. On a 1080px screen

@@ -185,8 +185,8 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
         TextView tvPraiseCount;
         public HomeWishViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
             tvTitle = viewItem.findViewById(R.id.tvTitle);
             tvUserName = viewItem.findViewById(R.id.tvUserName);
             tvPraiseCount = viewItem.findViewById(R.id.tvPraiseCount);

@@ -38,10 +38,10 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void setUpView() {
-        tvName = (TextView) findViewById(R.id.tvName);
-        etPwd = (EditText) findViewById(R.id.etPwd);
-        etRePwd = (EditText) findViewById(R.id.etRePwd);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        tvName = findViewById(R.id.tvName);
+        etPwd = findViewById(R.id.etPwd);
+        etRePwd = findViewById(R.id.etRePwd);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
     }
 

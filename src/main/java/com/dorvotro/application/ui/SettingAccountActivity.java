@@ -20,10 +20,10 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setUpView() {
-        tvBindWeChat = (TextView) findViewById(R.id.tvBindWeChat);
-        tvChangeWeChat = (TextView) findViewById(R.id.tvChangeWeChat);
-        tvBindAlipay = (TextView) findViewById(R.id.tvBindAlipay);
-        tvChangeAlipay = (TextView) findViewById(R.id.tvChangeAlipay);
+        tvBindWeChat = findViewById(R.id.tvBindWeChat);
+        tvChangeWeChat = findViewById(R.id.tvChangeWeChat);
+        tvBindAlipay = findViewById(R.id.tvBindAlipay);
+        tvChangeAlipay = findViewById(R.id.tvChangeAlipay);
     }
 
     @Override

@@ -38,15 +38,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setUpView() {
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        tvBindPhone = (TextView) findViewById(R.id.tvBindPhone);
-        tvBindWeChat = (TextView) findViewById(R.id.tvBindWeChat);
-        tvBindAlipay = (TextView) findViewById(R.id.tvBindAlipay);
-        tvUpdateInfo = (TextView) findViewById(R.id.tvUpdateInfo);
-        tvChangePwd = (TextView) findViewById(R.id.tvChangePwd);
-        tvLogout = (TextView) findViewById(R.id.tvLogout);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvBindPhone = findViewById(R.id.tvBindPhone);
+        tvBindWeChat = findViewById(R.id.tvBindWeChat);
+        tvBindAlipay = findViewById(R.id.tvBindAlipay);
+        tvUpdateInfo = findViewById(R.id.tvUpdateInfo);
+        tvChangePwd = findViewById(R.id.tvChangePwd);
+        tvLogout = findViewById(R.id.tvLogout);
 
-        togglePsuh = (ToggleButton) findViewById(R.id.togglePsuh);
+        togglePsuh = findViewById(R.id.togglePsuh);
         togglePsuh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,11 +78,11 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
         // mode only when it is 1.
         type = 1;
 
-        llHeader = (LinearLayout) findViewById(R.id.llHeader);
-        llBottom = (LinearLayout) findViewById(R.id.llBottom);
+        llHeader = findViewById(R.id.llHeader);
+        llBottom = findViewById(R.id.llBottom);
 
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_footer_comment, null);
-        etContent = (EditText) view.findViewById(R.id.etContent);
+        etContent = view.findViewById(R.id.etContent);
         etContent.addTextChangedListener(new TextWatcher() {
 
             private CharSequence temp;
@@ -118,9 +118,9 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
 
         // Looked up after the watcher is attached. This works because the watcher only runs on
         // later edits.
-        tvRemain = (TextView) view.findViewById(R.id.tvRemain);
+        tvRemain = view.findViewById(R.id.tvRemain);
 
-        tvPublish = (TextView) view.findViewById(R.id.tvPublish);
+        tvPublish = view.findViewById(R.id.tvPublish);
         tvPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,11 +266,11 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
 
         public CommentViewHolder(View viewItem) {
             super(viewItem);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
-            lvSubComment = (ListViewForScrollView) viewItem.findViewById(R.id.lvSubComment);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            tvContent = viewItem.findViewById(R.id.tvContent);
+            lvSubComment = viewItem.findViewById(R.id.lvSubComment);
         }
 
         @Override
@@ -370,9 +370,9 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
                 holder = new SubCommentViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.recycleview_item_commentsub, null);
 
-                holder.tvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
-                holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-                holder.tvCreateTime = (TextView) convertView.findViewById(R.id.tvCreateTime);
+                holder.tvUserName = convertView.findViewById(R.id.tvUserName);
+                holder.tvContent = convertView.findViewById(R.id.tvContent);
+                holder.tvCreateTime = convertView.findViewById(R.id.tvCreateTime);
 
                 convertView.setTag(holder);
             } else {

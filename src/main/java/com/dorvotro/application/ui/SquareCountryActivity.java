@@ -73,7 +73,7 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         // The cast assumes llHeader sits in a RelativeLayout. Any other parent throws
         // ClassCastException here.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
@@ -223,12 +223,12 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
 
         public CountryFirstViewHolder(View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            ivHot = (ImageView) viewItem.findViewById(R.id.ivHot);
-            ivUp = (ImageView) viewItem.findViewById(R.id.ivUp);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivHot = viewItem.findViewById(R.id.ivHot);
+            ivUp = viewItem.findViewById(R.id.ivUp);
         }
 
         @Override
@@ -271,12 +271,12 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
 
         public CountrySecondViewHolder(View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            gvImages = (GridView) viewItem.findViewById(R.id.gvImages);
-            ivHot = (ImageView) viewItem.findViewById(R.id.ivHot);
-            ivUp = (ImageView) viewItem.findViewById(R.id.ivUp);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            gvImages = viewItem.findViewById(R.id.gvImages);
+            ivHot = viewItem.findViewById(R.id.ivHot);
+            ivUp = viewItem.findViewById(R.id.ivUp);
         }
 
         @Override
@@ -321,11 +321,11 @@ public class SquareCountryActivity extends BaseListActivity<ServiceItemBean> {
 
         public CountryThirdViewHolder(View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            ivHot = (ImageView) viewItem.findViewById(R.id.ivHot);
-            ivUp = (ImageView) viewItem.findViewById(R.id.ivUp);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            ivHot = viewItem.findViewById(R.id.ivHot);
+            ivUp = viewItem.findViewById(R.id.ivUp);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class SquareCountrySelectActivity extends BaseListActivity<CountryItemBea
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         lp.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
@@ -116,7 +116,7 @@ public class SquareCountrySelectActivity extends BaseListActivity<CountryItemBea
 
         public CountryViewHoldeer(View itemView) {
             super(itemView);
-            tvCountry = (TextView) itemView.findViewById(R.id.tvCountry);
+            tvCountry = itemView.findViewById(R.id.tvCountry);
         }
 
         @Override

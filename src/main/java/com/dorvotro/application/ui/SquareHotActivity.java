@@ -50,9 +50,9 @@ public class SquareHotActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setUpView() {
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tlTag = (TabLayout) findViewById(R.id.tlTag);
-        vpContent = (ViewPager) findViewById(R.id.vpContent);
+        ivBack = findViewById(R.id.ivBack);
+        tlTag = findViewById(R.id.tlTag);
+        vpContent = findViewById(R.id.vpContent);
 
         // The lists are created before the request so the callback can fill them.
         tabIndicators = new ArrayList<>();

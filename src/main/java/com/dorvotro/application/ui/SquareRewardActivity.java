@@ -47,9 +47,9 @@ public class SquareRewardActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void setUpView() {
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tlTag = (TabLayout) findViewById(R.id.tlTag);
-        vpContent = (ViewPager) findViewById(R.id.vpContent);
+        ivBack = findViewById(R.id.ivBack);
+        tlTag = findViewById(R.id.tlTag);
+        vpContent = findViewById(R.id.vpContent);
         ivBack.setOnClickListener(this);
     }
 

@@ -59,7 +59,7 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
         super.setUpView();
         recycler.enableLoadMore(true);
 
-        llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        llHeader = findViewById(R.id.llHeader);
         // The header is inflated without a parent and attached to llHeader at the end. Its child
         // views must be looked up on this view, not on the activity.
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_header_search_result, null);
@@ -169,9 +169,9 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
 
         public ContentViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvContent = viewItem.findViewById(R.id.tvContent);
         }
 
         @Override

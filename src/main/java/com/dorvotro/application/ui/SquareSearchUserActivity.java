@@ -54,23 +54,23 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
     protected void setUpView() {
         super.setUpView();
         recycler.enableLoadMore(true);
-        llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        llHeader = findViewById(R.id.llHeader);
 
         // Inflated without a parent, so the header's root layout params are not applied. It is
         // then added to llHeader by hand at the end of this method.
         View headerView = LayoutInflater.from(this).inflate(R.layout.recycleview_header_search_result, null);
-        etSearch = (EditText) headerView.findViewById(R.id.etSearch);
-        ivSearch = (ImageView) headerView.findViewById(R.id.ivSearch);
-        tvCancle = (TextView) headerView.findViewById(R.id.tvCancle);
+        etSearch = headerView.findViewById(R.id.etSearch);
+        ivSearch = headerView.findViewById(R.id.ivSearch);
+        tvCancle = headerView.findViewById(R.id.tvCancle);
 
-        llContent = (LinearLayout) headerView.findViewById(R.id.llContent);
+        llContent = headerView.findViewById(R.id.llContent);
         llContent.setOnClickListener(this);
         tvCancle.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
 
-        llUser = (LinearLayout) headerView.findViewById(R.id.llUser);
-        tvContent = (TextView) headerView.findViewById(R.id.tvContent);
-        tvUser = (TextView) headerView.findViewById(R.id.tvUser);
+        llUser = headerView.findViewById(R.id.llUser);
+        tvContent = headerView.findViewById(R.id.tvContent);
+        tvUser = headerView.findViewById(R.id.tvUser);
         viewContent = headerView.findViewById(R.id.viewContent);
         viewUser = headerView.findViewById(R.id.viewUser);
 
@@ -166,10 +166,10 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
         public UserViewHolder(View viewItem) {
             super(viewItem);
 
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            ivGender = (ImageView) viewItem.findViewById(R.id.ivGender);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivGender = viewItem.findViewById(R.id.ivGender);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvContent = viewItem.findViewById(R.id.tvContent);
         }
 
 

@@ -45,7 +45,7 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         // The header is shrunk to a 1dp coloured line that acts as a divider. The cast requires
         // llHeader's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
@@ -120,11 +120,11 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
 
         public FollowViewHolder(View viewItem) {
             super(viewItem);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvRemark = (TextView) viewItem.findViewById(R.id.tvRemark);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            tvSubscribe = (TextView) viewItem.findViewById(R.id.tvSubscribe);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvRemark = viewItem.findViewById(R.id.tvRemark);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            tvSubscribe = viewItem.findViewById(R.id.tvSubscribe);
         }
 
 

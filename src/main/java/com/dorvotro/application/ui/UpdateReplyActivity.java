@@ -77,8 +77,8 @@ public class UpdateReplyActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        etContent = (EditText) findViewById(R.id.etContent);
-        tvRemainNum = (TextView) findViewById(R.id.tvRemainNum);
+        etContent = findViewById(R.id.etContent);
+        tvRemainNum = findViewById(R.id.tvRemainNum);
     }
 
     @Override

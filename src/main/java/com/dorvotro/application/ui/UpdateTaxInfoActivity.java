@@ -37,13 +37,13 @@ public class UpdateTaxInfoActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void setUpView() {
-        etCompanyName = (EditText) findViewById(R.id.etCompanyName);
-        etTaxInfo = (EditText) findViewById(R.id.etTaxInfo);
-        etBankName = (EditText) findViewById(R.id.etBankName);
-        etBankNo = (EditText) findViewById(R.id.etBankNo);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etCompanyPhone = (EditText) findViewById(R.id.etCompanyPhone);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        etCompanyName = findViewById(R.id.etCompanyName);
+        etTaxInfo = findViewById(R.id.etTaxInfo);
+        etBankName = findViewById(R.id.etBankName);
+        etBankNo = findViewById(R.id.etBankNo);
+        etAddress = findViewById(R.id.etAddress);
+        etCompanyPhone = findViewById(R.id.etCompanyPhone);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
     }
 

@@ -115,25 +115,25 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setUpView() {
-        tvUploadPhoto = (TextView)findViewById(R.id.tvUploadPhoto);
-        tvUploadLicense = (TextView)findViewById(R.id.tvUploadLicense);
-        tvLicense = (TextView)findViewById(R.id.tvLicense);
-        tvIdCardFront = (TextView)findViewById(R.id.tvIdCardFront);
-        tvIdCardBack = (TextView)findViewById(R.id.tvIdCardBack);
-        tvUploadIdCardFront = (TextView)findViewById(R.id.tvUploadIdCardFront);
-        tvUploadIdCardBack = (TextView)findViewById(R.id.tvUploadIdCardBack);
+        tvUploadPhoto = findViewById(R.id.tvUploadPhoto);
+        tvUploadLicense = findViewById(R.id.tvUploadLicense);
+        tvLicense = findViewById(R.id.tvLicense);
+        tvIdCardFront = findViewById(R.id.tvIdCardFront);
+        tvIdCardBack = findViewById(R.id.tvIdCardBack);
+        tvUploadIdCardFront = findViewById(R.id.tvUploadIdCardFront);
+        tvUploadIdCardBack = findViewById(R.id.tvUploadIdCardBack);
 
-        ivUserPhoto = (ImageView)findViewById(R.id.ivUserPhoto);
-        ivLicense = (ImageView)findViewById(R.id.ivLicense);
-        ivIdCardFront = (ImageView)findViewById(R.id.ivIdCardFront);
-        ivIdCardBack = (ImageView)findViewById(R.id.ivIdCardBack);
+        ivUserPhoto = findViewById(R.id.ivUserPhoto);
+        ivLicense = findViewById(R.id.ivLicense);
+        ivIdCardFront = findViewById(R.id.ivIdCardFront);
+        ivIdCardBack = findViewById(R.id.ivIdCardBack);
 
-        etUserName = (EditText)findViewById(R.id.etUserName);
-        etContact = (EditText)findViewById(R.id.etContact);
-        etPhone = (EditText)findViewById(R.id.etPhone);
-        etCompanyName = (EditText)findViewById(R.id.etCompanyName);
-        etCompanyAddress = (EditText)findViewById(R.id.etCompanyAddress);
-        btnSave = (Button)findViewById(R.id.btnSave);
+        etUserName = findViewById(R.id.etUserName);
+        etContact = findViewById(R.id.etContact);
+        etPhone = findViewById(R.id.etPhone);
+        etCompanyName = findViewById(R.id.etCompanyName);
+        etCompanyAddress = findViewById(R.id.etCompanyAddress);
+        btnSave = findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(this);
 

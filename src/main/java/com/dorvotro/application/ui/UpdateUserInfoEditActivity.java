@@ -91,7 +91,7 @@ public class UpdateUserInfoEditActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        etContent = (EditText) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
     }
 
     @Override

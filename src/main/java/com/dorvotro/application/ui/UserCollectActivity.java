@@ -46,7 +46,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         // The header strip is shrunk to 1dp and filled with a grey colour, so it shows as a thin
         // divider under the title bar.
@@ -171,7 +171,7 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
 
         public UserCollectHeaderViewHolder(View viewItem) {
             super(viewItem);
-            tvDate = (TextView) viewItem.findViewById(R.id.tvDate);
+            tvDate = viewItem.findViewById(R.id.tvDate);
         }
 
         @Override
@@ -195,13 +195,13 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
 
         public UserCollectItemViewHolder(View viewItem) {
             super(viewItem);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            tvServiceType = (TextView) viewItem.findViewById(R.id.tvServiceType);
-            tvServiceType2 = (TextView) viewItem.findViewById(R.id.tvServiceType2);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            llUser = (LinearLayout) viewItem.findViewById(R.id.llUser);
+            ivImage = viewItem.findViewById(R.id.ivImage);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            tvServiceType = viewItem.findViewById(R.id.tvServiceType);
+            tvServiceType2 = viewItem.findViewById(R.id.tvServiceType2);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            llUser = viewItem.findViewById(R.id.llUser);
         }
 
         @Override

@@ -29,7 +29,7 @@ public class UserCounponActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        tabFlow = (TabFlowLayout) findViewById(R.id.tabFlow);
+        tabFlow = findViewById(R.id.tabFlow);
         ArrayList<TabFlowLayout.Tab> tabs = new ArrayList<>();
         TabFlowLayout.Tab mTab = new TabFlowLayout.Tab(0, getString(R.string.title_counpon), 0, UserCounponFragment.class);
         tabs.add(mTab);

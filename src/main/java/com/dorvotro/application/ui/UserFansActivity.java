@@ -65,7 +65,7 @@ public class UserFansActivity extends BaseListActivity<UserBean> {
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         layoutParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
@@ -224,14 +224,14 @@ public class UserFansActivity extends BaseListActivity<UserBean> {
 
         public UserFansViewHolder(View itemView) {
             super(itemView);
-            ivUserPhoto = (ImageView) itemView.findViewById(R.id.ivUserPhoto);
-            ivGender = (ImageView) itemView.findViewById(R.id.ivGender);
-            rlLevel = (RelativeLayout) itemView.findViewById(R.id.rlLevel);
-            ivLevel = (ImageView) itemView.findViewById(R.id.ivLevel);
-            ivCheck = (ImageView) itemView.findViewById(R.id.ivCheck);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
-            tvRemark = (TextView) itemView.findViewById(R.id.tvRemark);
-            tvLevel = (TextView) itemView.findViewById(R.id.tvLevel);
+            ivUserPhoto = itemView.findViewById(R.id.ivUserPhoto);
+            ivGender = itemView.findViewById(R.id.ivGender);
+            rlLevel = itemView.findViewById(R.id.rlLevel);
+            ivLevel = itemView.findViewById(R.id.ivLevel);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            tvRemark = itemView.findViewById(R.id.tvRemark);
+            tvLevel = itemView.findViewById(R.id.tvLevel);
         }
 
         @Override

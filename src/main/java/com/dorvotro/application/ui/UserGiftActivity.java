@@ -87,7 +87,7 @@ public class UserGiftActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        tabFlow = (TabFlowLayout) findViewById(R.id.tabFlow);
+        tabFlow = findViewById(R.id.tabFlow);
         ArrayList<TabFlowLayout.Tab> tabs = new ArrayList<>();
         TabFlowLayout.Tab tab;
         tab = new TabFlowLayout.Tab(0, "我收到的", 0, ReceiveGiftFragment.class);

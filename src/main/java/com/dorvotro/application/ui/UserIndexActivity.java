@@ -79,21 +79,21 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
         //1.设置头信息
         View viewHeader = LayoutInflater.from(this).inflate(R.layout.recycleview_header_user_index,
                 null);
-        mBannerView = (BannerView) viewHeader.findViewById(R.id.mBannerView);
-        tvUserName = (TextView) viewHeader.findViewById(R.id.tvUserName);
-        tvRemark = (TextView) viewHeader.findViewById(R.id.tvRemark);
-        tvFollows = (TextView) viewHeader.findViewById(R.id.tvFollows);
-        tvFans = (TextView) viewHeader.findViewById(R.id.tvFans);
-        tvOrderInfo = (TextView)viewHeader.findViewById(R.id.tvOrderInfo);
-        tvHistory = (TextView)viewHeader.findViewById(R.id.tvHistory);
-        ivGender = (ImageView)viewHeader.findViewById(R.id.ivGender);
+        mBannerView = viewHeader.findViewById(R.id.mBannerView);
+        tvUserName = viewHeader.findViewById(R.id.tvUserName);
+        tvRemark = viewHeader.findViewById(R.id.tvRemark);
+        tvFollows = viewHeader.findViewById(R.id.tvFollows);
+        tvFans = viewHeader.findViewById(R.id.tvFans);
+        tvOrderInfo = viewHeader.findViewById(R.id.tvOrderInfo);
+        tvHistory = viewHeader.findViewById(R.id.tvHistory);
+        ivGender = viewHeader.findViewById(R.id.ivGender);
         // The header takes adapter position 0, so every list row's position is one higher than its
         // index in mDataList.
         recycler.getAdapter().setHeaderView(viewHeader);
 
         //2.设置底部信息
         if(userId>0&&userId!=UserUtils.getUserId()){
-            llBottom = (LinearLayout)findViewById(R.id.llBottom);
+            llBottom = findViewById(R.id.llBottom);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
             // The 50dp bottom margin keeps the last row above the bottom bar. Without the bar, the
             // margin is 8dp.
@@ -102,8 +102,8 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
 
             View viewFooter = LayoutInflater.from(this).inflate(R.layout.recycleview_footer_user_index,
                     null);
-            tvSubscribe = (TextView) viewFooter.findViewById(R.id.tvSubscribe);
-            tvChat = (TextView) viewFooter.findViewById(R.id.tvChat);
+            tvSubscribe = viewFooter.findViewById(R.id.tvSubscribe);
+            tvChat = viewFooter.findViewById(R.id.tvChat);
             tvFollows.setOnClickListener(this);
             tvFans.setOnClickListener(this);
             tvSubscribe.setOnClickListener(this);
@@ -312,11 +312,11 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
 
         public UserIndexViewHolder(View viewItem) {
             super(viewItem);
-            tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
-            tvType = (TextView) viewItem.findViewById(R.id.tvType);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            ivImage = (ImageView) viewItem.findViewById(R.id.ivImage);
+            tvTitle = viewItem.findViewById(R.id.tvTitle);
+            tvType = viewItem.findViewById(R.id.tvType);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            ivImage = viewItem.findViewById(R.id.ivImage);
             viewLine = viewItem.findViewById(R.id.viewLine);
         }
 

@@ -22,8 +22,8 @@ public class UserLevelActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        tvTips = (TextView) findViewById(R.id.tvTips);
-        tvRule = (TextView) findViewById(R.id.tvRule);
+        tvTips = findViewById(R.id.tvTips);
+        tvRule = findViewById(R.id.tvRule);
         SpannableString spannableString = new SpannableString(tvTips.getText());
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_ff6600));
         // Colors characters 3 to 7 of the tip text (the end index 8 is exclusive). The tip string

@@ -57,38 +57,38 @@ public class UserOrderDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void setUpView() {
-        tvOrderStatus = (TextView) findViewById(R.id.tvOrderStatus);
-        tvOrderTime = (TextView) findViewById(R.id.tvOrderTime);
-        tvDriverName = (TextView) findViewById(R.id.tvDriverName);
-        tvDriverMobile = (TextView) findViewById(R.id.tvDriverMobile);
-        tvDriveCall = (TextView) findViewById(R.id.tvDriveCall);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvOrderNo = (TextView) findViewById(R.id.tvOrderNo);
-        tvDeliveryTypeValue = (TextView) findViewById(R.id.tvDeliveryTypeValue);
-        tvDeliveryTimeValue = (TextView) findViewById(R.id.tvDeliveryTimeValue);
-        tvActivityName = (TextView) findViewById(R.id.tvActivityName);
-        tvDiscount = (TextView) findViewById(R.id.tvDiscount);
-        tvTransPrice = (TextView) findViewById(R.id.tvTransPrice);
-        tvTaxInfo = (TextView) findViewById(R.id.tvTaxInfo);
-        tvTotalNum = (TextView) findViewById(R.id.tvTotalNum);
-        tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
+        tvOrderStatus = findViewById(R.id.tvOrderStatus);
+        tvOrderTime = findViewById(R.id.tvOrderTime);
+        tvDriverName = findViewById(R.id.tvDriverName);
+        tvDriverMobile = findViewById(R.id.tvDriverMobile);
+        tvDriveCall = findViewById(R.id.tvDriveCall);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvMobile = findViewById(R.id.tvMobile);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvOrderNo = findViewById(R.id.tvOrderNo);
+        tvDeliveryTypeValue = findViewById(R.id.tvDeliveryTypeValue);
+        tvDeliveryTimeValue = findViewById(R.id.tvDeliveryTimeValue);
+        tvActivityName = findViewById(R.id.tvActivityName);
+        tvDiscount = findViewById(R.id.tvDiscount);
+        tvTransPrice = findViewById(R.id.tvTransPrice);
+        tvTaxInfo = findViewById(R.id.tvTaxInfo);
+        tvTotalNum = findViewById(R.id.tvTotalNum);
+        tvTotalPrice = findViewById(R.id.tvTotalPrice);
 
-        llItemInfo = (LinearLayout) findViewById(R.id.llItemInfo);
-        llDriveInfo = (LinearLayout) findViewById(R.id.llDriveInfo);
-        llActivity = (LinearLayout) findViewById(R.id.llActivity);
-        llDiscount = (LinearLayout) findViewById(R.id.llDiscount);
-        llPrice = (LinearLayout) findViewById(R.id.llPrice);
-        llTaxInfo = (LinearLayout) findViewById(R.id.llTaxInfo);
+        llItemInfo = findViewById(R.id.llItemInfo);
+        llDriveInfo = findViewById(R.id.llDriveInfo);
+        llActivity = findViewById(R.id.llActivity);
+        llDiscount = findViewById(R.id.llDiscount);
+        llPrice = findViewById(R.id.llPrice);
+        llTaxInfo = findViewById(R.id.llTaxInfo);
 
-        llAction = (RelativeLayout) findViewById(R.id.llAction);
-        llAddressInfo = (RelativeLayout) findViewById(R.id.llAction);
+        llAction = findViewById(R.id.llAction);
+        llAddressInfo = findViewById(R.id.llAction);
 
 
-        btnCancle = (TextView) findViewById(R.id.btnCancle);
-        btnConfirm = (TextView) findViewById(R.id.btnConfirm);
-        btnPay = (TextView) findViewById(R.id.btnPay);
+        btnCancle = findViewById(R.id.btnCancle);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnPay = findViewById(R.id.btnPay);
         // All three buttons start hidden. onSuccess shows only the ones the status allows, so a
         // failed load leaves no actions, and so do statuses 4 and others.
         btnPay.setVisibility(View.GONE);
@@ -162,11 +162,11 @@ public class UserOrderDetailActivity extends BaseActivity implements View.OnClic
                                     // layout params. The row is attached by the addView call
                                     // below.
                                     View view = LayoutInflater.from(UserOrderDetailActivity.this).inflate(R.layout.layout_item_order, llItemInfo,false);
-                                    ImageView ivProduct = (ImageView) view.findViewById(R.id.ivProduct);
-                                    TextView tvName = (TextView) view.findViewById(R.id.tvName);
-                                    TextView tvSpecInfo = (TextView) view.findViewById(R.id.tvSpecInfo);
-                                    TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-                                    TextView tvNum = (TextView) view.findViewById(R.id.tvNum);
+                                    ImageView ivProduct = view.findViewById(R.id.ivProduct);
+                                    TextView tvName = view.findViewById(R.id.tvName);
+                                    TextView tvSpecInfo = view.findViewById(R.id.tvSpecInfo);
+                                    TextView tvPrice = view.findViewById(R.id.tvPrice);
+                                    TextView tvNum = view.findViewById(R.id.tvNum);
                                     tvName.setText(entity.getName());
                                     // The image is requested at 95x63 dp, converted to pixels for
                                     // this screen.

@@ -48,7 +48,7 @@ public class UserRewardDetailActivity extends BaseListActivity<UserReplyBean> im
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         // The header is shrunk to a 1 dp line in the divider colour.
         layoutParams.height = ViewUtils.dp2px(this,1);
@@ -116,16 +116,16 @@ public class UserRewardDetailActivity extends BaseListActivity<UserReplyBean> im
 
         public UserRewardDetailViewHolder(View viewItem) {
             super(viewItem);
-            ivUserPhoto = (ImageView) viewItem.findViewById(R.id.ivUserPhoto);
-            ivGender = (ImageView) viewItem.findViewById(R.id.ivGender);
-            ivLevel = (ImageView) viewItem.findViewById(R.id.ivLevel);
-            tvUserName = (TextView) viewItem.findViewById(R.id.tvUserName);
-            tvScore = (TextView) viewItem.findViewById(R.id.tvScore);
-            tvOrderNum = (TextView) viewItem.findViewById(R.id.tvOrderNum);
-            tvRemark = (TextView) viewItem.findViewById(R.id.tvRemark);
-            tvContent = (TextView) viewItem.findViewById(R.id.tvContent);
-            tvChat = (TextView) viewItem.findViewById(R.id.tvChat);
-            tvBuy = (TextView) viewItem.findViewById(R.id.tvBuy);
+            ivUserPhoto = viewItem.findViewById(R.id.ivUserPhoto);
+            ivGender = viewItem.findViewById(R.id.ivGender);
+            ivLevel = viewItem.findViewById(R.id.ivLevel);
+            tvUserName = viewItem.findViewById(R.id.tvUserName);
+            tvScore = viewItem.findViewById(R.id.tvScore);
+            tvOrderNum = viewItem.findViewById(R.id.tvOrderNum);
+            tvRemark = viewItem.findViewById(R.id.tvRemark);
+            tvContent = viewItem.findViewById(R.id.tvContent);
+            tvChat = viewItem.findViewById(R.id.tvChat);
+            tvBuy = viewItem.findViewById(R.id.tvBuy);
         }
 
         @Override

@@ -54,7 +54,7 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         // Shrinks the shared header strip to a 1dp grey line so it acts as a divider under the
         // title.
@@ -73,9 +73,9 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
     protected void setUpData(Bundle savedInstanceState) {
         super.setUpData(savedInstanceState);
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_header_score, null);
-        tvScore = (TextView) view.findViewById(R.id.tvScore);
-        tvSign = (TextView) view.findViewById(R.id.tvSign);
-        tvScoreDetail = (TextView) view.findViewById(R.id.tvScoreDetail);
+        tvScore = view.findViewById(R.id.tvScore);
+        tvSign = view.findViewById(R.id.tvSign);
+        tvScoreDetail = view.findViewById(R.id.tvScoreDetail);
         tvSign.setOnClickListener(this);
         tvScoreDetail.setOnClickListener(this);
         // From here on, adapter position p shows mDataList[p - 1]. Position 0 is this header.
@@ -167,13 +167,13 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
 
         public UserScoreViewHolder(View viewItem) {
             super(viewItem);
-            llCounpon = (LinearLayout) viewItem.findViewById(R.id.llCounpon);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvVip = (TextView) viewItem.findViewById(R.id.tvVip);
-            tvValidDay = (TextView) viewItem.findViewById(R.id.tvValidDay);
-            tvValidDate = (TextView) viewItem.findViewById(R.id.tvValidDate);
-            tvScore = (TextView) viewItem.findViewById(R.id.tvScore);
-            tvBuy = (TextView) viewItem.findViewById(R.id.tvBuy);
+            llCounpon = viewItem.findViewById(R.id.llCounpon);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvVip = viewItem.findViewById(R.id.tvVip);
+            tvValidDay = viewItem.findViewById(R.id.tvValidDay);
+            tvValidDate = viewItem.findViewById(R.id.tvValidDate);
+            tvScore = viewItem.findViewById(R.id.tvScore);
+            tvBuy = viewItem.findViewById(R.id.tvBuy);
         }
 
         @Override

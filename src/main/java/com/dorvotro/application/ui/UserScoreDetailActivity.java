@@ -45,7 +45,7 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
     @Override
     protected void setUpView() {
         super.setUpView();
-        LinearLayout llHeader = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout llHeader = findViewById(R.id.llHeader);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
         layoutParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
@@ -158,7 +158,7 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
 
         public UserScoreDetailHeaderViewHolder(View viewItem) {
             super(viewItem);
-            tvDate = (TextView) viewItem.findViewById(R.id.tvDate);
+            tvDate = viewItem.findViewById(R.id.tvDate);
         }
 
         @Override
@@ -183,9 +183,9 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
 
         public UserScoreDetailItemHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            tvScore = (TextView) viewItem.findViewById(R.id.tvScore);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            tvScore = viewItem.findViewById(R.id.tvScore);
         }
 
         @Override

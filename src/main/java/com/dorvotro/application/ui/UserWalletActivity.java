@@ -81,12 +81,12 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
         headView = LayoutInflater.from(this).inflate(R.layout.recycleview_header_wallet, null);
         // The header stays hidden until the wallet summary returns non-null data.
         headView.setVisibility(View.GONE);
-        tvTotalAmout = (TextView) headView.findViewById(R.id.tvTotalAmout);
-        tvAccount = (TextView) headView.findViewById(R.id.tvAccount);
-        tvBalance = (TextView) headView.findViewById(R.id.tvBalance);
-        tvTakingAmout = (TextView) headView.findViewById(R.id.tvTakingAmout);
-        tvRule = (TextView) headView.findViewById(R.id.tvRule);
-        tvTake = (TextView) headView.findViewById(R.id.tvTake);
+        tvTotalAmout = headView.findViewById(R.id.tvTotalAmout);
+        tvAccount = headView.findViewById(R.id.tvAccount);
+        tvBalance = headView.findViewById(R.id.tvBalance);
+        tvTakingAmout = headView.findViewById(R.id.tvTakingAmout);
+        tvRule = headView.findViewById(R.id.tvRule);
+        tvTake = headView.findViewById(R.id.tvTake);
 
         tvAccount.setOnClickListener(this);
         tvTake.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
 
         public UserWalletFirstViewHolder(View viewItem) {
             super(viewItem);
-            tvDate = (TextView) viewItem.findViewById(R.id.tvDate);
+            tvDate = viewItem.findViewById(R.id.tvDate);
         }
 
         @Override
@@ -270,9 +270,9 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
 
         public UserWalletSecondViewHolder(View viewItem) {
             super(viewItem);
-            tvName = (TextView) viewItem.findViewById(R.id.tvName);
-            tvCreateTime = (TextView) viewItem.findViewById(R.id.tvCreateTime);
-            tvAmout = (TextView) viewItem.findViewById(R.id.tvAmout);
+            tvName = viewItem.findViewById(R.id.tvName);
+            tvCreateTime = viewItem.findViewById(R.id.tvCreateTime);
+            tvAmout = viewItem.findViewById(R.id.tvAmout);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
             // carries over and the user must pick a method again.
             payType = 0;
             View view = getPopupViewById(R.layout.popup_takemoney);
-            ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+            ImageView ivClose = view.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -356,11 +356,11 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                 }
             });
 
-            final EditText etMoney = (EditText) view.findViewById(R.id.etMoney);
-            LinearLayout llWeChat = (LinearLayout) view.findViewById(R.id.llWeChat);
-            LinearLayout llAlipay = (LinearLayout) view.findViewById(R.id.llAlipay);
-            final ImageView ivWeChatChecked = (ImageView) view.findViewById(R.id.ivWeChatChecked);
-            final ImageView ivAlipayChecked = (ImageView) view.findViewById(R.id.ivAlipayChecked);
+            final EditText etMoney = view.findViewById(R.id.etMoney);
+            LinearLayout llWeChat = view.findViewById(R.id.llWeChat);
+            LinearLayout llAlipay = view.findViewById(R.id.llAlipay);
+            final ImageView ivWeChatChecked = view.findViewById(R.id.ivWeChatChecked);
+            final ImageView ivAlipayChecked = view.findViewById(R.id.ivAlipayChecked);
             // payType: 1 = WeChat, 2 = Alipay
             llWeChat.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -378,7 +378,7 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                     payType = 2;
                 }
             });
-            Button btnTake = (Button) view.findViewById(R.id.btnTake);
+            Button btnTake = view.findViewById(R.id.btnTake);
             btnTake.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -28,7 +28,7 @@ public class UserWishActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        tabFlow = (TabFlowLayout) findViewById(R.id.tabFlow);
+        tabFlow = findViewById(R.id.tabFlow);
         ArrayList<TabFlowLayout.Tab> tabs = new ArrayList<>();
 
         TabFlowLayout.Tab tab = new TabFlowLayout.Tab(0, "我的心愿", 0, ReceiveWishFragment.class);

@@ -197,9 +197,9 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
             LayoutInflater.from(getContext()).inflate(R.layout.widget_tab_view, this, true);
             setOrientation(LinearLayout.VERTICAL);
             setGravity(Gravity.CENTER);
-            tvName = (TextView) findViewById(R.id.tvName);
-            badgeView = (BadgeView) findViewById(R.id.badgeView);
-            viewLine = (View) findViewById(R.id.viewLine);
+            tvName = findViewById(R.id.tvName);
+            badgeView = findViewById(R.id.badgeView);
+            viewLine = findViewById(R.id.viewLine);
             viewLine.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_ff8612));
         }
 

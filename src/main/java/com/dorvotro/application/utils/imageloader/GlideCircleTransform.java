@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -38,7 +39,7 @@ public class GlideCircleTransform extends BitmapTransformation {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
         // A bitmap from the pool may hold old pixels.
-        result.eraseColor(0);
+        result.eraseColor(Color.TRANSPARENT);
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -58,9 +58,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         switch (AppStatusTracker.getInstance().getAppStatus()) {
             // Only statuses 0, 1 and 2 build the screen; any other status skips all three setup
             // steps and leaves the activity without content.
-            case 0:
+            case AppStatusTracker.STATUS_LOGOUT:
             case 1:
-            case 2:
+            case AppStatusTracker.STATUS_ONLINE:
                 // Layout must be set before setUpView can find views, and views exist before
                 // setUpData fills them.
                 setUpContentView();

@@ -74,8 +74,7 @@ public class CustomFragment extends BaseFragment implements ITabFragment, View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without a parent; the fragment manager attaches the returned view
         // itself.
-        View view = inflater.inflate(R.layout.fragment_custom, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_custom, null);
     }
 
     /**

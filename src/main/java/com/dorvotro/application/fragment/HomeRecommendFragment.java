@@ -60,9 +60,9 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
         bundle.putString("name", name);
         bundle.putInt("id", id);
 
-        HomeRecommendFragment serviceProviderFragment = new HomeRecommendFragment();
-        serviceProviderFragment.setArguments(bundle);
-        return serviceProviderFragment;
+        HomeRecommendFragment fragment = new HomeRecommendFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -117,8 +117,8 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void setUpData() {
-        GetRequest mRequest = OkGo.get(Api.URL_SQUARE_LABLE).tag(this);
-        mRequest.execute(new JsonCallback<BaseBean<TagSelectBean>>(mContext) {
+        GetRequest request = OkGo.get(Api.URL_SQUARE_LABLE).tag(this);
+        request.execute(new JsonCallback<BaseBean<TagSelectBean>>(mContext) {
             @Override
             public void onSuccess(Response<BaseBean<TagSelectBean>> response) {
                 TagSelectBean tagSelectBean = response.body().resultData;

@@ -22,7 +22,6 @@ import com.dorvotro.application.callback.JsonCallback;
 import com.dorvotro.application.constant.Api;
 import com.dorvotro.application.core.BaseListFragment;
 import com.dorvotro.application.model.BaseBean;
-import com.dorvotro.application.model.ImageResult;
 import com.dorvotro.application.model.ServiceIndexBean;
 import com.dorvotro.application.ui.SearchActivity;
 import com.dorvotro.application.ui.ServiceDetailActivity;
@@ -232,9 +231,9 @@ public class HomeWishFragment extends BaseListFragment<ServiceIndexBean> {
                     params.width = (ViewUtils.getScreenWidth(mContext) - padding * 6) / 2;
                     // Height is width times the first image's scale, so scale acts as height over
                     // width; for example 468 * 1.5 = 702px.
-                    params.height = (int) (params.width * ((ImageResult) bean.getImageList().get(0)).getScale());
+                    params.height = (int) (params.width * bean.getImageList().get(0).getScale());
                     ivImage.setLayoutParams(params);
-                    GlideImgManager.loadImage(mContext, ((ImageResult) bean.getImageList().get(0)).getImageUrl(), ivImage, params.width, params.height);
+                    GlideImgManager.loadImage(mContext, bean.getImageList().get(0).getImageUrl(), ivImage, params.width, params.height);
                 } else {
                     ivImage.setVisibility(View.GONE);
                 }

@@ -120,17 +120,17 @@ public class SendGiftFragment extends BaseListFragment<GiftBean> implements ITab
                                 // A header row is added for every date group, even one with no
                                 // gifts. For example, groups with 2, 0 and 1 gifts give rows H G G
                                 // H H G.
-                                GiftBean bean1=new GiftBean();
-                                bean1.setTitle(bean.getDate());
-                                bean1.setItemType(1);
-                                list.add(bean1);
+                                GiftBean header=new GiftBean();
+                                header.setTitle(bean.getDate());
+                                header.setItemType(1);
+                                list.add(header);
                                 if (bean.getItemList()!=null&&bean.getItemList().size()>0){
-                                    for (GiftBean mBean:
+                                    for (GiftBean gift:
                                             bean.getItemList()) {
                                         // Overwrites whatever item type came from the server, so
                                         // the row is always bound as a gift.
-                                        mBean.setItemType(2);
-                                        list.add(mBean);
+                                        gift.setItemType(2);
+                                        list.add(gift);
                                     }
                                 }
                             }

@@ -115,16 +115,16 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                 .execute(new JsonCallback<BaseBean<List<ServiceBean>>>(mContext) {
                     @Override
                     public void onSuccess(Response<BaseBean<List<ServiceBean>>> response) {
-                        List<ServiceBean> hotList = response.body().resultData;
+                        List<ServiceBean> rewardList = response.body().resultData;
                         // A null or empty page leaves the list untouched, except on
                         // pull-to-refresh, which clears it.
-                        if(hotList != null && hotList.size() > 0){
+                        if(rewardList != null && rewardList.size() > 0){
                             // Clearing happens only on pull-to-refresh, after a non-empty page
                             // arrived. Load-more appends.
                             if(action == PullRecycler.ACTION_PULL_TO_REFRESH && mDataList.size() > 0){
                                 mDataList.clear();
                             }
-                            for(ServiceBean serviceBean : hotList){
+                            for(ServiceBean serviceBean : rewardList){
                                 ServiceItemBean itemBean = new ServiceItemBean();
                                 itemBean.setServiceBean(serviceBean);
                                 // 2: three or more images, 1: one or two images, 3: no images
@@ -168,8 +168,7 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
     protected int getItemType(int position) {
         // The type set in onRefresh is used directly as the view type. It must match the branches
         // in getViewHolder.
-        ServiceItemBean bean = mDataList.get(position);
-        return bean.getType();
+        return mDataList.get(position).getType();
     }
 
     @Override
@@ -357,10 +356,10 @@ public class SquareRewardFragment extends BaseListFragment<ServiceItemBean> impl
                     holder = (ImageItemHolder) convertView.getTag();
                 }
 
-                String str = mList.get(position);
+                String url = mList.get(position);
                 // Empty or null URLs start no image load.
-                if(!StringUtils.isNullOrEmpty(str)){
-                    GlideImgManager.loadImage(mContext, str, holder.ivImage);
+                if(!StringUtils.isNullOrEmpty(url)){
+                    GlideImgManager.loadImage(mContext, url, holder.ivImage);
                 }
                 return convertView;
             }

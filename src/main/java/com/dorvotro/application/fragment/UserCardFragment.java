@@ -235,7 +235,7 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
     public class CardDescPopup extends BasePopupWindow {
 
         TextView tvTitle;
-        TextView llTitle;
+        TextView tvDesc;
 
         public CardDescPopup(Activity context) {
             super(context);
@@ -245,10 +245,10 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
             // Type 5 gets the horn text; any other type falls through to the reward text.
             if(type==5){
                 tvTitle.setText("小喇叭道具说明");
-                llTitle.setText("使用小喇叭可以确保至少一百位用户能在推荐频道看到这篇文章，每篇文章只可以使用一次小喇叭。目前只有会员可以使用积分兑换。");
+                tvDesc.setText("使用小喇叭可以确保至少一百位用户能在推荐频道看到这篇文章，每篇文章只可以使用一次小喇叭。目前只有会员可以使用积分兑换。");
             }else{
                 tvTitle.setText("打赏道具说明");
-                llTitle.setText("使用打赏道具可以增加100赞，每篇文章不限制打赏道具使用次数。目前只有会员可以使用积分兑换。");
+                tvDesc.setText("使用打赏道具可以增加100赞，每篇文章不限制打赏道具使用次数。目前只有会员可以使用积分兑换。");
             }
         }
 
@@ -256,8 +256,8 @@ public class UserCardFragment extends BaseListFragment<ProBean> implements ITabF
         public View getPopupView() {
             View mContentView = getPopupViewById(R.layout.popup_card_desc);
             tvTitle = mContentView.findViewById(R.id.tvTitle);
-            // llTitle holds the description body, bound to R.id.tvDesc.
-            llTitle = mContentView.findViewById(R.id.tvDesc);
+            // tvDesc holds the description body, bound to R.id.tvDesc.
+            tvDesc = mContentView.findViewById(R.id.tvDesc);
             ImageView ivClose = mContentView.findViewById(R.id.ivClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -78,7 +78,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         if(StringUtils.isNullOrEmpty(mobile)){
             ToastUtils.getInstance().showToast(R.string.login_mobile_hint);
         }else{
-            PostRequest request = (PostRequest) OkGo.post(Api.URL_MINE_SENDCODECHANGEPASSWORD)
+            PostRequest request = OkGo.post(Api.URL_MINE_SENDCODECHANGEPASSWORD)
                     .tag(this);
             request.params("phone",mobile);
             request.execute(new JsonCallback<BaseBean<String>>(this){
@@ -119,9 +119,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }else if(StringUtils.isNullOrEmpty(password)){
             ToastUtils.getInstance().showToast(R.string.login_password_hint);
         }else{
-            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Api.URL_MINE_CHANGEPASSWORD)
-                    .params("phone",mobile))
-                    .params("password",password))
+            PostRequest request = OkGo.post(Api.URL_MINE_CHANGEPASSWORD)
+                    .params("phone",mobile)
+                    .params("password",password)
                     .params("code",code)
                     .tag(this);
             request.execute(new JsonCallback<BaseBean<String>>(this){

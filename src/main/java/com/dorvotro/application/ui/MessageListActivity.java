@@ -112,13 +112,13 @@ public class MessageListActivity extends BaseListActivity<NewsBean> {
                     .execute(new JsonCallback<BaseBean<NoticeBean>>(this) {
                         @Override
                         public void onSuccess(Response<BaseBean<NoticeBean>> response) {
-                            NoticeBean mList = response.body().data;
+                            NoticeBean notice = response.body().data;
                             // The notice endpoint wraps its rows in NoticeBean. A null wrapper,
                             // null list or empty list all count as no data.
-                            if (mList != null && mList.getNoticeLists() != null && mList.getNoticeLists().size() > 0) {
+                            if (notice != null && notice.getNoticeLists() != null && notice.getNoticeLists().size() > 0) {
                                 if (mDataList.size() > 0 && action == PullRecycler.ACTION_PULL_TO_REFRESH)
                                     mDataList.clear();
-                                mDataList.addAll(mList.getNoticeLists());
+                                mDataList.addAll(notice.getNoticeLists());
                                 adapter.notifyDataSetChanged();
                             }
                             recycler.onRefreshCompleted();

@@ -194,7 +194,7 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
 
         @Override
         public void onBindViewHolder(int position) {
-            final ServiceIndexBean bean = (ServiceIndexBean) mDataList.get(position);
+            final ServiceIndexBean bean = mDataList.get(position);
             if (bean != null) {
                 tvUserName.setText(StringUtils.getText(bean.getUserName()));
                 GlideImgManager.loadCircleImage(ServiceSearchActivity.this,bean.getUserImage(),ivUserPhoto);
@@ -232,7 +232,7 @@ public class ServiceSearchActivity extends BaseSearchListActivity<ServiceIndexBe
 
         @Override
         public void onItemClick(View view, int position) {
-            ServiceIndexBean bean = (ServiceIndexBean) mDataList.get(position);
+            ServiceIndexBean bean = mDataList.get(position);
             if (bean != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_id", bean.getContentId());

@@ -207,8 +207,7 @@ public class SquareSearchContentActivity extends BaseSearchListActivity<SearchCo
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ivSearch:
                 search();
                 break;

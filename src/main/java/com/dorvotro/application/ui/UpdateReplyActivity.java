@@ -50,8 +50,7 @@ public class UpdateReplyActivity extends BaseActivity {
             ToastUtils.getInstance().showToast(R.string.updatereply_hint);
             return;
         } else {
-            String url = Api.URL_MINE_REWARDINFO;
-            PostRequest<BaseBean<String>> post = OkGo.<BaseBean<String>>post(url)
+            PostRequest<BaseBean<String>> post = OkGo.<BaseBean<String>>post(Api.URL_MINE_REWARDINFO)
                     .params("contentId", id)
                     .params("content", content)
                     .tag(this);
@@ -103,7 +102,7 @@ public class UpdateReplyActivity extends BaseActivity {
                     | Gravity.LEFT);
             etContent.addTextChangedListener(new TextWatcher() {
 
-                private CharSequence temp;
+                private CharSequence text;
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -114,7 +113,7 @@ public class UpdateReplyActivity extends BaseActivity {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count,
                                               int after) {
-                    temp = s;
+                    text = s;
 
                 }
 
@@ -123,14 +122,13 @@ public class UpdateReplyActivity extends BaseActivity {
                     int editStart = etContent.getSelectionStart();
                     int editEnd = etContent.getSelectionEnd();
 
-                    if (temp.length() > maxlength) {
+                    if (text.length() > maxlength) {
                         s.delete(editStart - 1, editEnd);
-                        int tempSelection = editStart;
                         etContent.setText(s);
-                        etContent.setSelection(tempSelection);
+                        etContent.setSelection(editStart);
 
                     }
-                    tvRemainNum.setText(temp.length() > maxlength ? "0" : "" + (maxlength - temp.length()));
+                    tvRemainNum.setText(text.length() > maxlength ? "0" : "" + (maxlength - text.length()));
                 }
             });
         }

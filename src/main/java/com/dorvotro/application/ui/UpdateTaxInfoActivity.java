@@ -32,7 +32,7 @@ public class UpdateTaxInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void setUpContentView() {
         setContentView(R.layout.activity_update_taxinfo, R.string.title_taxinfo,
-                3);
+                MODE_BACK);
     }
 
     @Override

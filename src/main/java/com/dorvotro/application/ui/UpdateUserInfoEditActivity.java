@@ -59,8 +59,8 @@ public class UpdateUserInfoEditActivity extends BaseActivity {
                 url = Api.URL_MINE_UPDATE_REMARK;
             }
             // The param name must match the endpoint: nickName for type 1, remark for all others.
-            final String name = type==1?"nickName":"remark";
-            GetRequest request = OkGo.<BaseBean<String>>get(url).params(name,content).tag(this);
+            final String paramName = type==1?"nickName":"remark";
+            GetRequest request = OkGo.<BaseBean<String>>get(url).params(paramName,content).tag(this);
             request.execute(new JsonCallback<BaseBean<String>>(this) {
                 @Override
                 public void onSuccess(Response<BaseBean<String>> response) {

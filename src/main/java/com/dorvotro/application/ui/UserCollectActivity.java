@@ -53,9 +53,9 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
         layoutParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
         llHeader.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
+        RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
         // This keeps the bottom 50dp of the screen clear of the list.
-        layoutParams1.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
+        recyclerParams.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
         recycler.enableLoadMore(true);
     }
 
@@ -101,14 +101,14 @@ public class UserCollectActivity extends BaseListActivity<FavoriteBean.FavoriteR
                                 // A day with no favorites gets no header, so no empty date row
                                 // appears.
                                 if (bean.getFavorites() != null && bean.getFavorites().size() > 0) {
-                                    FavoriteBean.FavoriteResult mbean = new FavoriteBean.FavoriteResult();
+                                    FavoriteBean.FavoriteResult header = new FavoriteBean.FavoriteResult();
                                     // Example: two days holding 2 and 1 favorites become 5 rows:
                                     // header, item, item, header, item.
-                                    mbean.setItemType(1);
+                                    header.setItemType(1);
                                     // Header rows carry the date string in the title field;
                                     // UserCollectHeaderViewHolder reads it back from there.
-                                    mbean.setTitle(bean.getDate());
-                                    list.add(mbean);
+                                    header.setTitle(bean.getDate());
+                                    list.add(header);
                                     for (FavoriteBean.FavoriteResult result : bean.getFavorites()) {
                                         result.setItemType(2);
                                         list.add(result);

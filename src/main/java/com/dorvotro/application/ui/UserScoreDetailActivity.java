@@ -50,9 +50,9 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
         layoutParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
         llHeader.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
-        layoutParams2.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
-        recycler.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
+        recyclerParams.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
+        recycler.setLayoutParams(recyclerParams);
         recycler.enableLoadMore(true);
     }
 
@@ -94,16 +94,16 @@ public class UserScoreDetailActivity extends BaseListActivity<UserScoreDetailBea
                             // Example: day A with 3 entries and day B with none give 5 rows: A, 3
                             // entries, B.
                             for (UserScoreDetailBean bean : mlist) {
-                                UserScoreDetailBean.ScoreBean bean1 = new UserScoreDetailBean.ScoreBean();
-                                bean1.setDateTime(bean.getDateTime());
-                                bean1.setItemType(1);
-                                list.add(bean1);
+                                UserScoreDetailBean.ScoreBean header = new UserScoreDetailBean.ScoreBean();
+                                header.setDateTime(bean.getDateTime());
+                                header.setItemType(1);
+                                list.add(header);
                                 if (bean.getDetail() != null && bean.getDetail().size() > 0) {
-                                    for (UserScoreDetailBean.ScoreBean mBean : bean.getDetail()) {
+                                    for (UserScoreDetailBean.ScoreBean entry : bean.getDetail()) {
                                         // Marks the response's own beans as entries rather than
                                         // copies.
-                                        mBean.setItemType(2);
-                                        list.add(mBean);
+                                        entry.setItemType(2);
+                                        list.add(entry);
                                     }
                                 }
                             }

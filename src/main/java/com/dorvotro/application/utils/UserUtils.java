@@ -69,8 +69,7 @@ public class UserUtils {
      * Push registration id; empty until setRegId stores one.
      */
     public static String getRegId() {
-        String regId = PrefUtils.getString(CustomApplication.getInstance(), "KEY_PREF_PUSH_REG_ID", "");
-        return regId;
+        return PrefUtils.getString(CustomApplication.getInstance(), "KEY_PREF_PUSH_REG_ID", "");
     }
 
     public static void setRegId(String regId) {

@@ -43,8 +43,7 @@ public class HomeFragment extends BaseFragment implements ITabFragment, View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout params of the fragment_home root are ignored.
-        View view = inflater.inflate(R.layout.fragment_home, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override
@@ -80,27 +79,27 @@ public class HomeFragment extends BaseFragment implements ITabFragment, View.OnC
         if (tabFragments.size() > 0) {
             tabFragments.clear();
         }
-        TagBean recommend;
-        recommend = new TagBean();
-        recommend.setLabelId(0);
-        recommend.setLableName("关注");
-        tabIndicators.add(recommend);
-        tabFragments.add(HomeSubscribeFragment.newInstance(recommend.getLableName(), recommend.getLabelId()));
+        TagBean tag;
+        tag = new TagBean();
+        tag.setLabelId(0);
+        tag.setLableName("关注");
+        tabIndicators.add(tag);
+        tabFragments.add(HomeSubscribeFragment.newInstance(tag.getLableName(), tag.getLabelId()));
 
-        recommend = new TagBean();
-        recommend.setLabelId(1);
-        recommend.setLableName("发现");
+        tag = new TagBean();
+        tag.setLabelId(1);
+        tag.setLableName("发现");
         // The insertion order differs from the first tab, but each block adds to both lists, so
         // index i of tabFragments belongs to index i of tabIndicators. Each label id equals its
         // tab index.
-        tabFragments.add(HomeRecommendFragment.newInstance(recommend.getLableName(), recommend.getLabelId()));
-        tabIndicators.add(recommend);
+        tabFragments.add(HomeRecommendFragment.newInstance(tag.getLableName(), tag.getLabelId()));
+        tabIndicators.add(tag);
 
-        recommend = new TagBean();
-        recommend.setLabelId(2);
-        recommend.setLableName("心愿");
-        tabFragments.add(HomeWishFragment.newInstance(recommend.getLableName(), recommend.getLabelId()));
-        tabIndicators.add(recommend);
+        tag = new TagBean();
+        tag.setLabelId(2);
+        tag.setLableName("心愿");
+        tabFragments.add(HomeWishFragment.newInstance(tag.getLableName(), tag.getLabelId()));
+        tabIndicators.add(tag);
 
         // The adapter is kept across setUpData calls and re-read from the refilled lists.
         if (contentAdapter == null) {

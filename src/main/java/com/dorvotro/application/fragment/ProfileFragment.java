@@ -65,8 +65,7 @@ public class ProfileFragment extends BaseFragment implements ITabFragment, View.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mine, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, null);
     }
 
     @Override
@@ -181,9 +180,9 @@ public class ProfileFragment extends BaseFragment implements ITabFragment, View.
 
                             // Here the prefix "余额 " is three characters, so the span starts at 3.
                             // The same span object is reused for both strings.
-                            SpannableString spannableString1 = new SpannableString("余额 ￥" + mineBean.getWhitepay());
-                            spannableString1.setSpan(span, 3, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            tvPay.setText(spannableString1);
+                            SpannableString whitepayString = new SpannableString("余额 ￥" + mineBean.getWhitepay());
+                            whitepayString.setSpan(span, 3, whitepayString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            tvPay.setText(whitepayString);
 
 
                         }

@@ -126,14 +126,14 @@ public class ReceiveGiftFragment extends BaseListFragment<GiftBean> implements I
                             // header.
                             for (UserGiftBean bean : mlist) {
                                 // date header row, followed by that day's gifts
-                                GiftBean bean1 = new GiftBean();
-                                bean1.setTitle(bean.getDate());
-                                bean1.setItemType(1);
-                                list.add(bean1);
+                                GiftBean header = new GiftBean();
+                                header.setTitle(bean.getDate());
+                                header.setItemType(1);
+                                list.add(header);
                                 if (bean.getItemList() != null && bean.getItemList().size() > 0) {
-                                    for (GiftBean mBean : bean.getItemList()) {
-                                        mBean.setItemType(2);
-                                        list.add(mBean);
+                                    for (GiftBean gift : bean.getItemList()) {
+                                        gift.setItemType(2);
+                                        list.add(gift);
                                     }
                                 }
                             }

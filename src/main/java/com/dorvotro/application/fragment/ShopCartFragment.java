@@ -132,7 +132,7 @@ public class ShopCartFragment extends BaseListFragment<ShopCartBean> implements 
         OkGo.get(Api.URL_MALL_CARTS).tag(this).execute(new JsonCallback<BaseBean<List<ShopCartBean>>>(mContext) {
             @Override
             public void onSuccess(Response<BaseBean<List<ShopCartBean>>> response) {
-                List<ShopCartBean> mList = (List<ShopCartBean>) response.body().data;
+                List<ShopCartBean> mList = response.body().data;
                 // The list is always emptied first, so both branches replace the cart rather than
                 // append to it.
                 if (mDataList.size() > 0) {

@@ -340,8 +340,8 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
-                        String category = dates.get(options1);
-                        tvDeliveryDate.setText(category);
+                        String date = dates.get(options1);
+                        tvDeliveryDate.setText(date);
                     }
                 }).build();
 
@@ -368,8 +368,8 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
-                        String category = times.get(options1);
-                        tvDeliveryTime.setText(category);
+                        String time = times.get(options1);
+                        tvDeliveryTime.setText(time);
                     }
                 }).build();
 

@@ -61,12 +61,12 @@ public class CustomListActivity extends BaseListActivity<CustomBean>{
     @Override
     public void onRefresh(final int action) {
         // Tagged with the activity so onDestroy can cancel it by that tag.
-        GetRequest request = (GetRequest)OkGo.get(Api.URL_MINE_SPECIAL_LIST)
+        GetRequest request = OkGo.get(Api.URL_MINE_SPECIAL_LIST)
                 .tag(this);
         request.execute(new JsonCallback<BaseBean<List<CustomBean>>>(this) {
             @Override
             public void onSuccess(Response<BaseBean<List<CustomBean>>> response) {
-                List<CustomBean> mList = (List<CustomBean>) response.body().data;
+                List<CustomBean> mList = response.body().data;
                 // Action 1 replaces the list with the response; any other action appends the
                 // response to what is already shown. The size check only skips clearing a list
                 // that is already empty.

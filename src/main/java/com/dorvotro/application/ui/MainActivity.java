@@ -75,17 +75,17 @@ public class MainActivity extends
     }
 
     private void initData() {
-        ITabFragment squareFragment = new HomeNewFragment();
-        mFragmentList.add(squareFragment);
+        ITabFragment homeFragment = new HomeNewFragment();
+        mFragmentList.add(homeFragment);
 
-        ITabFragment newsFragment = new CategoryFragment();
-        mFragmentList.add(newsFragment);
+        ITabFragment categoryFragment = new CategoryFragment();
+        mFragmentList.add(categoryFragment);
 
         ITabFragment customFragment = new CustomFragment();
         mFragmentList.add(customFragment);
 
-        ITabFragment messageFragment = new ShopCartFragment();
-        mFragmentList.add(messageFragment);
+        ITabFragment shopCartFragment = new ShopCartFragment();
+        mFragmentList.add(shopCartFragment);
 
         ITabFragment profileFragment = new ProfileFragment();
         mFragmentList.add(profileFragment);
@@ -98,7 +98,7 @@ public class MainActivity extends
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int type = intent.getIntExtra("key_id", 0);
+        int tabPosition = intent.getIntExtra("key_id", 0);
         int action = intent.getIntExtra("key_home_action", 0);
 
         // key_home_action 2 closes the screen, and 1 opens login and then closes. Otherwise key_id
@@ -108,10 +108,10 @@ public class MainActivity extends
         } else if (action == 1) {
             ISkipActivityUtil.startIntent(this, LoginActivity.class);
             finish();
-        } else if (type >= 0) {
-            mBottomBarLayout.setCurrentItem(type);
-            int Type = intent.getIntExtra("key_categoryid", 0);
-            changeFragment(type, Type);
+        } else if (tabPosition >= 0) {
+            mBottomBarLayout.setCurrentItem(tabPosition);
+            int categoryId = intent.getIntExtra("key_categoryid", 0);
+            changeFragment(tabPosition, categoryId);
         }
     }
 
@@ -151,7 +151,7 @@ public class MainActivity extends
             FragmentTransaction ft = getSupportFragmentManager()
                     .beginTransaction();
             if (tmpFragment == null) {
-                tmpFragment = (ITabFragment) mFragmentList.get(position).getClass()
+                tmpFragment = mFragmentList.get(position).getClass()
                         .newInstance();
                 Fragment fragment = tmpFragment.getFragment();
                 L.d("categoryId=" + categoryId);
@@ -176,7 +176,6 @@ public class MainActivity extends
                 if (categoryId > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_categoryid", categoryId);
-                    ;
                     fragment.setArguments(bundle);
                 }
                 ft.show(fragment);
@@ -214,12 +213,12 @@ public class MainActivity extends
         // runs the bar listener, so if that tab is already shown, the pending refresh runs. Any
         // other result goes to the shown fragment.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            int type = 0;
+            int tabPosition = 0;
             if (data != null) {
-                type = data.getIntExtra("key_id", 0);
+                tabPosition = data.getIntExtra("key_id", 0);
             }
             needRefresh = true;
-            mBottomBarLayout.getBottomItem(type).performClick();
+            mBottomBarLayout.getBottomItem(tabPosition).performClick();
         } else {
             fragment.getFragment().onActivityResult(requestCode, resultCode, data);
         }

@@ -54,9 +54,8 @@ public class RefundSuccessActivity extends BaseActivity implements View.OnClickL
             case R.id.btnContinue:
                 // Continue opens MainActivity with an empty bundle and finishes this screen, so
                 // Back does not return here.
-                Class<?> cls = MainActivity.class;
                 Bundle bundle = new Bundle();
-                ISkipActivityUtil.startIntent(this, cls, bundle);
+                ISkipActivityUtil.startIntent(this, MainActivity.class, bundle);
                 finish();
                 break;
         }

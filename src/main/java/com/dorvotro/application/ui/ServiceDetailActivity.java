@@ -216,8 +216,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                     ImageView imageView = new ImageView(ServiceDetailActivity.this);
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     imageView.setAdjustViewBounds(true);
-                                    float f = ViewUtils.getScreenWidth(ServiceDetailActivity.this);
-                                    int height = (int) (imageList.get(position).getScale() * f);
+                                    float screenWidth = ViewUtils.getScreenWidth(ServiceDetailActivity.this);
+                                    int height = (int) (imageList.get(position).getScale() * screenWidth);
                                     GlideImgManager.loadImage(ServiceDetailActivity.this, imageList.get(position).getImageUrl(), imageView, ViewUtils.getScreenWidth(ServiceDetailActivity.this), height);
                                     container.addView(imageView);
                                     return imageView;
@@ -313,7 +313,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                     // rounded half up to 2 places. A price of 199 and a percent of
                                     // 33.3 give 66.267, shown as 66.27. The product check keeps
                                     // the value at 0 when either factor is zero.
-                                    tempPercent = Double.parseDouble(bean.getPrice() * bean.getPercent() / 100 + "");
+                                    tempPercent = bean.getPrice() * bean.getPercent() / 100;
                                     BigDecimal bigDecimal = new BigDecimal(tempPercent);//保留2位小数
                                     tempPercent = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 }
@@ -323,7 +323,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                     // The bar is filled to the percent rounded up, so any progress
                                     // above zero is visible: 35.2 becomes 36 and 0.4 becomes 1. A
                                     // percent of 0 or less leaves the bar empty.
-                                    value = (int) Double.parseDouble(Math.ceil(bean.getPercent()) + "");
+                                    value = (int) Math.ceil(bean.getPercent());
                                 }
                                 firstBar.setProgress(value);
                                 GlideImgManager.loadImage(ServiceDetailActivity.this, bean.getGoodsImage(), ivGiftImage, ViewUtils.dp2px(ServiceDetailActivity.this, 40), ViewUtils.dp2px(ServiceDetailActivity.this, 40));

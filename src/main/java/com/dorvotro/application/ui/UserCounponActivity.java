@@ -31,11 +31,11 @@ public class UserCounponActivity extends BaseActivity {
     protected void setUpView() {
         tabFlow = findViewById(R.id.tabFlow);
         ArrayList<TabFlowLayout.Tab> tabs = new ArrayList<>();
-        TabFlowLayout.Tab mTab = new TabFlowLayout.Tab(0, getString(R.string.title_counpon), 0, UserCounponFragment.class);
-        tabs.add(mTab);
+        TabFlowLayout.Tab couponTab = new TabFlowLayout.Tab(0, getString(R.string.title_counpon), 0, UserCounponFragment.class);
+        tabs.add(couponTab);
 
-        TabFlowLayout.Tab mTab1 = new TabFlowLayout.Tab(1, getString(R.string.title_card), 0, UserCardFragment.class);
-        tabs.add(mTab1);
+        TabFlowLayout.Tab cardTab = new TabFlowLayout.Tab(1, getString(R.string.title_card), 0, UserCardFragment.class);
+        tabs.add(cardTab);
 
         tabFlow.setUpData(true, tabs, new TabFlowLayout.OnTabClickListener() {
             @Override

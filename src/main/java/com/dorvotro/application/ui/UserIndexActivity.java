@@ -136,8 +136,8 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
                     if(bean.getImageList()!=null&&bean.getImageList().size()>0){//显示头部banner
                         ArrayList<BannerView.Banner> banners = new ArrayList<>();
                         BannerView.Banner banner;
-                        for (String logo : bean.getImageList()) {
-                            banner = new BannerView.Banner(logo, "", 0);
+                        for (String imageUrl : bean.getImageList()) {
+                            banner = new BannerView.Banner(imageUrl, "", 0);
                             banners.add(banner);
                         }
                         mBannerView.setUpData(banners, new BannerView.OnBannerItemClickListener() {
@@ -230,17 +230,17 @@ public class UserIndexActivity extends BaseListActivity<ServiceBean> implements 
                 ISkipActivityUtil.startIntent(this,MessageDetailActivity.class,bundle);
                 break;
             case R.id.tvFans://粉丝数
-                Bundle bundle1 = new Bundle();
+                Bundle fansBundle = new Bundle();
                 // key_type 1 lists fans and 2 lists follows, both for the user in key_id.
-                bundle1.putInt("key_type",1);
-                bundle1.putInt("key_id",userId);
-                ISkipActivityUtil.startIntent(this,UserFansActivity.class,bundle1);
+                fansBundle.putInt("key_type",1);
+                fansBundle.putInt("key_id",userId);
+                ISkipActivityUtil.startIntent(this,UserFansActivity.class,fansBundle);
                 break;
             case R.id.tvFollows://关注数
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("key_type",2);
-                bundle2.putInt("key_id",userId);
-                ISkipActivityUtil.startIntent(this,UserFansActivity.class,bundle2);
+                Bundle followsBundle = new Bundle();
+                followsBundle.putInt("key_type",2);
+                followsBundle.putInt("key_id",userId);
+                ISkipActivityUtil.startIntent(this,UserFansActivity.class,followsBundle);
                 break;
         }
     }

@@ -31,8 +31,8 @@ public class UserWishActivity extends BaseActivity {
         tabFlow = findViewById(R.id.tabFlow);
         ArrayList<TabFlowLayout.Tab> tabs = new ArrayList<>();
 
-        TabFlowLayout.Tab tab = new TabFlowLayout.Tab(0, "我的心愿", 0, ReceiveWishFragment.class);
-        tabs.add(tab);
+        TabFlowLayout.Tab receiveTab = new TabFlowLayout.Tab(0, "我的心愿", 0, ReceiveWishFragment.class);
+        tabs.add(receiveTab);
         TabFlowLayout.Tab sendTab = new TabFlowLayout.Tab(1, "我的助力", 0, SendWishFragment.class);
         tabs.add(sendTab);
         tabFlow.setUpData(false, tabs, new TabFlowLayout.OnTabClickListener() {

@@ -41,13 +41,13 @@ public class ISkipActivityUtil {
 	}
 
 	/**
-	 * resultCode is used as the request code returned to the activity's onActivityResult.
+	 * requestCode is returned to the activity's onActivityResult.
 	 */
 	public static void startIntentForResult(Activity activity, Context context,
-			Class<?> cls, int resultCode) {
+			Class<?> cls, int requestCode) {
 		Intent intent = new Intent();
 		intent.setClass(context, cls);
-		activity.startActivityForResult(intent, resultCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	public static void startIntentForResult(Activity activity,

@@ -192,8 +192,8 @@ public class UploadActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these three codes are passed on to PhotoUtil; any other result is ignored. After a
         // passed-on result, the sheet is dismissed.
-        if (requestCode == 3 || requestCode == 4
-                || requestCode == 69) {
+        if (requestCode == PhotoUtil.REQUEST_CAMERA || requestCode == PhotoUtil.REQUEST_GALLERY
+                || requestCode == PhotoUtil.REQUEST_CROP) {
             L.d("requestCode:" + requestCode);
             PhotoUtil.onActivityResult(UploadActivity.this, requestCode, resultCode, data);
             if (takePhotoAlertView != null) {

@@ -40,9 +40,9 @@ import java.util.List;
  */
 public class PhotoUtil {
 
-    private static final int REQUEST_CAMERA = 3;
-    private static final int REQUEST_GALLERY = 4;
-    private static final int REQUEST_CROP = 69;
+    public static final int REQUEST_CAMERA = 3;
+    public static final int REQUEST_GALLERY = 4;
+    public static final int REQUEST_CROP = 69;
 
     private static final String PHOTO_DIR = "photo";
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.dorvotro.application.R;
 import com.dorvotro.application.callback.JsonCallback;
 import com.dorvotro.application.constant.Api;
@@ -72,8 +71,8 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
 
     @Override
     public void onRefresh(final int action) {
-        ((GetRequest<BaseBean<List<AddressBean>>>) OkGo.<BaseBean<List<AddressBean>>>get(Api.URL_MINE_ADDRESS_LIST)
-                .tag(this))
+        OkGo.<BaseBean<List<AddressBean>>>get(Api.URL_MINE_ADDRESS_LIST)
+                .tag(this)
                 .execute(new JsonCallback<BaseBean<List<AddressBean>>>(AddressListActivity.this) {
                     @Override
                     public void onSuccess(Response<BaseBean<List<AddressBean>>> response) {

@@ -36,7 +36,7 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 	private ViewPager viewpager;
 	private DotView mBannerDotView;
 	private Button btnNow;
-	private boolean IS_FIRST_VISIT;
+	private boolean isFirstVisit;
 
 	private List<View> views;
 	private ViewPaperAdapter viewpagerAdapter;
@@ -66,9 +66,9 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 	protected void setUpData( Bundle savedInstanceState )
 	{
 		// Defaults to true, so the guide is shown when the flag has never been saved.
-		IS_FIRST_VISIT = PrefUtils.getBoolean(LoopActivity.this, "KEY_IS_FIRST_VISIT", true);
+		isFirstVisit = PrefUtils.getBoolean(LoopActivity.this, "KEY_IS_FIRST_VISIT", true);
 		// Both branches wait 1000 ms; only the first-visit branch does anything after the wait.
-		if (!IS_FIRST_VISIT)
+		if (!isFirstVisit)
 		{
 			new Handler().postDelayed(new Runnable()
 			{
@@ -107,14 +107,14 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i < layouts.length; i++)
 		{
 			int resId = layouts[i];
-			View iv = LayoutInflater.from(this).inflate(resId, null);
+			View page = LayoutInflater.from(this).inflate(resId, null);
 			// Only the last page gets a click listener for btnNow.
 			if (i == layouts.length - 1)
 			{
-				btnNow = iv.findViewById(R.id.btnNow);
+				btnNow = page.findViewById(R.id.btnNow);
 				btnNow.setOnClickListener(this);
 			}
-			views.add(iv);
+			views.add(page);
 		}
 		viewpagerAdapter = new ViewPaperAdapter(views);
 		viewpager.setAdapter(viewpagerAdapter);
@@ -143,8 +143,7 @@ public class LoopActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick( View v )
 	{
-		int id = v.getId();
-		switch (id)
+		switch (v.getId())
 		{
 		case R.id.btnNow:
 			// The flag is saved before leaving, so later launches skip the guide.

@@ -52,13 +52,13 @@ public class MessageDetailActivity extends BaseActivity {
     protected void setUpData(Bundle savedInstanceState) {
         // A missing key_id is sent as id 0.
         id = getIntent().getIntExtra("key_id", 0);
-        String URL;
+        String url;
         if (type == 1) {
-            URL= Api.URL_MINE_NEWSDETAIL;
+            url= Api.URL_MINE_NEWSDETAIL;
         }else{
-            URL= Api.URL_MINE_NOTICEDETAIL;
+            url= Api.URL_MINE_NOTICEDETAIL;
         }
-        OkGo.<BaseBean<NewsBean>>get(URL)
+        OkGo.<BaseBean<NewsBean>>get(url)
                 .params("id", id)
                 .tag(this)
                 .execute(new JsonCallback<BaseBean<NewsBean>>(this) {

@@ -340,9 +340,9 @@ public class RefundProductListActivity extends BaseListActivity<RefundProductBea
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
                             // options1 indexes the same list passed to setPicker below.
                             // Entry 0 is the prompt, which is no reason.
-                            String tx = reasons.get(options1);
-                            reason = options1 > 0 ? tx : "";
-                            tvReason.setText(tx);
+                            String selectedReason = reasons.get(options1);
+                            reason = options1 > 0 ? selectedReason : "";
+                            tvReason.setText(selectedReason);
                         }
                     }).build();
                     pvOptions.setPicker(reasons);

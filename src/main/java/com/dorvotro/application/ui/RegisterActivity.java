@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Created in setUpData and released in onDestroy. onTick and onFinish update tvGetCode.
      */
-    private TimeCount time;
+    private TimeCount codeTimer;
 
     @Override
     protected void setUpContentView() {
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void setUpData(Bundle savedInstanceState) {
         // Runs 60 s and ticks once per second. onTick shows whole seconds left, so 45300 ms shows
         // "45秒后重试".
-        time = new TimeCount(60000, 1000);
+        codeTimer = new TimeCount(60000, 1000);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // The button stays disabled for the countdown, which blocks repeat sends
                         // to the same number.
                         tvGetCode.setEnabled(false);
-                        time.start();
+                        codeTimer.start();
                         KeyboardUtils.hideKeyboard(RegisterActivity.this);
                     }
 
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.getInstance().showToast(((CustomExcepiton) response.getException()).getMsg());
                         }else {
                             tvGetCode.setEnabled(false);
-                            time.start();
+                            codeTimer.start();
                         }
                     }
                 });
@@ -242,9 +242,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling the timer stops onTick and onFinish from updating views after destroy.
-        if (time != null) {
-            time.cancel();
-            time = null;
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer = null;
         }
         // Drops any pending code or register request so its callback cannot run on a destroyed
         // activity.

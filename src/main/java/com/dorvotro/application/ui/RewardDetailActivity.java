@@ -63,8 +63,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void setUpContentView() {
-        setContentView(R.layout.activity_reward_detail, R.string.title_detail, -1, R.drawable.ic_more_small, View
-                .GONE);
+        setContentView(R.layout.activity_reward_detail, R.string.title_detail, -1, R.drawable.ic_more_small, MODE_BACK_RIGHT_ICON);
         setRightIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,10 +227,8 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void setUpData(Bundle savedInstanceState) {
         // key_id defaults to 0 when the extra is missing, and every request in this class is
-        // skipped unless id > 0. The local shadows the field, so the field is assigned explicitly
-        // for the other methods.
-        int id = getIntent().getIntExtra("key_id", 0);
-        this.id = id;
+        // skipped unless id > 0.
+        id = getIntent().getIntExtra("key_id", 0);
         if (id > 0) {
             GetRequest request = OkGo.get(Api.URL_SQUARE_DETAIL)
                     .params("contentId", id);

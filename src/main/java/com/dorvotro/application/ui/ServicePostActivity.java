@@ -363,7 +363,7 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             // getSelectItem never returns null, so size() is always usable.
-                            int i = getSelectItem().size();
+                            int selectedCount = getSelectItem().size();
                             if (bean.isSelected()) {//已经选了的
                                 tvTag.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.color_666666));
                                 tvTag.setBackgroundResource(R.drawable.shape_service_tag_unselected);
@@ -371,7 +371,7 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                                 // from that same list. The selection state lives in the shared
                                 // TagBean objects.
                                 mList.get(position).setSelected(false);
-                            } else if (i < 4) {//最多选择4个
+                            } else if (selectedCount < 4) {//最多选择4个
                                 tvTag.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.color_ff8005));
                                 tvTag.setBackgroundResource(R.drawable.shape_service_tag_selected);
                                 mList.get(position).setSelected(true);
@@ -589,9 +589,9 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                         // Base64.DEFAULT wraps lines every 76 characters. The strings are sent
                         // with those line breaks.
                         byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
-                        String filePath1 = new String(encode);
+                        String encodedImage = new String(encode);
                         final ArrayList<String> list = new ArrayList<>();//字符串数组
-                        list.add(filePath1);
+                        list.add(encodedImage);
                         final List<Float> scales = new ArrayList<>();
                         scales.add(scale);
                         uploadImage(compressList, list, scales);
@@ -614,8 +614,8 @@ public class ServicePostActivity extends BaseActivity implements View.OnClickLis
                             imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             byte[] bytes = baos.toByteArray();
                             byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
-                            String filePath1 = new String(encode);
-                            list.add(filePath1);
+                            String encodedImage = new String(encode);
+                            list.add(encodedImage);
                         }
                         // The chosen file paths double as compress paths, in the same order as the
                         // encoded strings and scales.

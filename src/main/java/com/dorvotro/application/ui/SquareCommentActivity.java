@@ -201,7 +201,7 @@ public class SquareCommentActivity extends BaseListActivity<CommentListBean> {
             page++;//上拉加载
         }
         OkGo.<BaseBean<CommentBean>>get(Api.URL_SQUARE_COMMENT).tag(this)
-                .params("contentId", "" + id)
+                .params("contentId", id)
                 .params("type", type)
                 .params("pageIndex", page)
                 .execute(new JsonCallback<BaseBean<CommentBean>>(this) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.dorvotro.application.R;
 import com.dorvotro.application.callback.JsonCallback;
 import com.dorvotro.application.constant.Api;
@@ -115,7 +114,7 @@ public class SquareSearchUserActivity extends BaseSearchListActivity<SearchUserB
             pageIndex++;
         }
 
-        ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(Api.URL_SQUARE_SEARCH_USER).tag(this)).params("content", keyWord)).params("pageIndex", pageIndex)).execute(new JsonCallback<BaseBean<List<SearchUserBean>>>(this) {
+        OkGo.get(Api.URL_SQUARE_SEARCH_USER).tag(this).params("content", keyWord).params("pageIndex", pageIndex).execute(new JsonCallback<BaseBean<List<SearchUserBean>>>(this) {
             @Override
             public void onSuccess(Response<BaseBean<List<SearchUserBean>>> response) {
                 // Old rows are cleared only on a refresh, and only once the reply has arrived, so

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.dorvotro.application.R;
 import com.dorvotro.application.callback.JsonCallback;
 import com.dorvotro.application.constant.Api;
@@ -75,7 +74,7 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
         } else {
             page++;
         }
-        ((GetRequest) ((GetRequest) OkGo.get(Api.URL_MESSAGE_FOLLOW).params("page", page)).tag(this)).execute(new JsonCallback<BaseBean<List<FollowBean>>>(this) {
+        OkGo.get(Api.URL_MESSAGE_FOLLOW).params("page", page).tag(this).execute(new JsonCallback<BaseBean<List<FollowBean>>>(this) {
             @Override
             public void onSuccess(Response<BaseBean<List<FollowBean>>> response) {
                 List<FollowBean> mList = response.body().resultData;
@@ -106,8 +105,7 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
     @Override
     protected BaseViewHolder getViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this).inflate(R.layout.recycleview_item_messagesubscribe, recycler, false);
-        FollowViewHolder followViewHolder = new FollowViewHolder(view);
-        return followViewHolder;
+        return new FollowViewHolder(view);
     }
 
 
@@ -180,12 +178,11 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
         tvSubscribe.setClickable(false);
 // "1",取消关注，"0"关注
         String url = isFollowed.equals("1") ? Api.URL_MINE_UNFOLLOW : Api.URL_MINE_FOLLOW;
-        ((GetRequest) ((GetRequest) OkGo.get(url).tag(this)).params("userId", userId)).execute(new JsonCallback<BaseBean<String>>(this) {
+        OkGo.get(url).tag(this).params("userId", userId).execute(new JsonCallback<BaseBean<String>>(this) {
             @Override
             public void onSuccess(Response<BaseBean<String>> response) {
                 tvSubscribe.setClickable(true);
-                String s = isFollowed.equals("1") ? "取消关注成功" : "关注成功";
-                ToastUtils.getInstance().showToast(s);
+                ToastUtils.getInstance().showToast(isFollowed.equals("1") ? "取消关注成功" : "关注成功");
                 // Reloads from page 1 so every row shows the server's current follow state.
                 recycler.setRefreshing();
             }
@@ -194,8 +191,7 @@ public class SubscribeMessageActivity extends BaseListActivity<FollowBean> {
             public void onError(Response<BaseBean<String>> response) {
                 super.onError(response);
                 tvSubscribe.setClickable(true);
-                String s = isFollowed.equals("1") ? "取消关注失败" : "关注失败";
-                ToastUtils.getInstance().showToast(s);
+                ToastUtils.getInstance().showToast(isFollowed.equals("1") ? "取消关注失败" : "关注失败");
             }
         });
     }

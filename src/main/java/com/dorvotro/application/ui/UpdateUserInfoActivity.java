@@ -300,10 +300,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         }else if(requestCode== 200){
             // A cancelled picker returns no data, so the null check comes before reading extras.
             if(resultCode== Activity.RESULT_OK&&data!=null){
-                String userPhoto = data.getStringExtra("photo");
+                String photoPath = data.getStringExtra("photo");
                 // A missing key_type defaults to 1, which fills the avatar slot.
                 int type = data.getIntExtra("key_type",1);
-                Bitmap imageBitmap = BitmapFactory.decodeFile(userPhoto);
+                Bitmap imageBitmap = BitmapFactory.decodeFile(photoPath);
                 // A file that cannot be read as a picture is not uploaded.
                 if(imageBitmap==null){
                     ToastUtils.getInstance().showToast("图片读取失败");
@@ -328,7 +328,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     ivIdCardBack.setVisibility(View.VISIBLE);
                     tvIdCardBack.setVisibility(View.GONE);
                 }
-                uploadImage(userPhoto,type);
+                uploadImage(photoPath,type);
             }
         }
     }

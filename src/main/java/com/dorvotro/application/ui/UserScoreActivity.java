@@ -44,7 +44,7 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
     private UserScoreBean scoreBean;
     private boolean hasSign = false;
     private AlertView alertView;
-    private int id;
+    private int selectedCouponId;
 
     @Override
     protected void setUpTitle() {
@@ -61,10 +61,10 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
         layoutParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
         llHeader.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
+        RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
         // Keeps the bottom 50dp of the layout clear of the list.
-        layoutParams2.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
-        recycler.setLayoutParams(layoutParams2);
+        recyclerParams.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
+        recycler.setLayoutParams(recyclerParams);
         // The whole coupon list arrives in one response, so there is nothing to page.
         recycler.enableLoadMore(false);
     }
@@ -151,7 +151,7 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
         // Position 0 is taken as the confirm button. The coupon id comes from the field set when
         // the dialog was shown.
         if (position == 0) {
-            exchange(id);
+            exchange(selectedCouponId);
         }
     }
 
@@ -214,7 +214,7 @@ public class UserScoreActivity extends BaseListActivity<UserScoreBean.CounponCon
                                 alertView.show();
                                 // Shared field: only the coupon tapped most recently is exchanged
                                 // on confirm.
-                                id = bean.getId();
+                                selectedCouponId = bean.getId();
                             }
                         }
                     });

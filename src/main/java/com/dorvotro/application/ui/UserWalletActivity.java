@@ -180,9 +180,9 @@ public class UserWalletActivity extends BaseListActivity<WalletBillBean> impleme
                                 list.add(dateBean);
 
                                 if (bean.getBill() != null && bean.getBill().size() > 0) {
-                                    for (WalletBillBean mBean : bean.getBill()) {
-                                        mBean.setItemType(2);
-                                        list.add(mBean);
+                                    for (WalletBillBean bill : bean.getBill()) {
+                                        bill.setItemType(2);
+                                        list.add(bill);
                                     }
                                 }
                             }

@@ -120,18 +120,18 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
             addView(ivBack, params);
         }
 
-        // Width 0 with weight 1 splits the remaining width equally among tabs; -2 is WRAP_CONTENT.
+        // Width 0 with weight 1 splits the remaining width equally among tabs.
         // The back icon has no weight and keeps its natural size.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         params.weight = 1;
         for (int i = 0; i < tabs.size(); i++) {
-            TabView mTabView = new TabView(getContext());
+            TabView tabView = new TabView(getContext());
             // onClick reads this tag back as the Tab it passes to the listener.
-            mTabView.setTag(tabs.get(i));
-            mTabView.setUpData(tabs.get(i));
-            mTabView.setOnClickListener(this);
-            addView(mTabView, params);
+            tabView.setTag(tabs.get(i));
+            tabView.setUpData(tabs.get(i));
+            tabView.setOnClickListener(this);
+            addView(tabView, params);
         }
     }
 
@@ -161,10 +161,10 @@ public class TabFlowLayout extends LinearLayout implements View.OnClickListener 
             }
 
             if (selectView != null) {
-                TabView tabView1 = (TabView) selectView;
-                if (tabView1 != null) {
-                    tabView1.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
-                    tabView1.viewLine.setVisibility(View.INVISIBLE);
+                TabView previousTabView = (TabView) selectView;
+                if (previousTabView != null) {
+                    previousTabView.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
+                    previousTabView.viewLine.setVisibility(View.INVISIBLE);
                 }
             }
             selectView = v;

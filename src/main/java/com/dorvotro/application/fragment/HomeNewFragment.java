@@ -267,7 +267,7 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                             // Copy the page count into a final local so the anonymous listener can
                             // read it. It is at least 1 here, so the modulo below cannot divide by
                             // zero.
-                            final int i=items;
+                            final int pageCount=items;
                             vpCategory.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -277,7 +277,7 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                                 @Override
                                 public void onPageSelected(int position) {
                                     // Keep the dot indicator in step with the selected page.
-                                    mDotView.notifyDataChanged(position %i, i);
+                                    mDotView.notifyDataChanged(position %pageCount, pageCount);
                                 }
 
                                 @Override
@@ -321,7 +321,7 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
 
                         if (bean.getBrands() != null && bean.getBrands().size() > 0) {
                             llBrand.setVisibility(View.VISIBLE);
-                            for (final HomeBean.BrandsBean activitysBean : bean.getBrands()) {
+                            for (final HomeBean.BrandsBean brandBean : bean.getBrands()) {
                                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_activity, llBrand, false);
                                 ImageView ivActivity = view.findViewById(R.id.ivActivity);
                                 TextView tvActivityName = view.findViewById(R.id.tvActivityName);
@@ -330,9 +330,9 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                                 int height = width * 13 / 34;
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                                 ivActivity.setLayoutParams(params);
-                                GlideImgManager.loadImage(getContext(), activitysBean.getImg(), ivActivity, width, height);
-                                tvActivityName.setText(activitysBean.getName());
-                                tvActivityInfo.setText(activitysBean.getBrief());
+                                GlideImgManager.loadImage(getContext(), brandBean.getImg(), ivActivity, width, height);
+                                tvActivityName.setText(brandBean.getName());
+                                tvActivityInfo.setText(brandBean.getBrief());
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -340,7 +340,7 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                                         // Brands and factories reuse the activity card layout and
                                         // differ only in the bundle key passed to
                                         // SearchProductActivity.
-                                        bundle.putInt("key_brandid", activitysBean.getId());
+                                        bundle.putInt("key_brandid", brandBean.getId());
                                         ISkipActivityUtil.startIntent(getContext(), SearchProductActivity.class, bundle);
                                     }
                                 });
@@ -350,7 +350,7 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
 
                         if (bean.getFactorys() != null && bean.getFactorys().size() > 0) {
                             llFactory.setVisibility(View.VISIBLE);
-                            for (final HomeBean.FactorysBean activitysBean : bean.getFactorys()) {
+                            for (final HomeBean.FactorysBean factoryBean : bean.getFactorys()) {
                                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_activity, llFactory, false);
                                 ImageView ivActivity = view.findViewById(R.id.ivActivity);
                                 TextView tvActivityName = view.findViewById(R.id.tvActivityName);
@@ -359,14 +359,14 @@ public class HomeNewFragment extends BaseFragment implements ITabFragment, View.
                                 int height = width * 13 / 34;
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                                 ivActivity.setLayoutParams(params);
-                                GlideImgManager.loadImage(getContext(), activitysBean.getImg(), ivActivity, width, height);
-                                tvActivityName.setText(activitysBean.getName());
-                                tvActivityInfo.setText(activitysBean.getBrief());
+                                GlideImgManager.loadImage(getContext(), factoryBean.getImg(), ivActivity, width, height);
+                                tvActivityName.setText(factoryBean.getName());
+                                tvActivityInfo.setText(factoryBean.getBrief());
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("key_factoryid", activitysBean.getId());
+                                        bundle.putInt("key_factoryid", factoryBean.getId());
                                         ISkipActivityUtil.startIntent(getContext(), SearchProductActivity.class, bundle);
                                     }
                                 });

@@ -73,9 +73,9 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
         bundle.putInt("id", id);
-        HomeRecommendContentFragment serviceProviderFragment = new HomeRecommendContentFragment();
-        serviceProviderFragment.setArguments(bundle);
-        return serviceProviderFragment;
+        HomeRecommendContentFragment fragment = new HomeRecommendContentFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -120,12 +120,12 @@ public class HomeRecommendContentFragment extends BaseListFragment<ServiceIndexB
         } else {
             page += 1;
         }
-        PostRequest mRequest = OkGo.post(Api.URL_HOME)
+        PostRequest request = OkGo.post(Api.URL_HOME)
                 .params("page", page)
                 .params("type", 1)
                 .params("tagId", tagId)
                 .params("keyWords", keyWords);
-        mRequest.tag(this)
+        request.tag(this)
                 .execute(new JsonCallback<BaseBean<List<ServiceIndexBean>>>(mContext) {
                     @Override
                     public void onSuccess(Response<BaseBean<List<ServiceIndexBean>>> response) {

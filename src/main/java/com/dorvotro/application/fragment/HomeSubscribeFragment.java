@@ -21,7 +21,6 @@ import com.dorvotro.application.callback.JsonCallback;
 import com.dorvotro.application.constant.Api;
 import com.dorvotro.application.core.BaseListFragment;
 import com.dorvotro.application.model.BaseBean;
-import com.dorvotro.application.model.ImageResult;
 import com.dorvotro.application.model.ServiceIndexBean;
 import com.dorvotro.application.ui.SearchActivity;
 import com.dorvotro.application.ui.ServiceDetailActivity;
@@ -245,9 +244,9 @@ public class HomeSubscribeFragment extends BaseListFragment<ServiceIndexBean> {
                     // truncated by the cast. For example, a 1080 px screen at density 3 gives a
                     // width of 1080 - 90 = 990, and a scale of 0.75 gives a height of (int) 742.5
                     // = 742.
-                    params.height = (int) (((ImageResult) bean.getImageList().get(0)).getScale() * params.width);
+                    params.height = (int) (bean.getImageList().get(0).getScale() * params.width);
                     ivPicture.setLayoutParams(params);
-                    GlideImgManager.loadImage(mContext, ((ImageResult) bean.getImageList().get(0)).getImageUrl(), ivPicture, params.width, params.height);
+                    GlideImgManager.loadImage(mContext, bean.getImageList().get(0).getImageUrl(), ivPicture, params.width, params.height);
                 } else {
                     ivPicture.setVisibility(View.GONE);
                 }

@@ -142,37 +142,37 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
                             // therefore shift with the response. With no banner and no hot items,
                             // the reward row sits at position 0.
                             if (squareBean.getBanner() != null && squareBean.getBanner().size() > 0) {
-                                SquareItemBean beanBean = new SquareItemBean();
-                                beanBean.setType(1);
-                                beanBean.setBanner(squareBean.getBanner());
-                                mDataList.add(beanBean);
+                                SquareItemBean itemBean = new SquareItemBean();
+                                itemBean.setType(1);
+                                itemBean.setBanner(squareBean.getBanner());
+                                mDataList.add(itemBean);
                             }
                             if (squareBean.getHotItem() != null && squareBean.getHotItem().size() > 0) {
-                                SquareItemBean beanBean = new SquareItemBean();
-                                beanBean.setType(2);
-                                beanBean.setHotItem(squareBean.getHotItem());
-                                mDataList.add(beanBean);
+                                SquareItemBean itemBean = new SquareItemBean();
+                                itemBean.setType(2);
+                                itemBean.setHotItem(squareBean.getHotItem());
+                                mDataList.add(itemBean);
                             }
                             if (squareBean.getRewardItem() != null && squareBean.getRewardItem().size() > 0) {
-                                SquareItemBean beanBean = new SquareItemBean();
-                                beanBean.setType(3);
-                                beanBean.setRewardItem(squareBean.getRewardItem());
-                                mDataList.add(beanBean);
+                                SquareItemBean itemBean = new SquareItemBean();
+                                itemBean.setType(3);
+                                itemBean.setRewardItem(squareBean.getRewardItem());
+                                mDataList.add(itemBean);
                             }
                             if (squareBean.getKolItem() != null && squareBean.getKolItem().size() > 0) {
-                                SquareItemBean beanBean = new SquareItemBean();
-                                beanBean.setType(4);
-                                beanBean.setKolItem(squareBean.getKolItem());
-                                mDataList.add(beanBean);
+                                SquareItemBean itemBean = new SquareItemBean();
+                                itemBean.setType(4);
+                                itemBean.setKolItem(squareBean.getKolItem());
+                                mDataList.add(itemBean);
                             }
                             // Each country becomes its own type-5 row rather than one shared
                             // section. Three countries give three rows after the fixed sections.
                             if (squareBean.getCountry() != null && squareBean.getCountry().size() > 0) {
                                 for (CountryItemBean countryItemBean : squareBean.getCountry()) {
-                                    SquareItemBean beanBean = new SquareItemBean();
-                                    beanBean.setType(5);
-                                    beanBean.setCountry(countryItemBean);
-                                    mDataList.add(beanBean);
+                                    SquareItemBean itemBean = new SquareItemBean();
+                                    itemBean.setType(5);
+                                    itemBean.setCountry(countryItemBean);
+                                    mDataList.add(itemBean);
                                 }
                             }
                         }
@@ -241,7 +241,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
             final ArrayList<BannerView.Banner> banners = new ArrayList<>();
             // Type-1 rows are built only from a non-empty banner list, so this loop always gets at
             // least one banner.
-            final SquareItemBean bean = (SquareItemBean) mDataList.get(position);
+            final SquareItemBean bean = mDataList.get(position);
             for (BannerBean banner : bean.getBanner()) {
                 // The bean's type is copied into the Banner and read back in the click handler to
                 // choose the target screen.
@@ -292,7 +292,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
 
         @Override
         public void onBindViewHolder(int position) {
-            final SquareItemBean bean = (SquareItemBean) mDataList.get(position);
+            final SquareItemBean bean = mDataList.get(position);
             tvName.setText("最热");
             tvMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,7 +381,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
 
         @Override
         public void onBindViewHolder(int position) {
-            final SquareItemBean bean = (SquareItemBean) mDataList.get(position);
+            final SquareItemBean bean = mDataList.get(position);
             tvName.setText("悬赏");
             tvMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -464,7 +464,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
 
         @Override
         public void onBindViewHolder(int position) {
-            final SquareItemBean bean = (SquareItemBean) mDataList.get(position);
+            final SquareItemBean bean = mDataList.get(position);
             tvName.setText("达人");
             tvMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -476,17 +476,17 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
             });
             if (bean != null && bean.getKolItem() != null && bean.getKolItem().size() > 0) {
                 scrollView.removeAllViews();
-                for (final KolBean serviceBean : bean.getKolItem()) {
+                for (final KolBean kolBean : bean.getKolItem()) {
                     View view = LayoutInflater.from(mContext).inflate(R.layout.recycleview_item_square_kol, scrollView, false);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("key_id", serviceBean.getKolId());
+                            bundle.putInt("key_id", kolBean.getKolId());
                             ISkipActivityUtil.startIntent(mContext, UserIndexActivity.class, bundle);
                         }
                     });
-                    initKolView(view, serviceBean);
+                    initKolView(view, kolBean);
                     scrollView.addView(view);
                 }
             }
@@ -571,7 +571,7 @@ public class SquareContentFragment extends BaseListFragment<SquareItemBean> impl
 
         @Override
         public void onBindViewHolder(int position) {
-            final SquareItemBean bean = (SquareItemBean) mDataList.get(position);
+            final SquareItemBean bean = mDataList.get(position);
             // Rows without a country or its item list are left as they were last bound, including
             // their title and child views.
             if (bean != null && bean.getCountry() != null && bean.getCountry().getCountryItem() != null) {

@@ -122,8 +122,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         // The same endpoint both creates and updates; a new address is sent with an empty id.
-        String url = Api.URL_MINE_ADDRESS_UPDATE;
-        OkGo.<BaseBean<String>>get(url).tag(this)
+        OkGo.<BaseBean<String>>get(Api.URL_MINE_ADDRESS_UPDATE).tag(this)
                 .params("id", id>0? ""+id : "")
                 .params("phone", phone)
                 .params("name", name)
@@ -192,7 +191,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                 etUserName.setText(addressBean.getName());
                                 etMobile.setText(addressBean.getPhone());
                                 etDetail.setText(addressBean.getAddress());
-                                chkDefault.setChecked(addressBean.getIsDefault() == 1 ? true : false);
+                                chkDefault.setChecked(addressBean.getIsDefault() == 1);
 
                                 provincecode = addressBean.getProvince();
                                 citycode = addressBean.getCity();

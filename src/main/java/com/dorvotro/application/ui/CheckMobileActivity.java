@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.dorvotro.application.R;
 import com.dorvotro.application.callback.CustomExcepiton;
 import com.dorvotro.application.callback.JsonCallback;
@@ -89,10 +88,10 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
             // the request fails.
             tvGetCode.setEnabled(false);
             time.start();
-            ((PostRequest<BaseBean<String>>) ((PostRequest<BaseBean<String>>) OkGo.<BaseBean<String>>post(Api.URL_MINE_GETPHONECODE)
-                    .tag(this))
+            OkGo.<BaseBean<String>>post(Api.URL_MINE_GETPHONECODE)
+                    .tag(this)
                     .params("phone", mobile)
-                    .params("type", type))
+                    .params("type", type)
                     .execute(new JsonCallback<BaseBean<String>>(this) {
 
                         @Override
@@ -125,10 +124,10 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
         } else if (StringUtils.isNullOrEmpty(code)) {
             ToastUtils.getInstance().showToast(R.string.bindphone_code);
         } else {
-            ((PostRequest<BaseBean<TokenBean>>) ((PostRequest<BaseBean<TokenBean>>) OkGo.<BaseBean<TokenBean>>post(Api.URL_REGISTER)
+            OkGo.<BaseBean<TokenBean>>post(Api.URL_REGISTER)
                     .params("mobile", mobile)
-                    .params("code", code))
-                    .tag(this))
+                    .params("code", code)
+                    .tag(this)
                     .execute(new JsonCallback<BaseBean<TokenBean>>(this) {
                         @Override
                         public void onSuccess(Response<BaseBean<TokenBean>> response) {

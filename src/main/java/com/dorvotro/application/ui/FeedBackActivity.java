@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * Server path of each uploaded image by slot. An empty string means that slot has no upload
      * yet.
      */
-    private String fileOne = "", fileTwo = "", fileThree = "";
+    private String imagePathOne = "", imagePathTwo = "", imagePathThree = "";
 
     @Override
     protected void setUpContentView() {
@@ -67,23 +67,23 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }else{
             // Stored paths are joined with commas in slot order, so "a", "b" and "c" give "a,b,c".
             String imageList = "";
-            if(!StringUtils.isNullOrEmpty(fileOne)){
-                imageList = fileOne;
+            if(!StringUtils.isNullOrEmpty(imagePathOne)){
+                imageList = imagePathOne;
             }
-            if(!StringUtils.isNullOrEmpty(fileTwo)){
-                imageList = imageList+","+fileTwo;
+            if(!StringUtils.isNullOrEmpty(imagePathTwo)){
+                imageList = imageList+","+imagePathTwo;
             }
-            if(!StringUtils.isNullOrEmpty(fileThree)){
-                imageList = imageList+","+fileThree;
+            if(!StringUtils.isNullOrEmpty(imagePathThree)){
+                imageList = imageList+","+imagePathThree;
             }
             // ordeId, type, remark and phone are fixed values. Only content and imageList come
             // from the user.
-            PostRequest request = (PostRequest) ((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest) OkGo.post(Api.URL_MINE_FEEDBACK).params("ordeId",0))
-                    .params("type", "2"))
-                    .params("content", content))
-                    .params("remark", "app反馈备注可以为空的"))
-                    .params("phone",""))
-                    .params("imageList",imageList))
+            PostRequest request = OkGo.post(Api.URL_MINE_FEEDBACK).params("ordeId",0)
+                    .params("type", "2")
+                    .params("content", content)
+                    .params("remark", "app反馈备注可以为空的")
+                    .params("phone","")
+                    .params("imageList",imageList)
                     .tag(this);
             request.execute(new JsonCallback<BaseBean<String>>(this) {
                 @Override
@@ -219,7 +219,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void uploadImage(String photo, final int type){
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post(Api.URL_MINE_UPLOAD_IMAGE).params("image",photo))
+        PostRequest request = OkGo.post(Api.URL_MINE_UPLOAD_IMAGE).params("image",photo)
                 .params("type", 3)
                 .tag(this);
         request.execute(new DialogCallback<BaseBean<ImageResultBean>>(this) {
@@ -230,13 +230,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 ImageResultBean imageInfo = response.body().resultData;
                 if(imageInfo != null){
                     if(type == 1){
-                        fileOne = imageInfo.getImagePath();
+                        imagePathOne = imageInfo.getImagePath();
                         ivTwo.setVisibility(View.VISIBLE);
                     }else if(type == 2){
-                        fileTwo = imageInfo.getImagePath();
+                        imagePathTwo = imageInfo.getImagePath();
                         ivThree.setVisibility(View.VISIBLE);
                     }else if(type == 3){
-                        fileThree = imageInfo.getImagePath();
+                        imagePathThree = imageInfo.getImagePath();
                     }
                 }
             }

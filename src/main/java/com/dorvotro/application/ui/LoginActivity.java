@@ -107,11 +107,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new DialogCallback<BaseBean<String>>(this) {
                     @Override
                     public void onSuccess(Response<BaseBean<String>> response) {
-                        String tokenBean = response.body().data;
+                        String token = response.body().data;
                         // A null or empty token counts as a failed login even when the request
                         // succeeds.
-                        if (!StringUtils.isNullOrEmpty(tokenBean)) {
-                            UserUtils.setUserToken(tokenBean);
+                        if (!StringUtils.isNullOrEmpty(token)) {
+                            UserUtils.setUserToken(token);
                             UserUtils.setUserPhone(mobile);
                             // Setting complete to 1 is what lets onCreate skip this screen on the
                             // next launch.

@@ -123,7 +123,6 @@ public class MineLimitActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
     private TextView tvStock;
     private TextView tvActivityInfo;
     private LinearLayout llItemInfo;
-    private boolean isChange = false;
+    private boolean isDetailRequested = false;
     private LinearLayout llImages;
 
     @Override
@@ -159,7 +159,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
         if (id > 0) {
             // Set before the request goes out, so the detail request is sent at most once per
             // screen, whether or not it succeeds.
-            isChange = true;
+            isDetailRequested = true;
             OkGo.<BaseBean<String>>get(Api.URL_MINE_PRODUCTDETAIL)
                     .tag(this)//
                     .params("id", id)//
@@ -222,7 +222,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                 llImages.setVisibility(View.VISIBLE);
                 // Detail images are fetched only on the first switch to the detail tab; later
                 // switches just show llImages again.
-                if (!isChange) {
+                if (!isDetailRequested) {
                     getProductDetail();
                 }
                 break;
@@ -271,10 +271,10 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
             }
-            final String bean = dataList.get(position);
+            final String imageUrl = dataList.get(position);
             // An empty URL skips loading, so a recycled row keeps the image it showed before.
-            if (!StringUtils.isNullOrEmpty(bean)) {
-                GlideImgManager.loadImage(ProductInfoActivity.this, bean, mHolder.iv_img);
+            if (!StringUtils.isNullOrEmpty(imageUrl)) {
+                GlideImgManager.loadImage(ProductInfoActivity.this, imageUrl, mHolder.iv_img);
             }
             return convertView;
         }

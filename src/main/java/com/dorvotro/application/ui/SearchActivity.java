@@ -51,9 +51,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             //键盘监听
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER, so the keyboard's Enter key starts the search, once
-                // on its key-up (its key-down comes too).
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+                // The keyboard's Enter key starts the search, once on its key-up (its key-down
+                // comes too).
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     search();
                 }
                 // Returning false leaves the key event unconsumed, so the EditText's default key

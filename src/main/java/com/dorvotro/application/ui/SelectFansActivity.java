@@ -87,9 +87,9 @@ public class SelectFansActivity extends BaseListActivity<UserFansBean> {
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
         llHeader.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
-        layoutParams2.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
-        recycler.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
+        recyclerParams.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
+        recycler.setLayoutParams(recyclerParams);
         recycler.enableLoadMore(true);
     }
 

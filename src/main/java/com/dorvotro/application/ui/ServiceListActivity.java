@@ -51,15 +51,15 @@ public class ServiceListActivity extends BaseListActivity<ServiceBean> {
     protected void setUpView() {
         super.setUpView();
         LinearLayout llHeader = findViewById(R.id.llHeader);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
-        layoutParams1.height = ViewUtils.dp2px(this, 1);
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
+        headerParams.height = ViewUtils.dp2px(this, 1);
         llHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.color_dddddd));
 
-        llHeader.setLayoutParams(layoutParams1);
+        llHeader.setLayoutParams(headerParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
-        layoutParams2.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
-        recycler.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) recycler.getLayoutParams();
+        recyclerParams.setMargins(0, 0, 0, ViewUtils.dp2px(this, 50));
+        recycler.setLayoutParams(recyclerParams);
 
         recycler.enableLoadMore(true);
     }

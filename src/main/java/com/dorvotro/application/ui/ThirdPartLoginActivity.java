@@ -229,8 +229,8 @@ public class ThirdPartLoginActivity extends BaseActivity {
                                     @Override
                                     public void onResponse(Call call, okhttp3.Response response) throws IOException {
                                         try {
-                                            String tokenStr = response.body().string();
-                                            JSONObject obj = new JSONObject(tokenStr);
+                                            String userInfoStr = response.body().string();
+                                            JSONObject obj = new JSONObject(userInfoStr);
                                             String openid = obj.optString("openid");
                                             obj.optString("nickname");
                                             obj.optString("unionid");

@@ -16,10 +16,10 @@ public class BadgeView extends AppCompatTextView {
      * The one size sets both the height and the minimum width, so the badge is never narrower than
      * it is tall.
      */
-    public BadgeView(Context context, int dictionariesize) {
+    public BadgeView(Context context, int size) {
         this(context, null);
-        this.setHeight(dictionariesize);
-        this.setMinWidth(dictionariesize);
+        this.setHeight(size);
+        this.setMinWidth(size);
     }
 
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ThirdPartLoginActivity extends BaseActivity {
     public static final int LOGIN_TYPE_WX = 1;//微信
     public static final int LOGIN_TYPE_ALIPAY = 2;//支付宝
-    private int LoginType;
+    private int loginType;
     OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
@@ -99,12 +99,12 @@ public class ThirdPartLoginActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        LoginType = getIntent().getIntExtra("LoginType", 0);
+        loginType = getIntent().getIntExtra("LoginType", 0);
     }
 
     @Override
     protected void setUpData(Bundle savedInstanceState) {
-        switch (LoginType) {
+        switch (loginType) {
             case LOGIN_TYPE_WX:
                 WXLoginUtil.wxLogin(ThirdPartLoginActivity.this);
                 break;
@@ -179,7 +179,7 @@ public class ThirdPartLoginActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // 从微信返回后仍未收到登录广播则视为授权失败
-        if (LOGIN_TYPE_WX == LoginType) {
+        if (LOGIN_TYPE_WX == loginType) {
             if (mFirstLaunch)
                 mFirstLaunch = false;
             else if (!hasWXReceiver) {

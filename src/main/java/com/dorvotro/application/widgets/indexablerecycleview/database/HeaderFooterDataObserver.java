@@ -7,7 +7,7 @@ public class HeaderFooterDataObserver<T> {
 
     public void onChanged(){}
 
-    public void onAdd(boolean isHeader, T object, T NewObject){}
+    public void onAdd(boolean isHeader, T object, T newObject){}
 
     public void onRemove(boolean isHeader, T object){}
 
